@@ -1,0 +1,5 @@
+package br.com.ralveno.codevipappvip;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,18 @@
+package br.com.ralveno.util;
+
+/**
+ * Its tipoMenu must avoid 2, 5, 8, 9 and 10, which the adapter casts to EntryItem.
+ */
+public class InfoPoteItem implements Item {
+
+	public final int tipoMenu;
+	
+	public InfoPoteItem(int tipoMenu) {
+		this.tipoMenu = tipoMenu;
+	}
+	
+	@Override
+	public int tipoMenu() {
+		return tipoMenu;
+	}
+}
