@@ -1,0 +1,99 @@
+// Controller "Site" of the replacement web server (stubs/server, see Servidor): the public calls
+// that need no login (cities, a referrer's basic data, registration, password recovery). It
+// stands for the real server's site controller (c=Site).
+package servidor;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Site {
+
+	/** idE= state id as Cadastro's list numbers them (1..27; 28 = Lojas Online): its cities. */
+	public static JSONObject carregarCidades(Pedido p) throws JSONException {
+		if (p.buscar("estados", "id", p.param("idE")) == null)
+			return Pedido.erro("Estado não encontrado!");
+		JSONArray dados = new JSONArray(), cidades = p.tabela("cidades");
+		for (int i = 0; i < cidades.length(); i++)
+			if (cidades.getJSONObject(i).getString("idEstado").equals(p.param("idE")))
+				dados.put(new JSONObject().put("id", cidades.getJSONObject(i).getInt("id")).put("nome", cidades.getJSONObject(i).getString("nome")));
+		return Pedido.ok().put("dados", dados);
+	}
+
+	/** code= a VIP's code (4 characters) or mobile: the referrer's id, name and photo. */
+	public static JSONObject dadosBasicosVip(Pedido p) throws JSONException {
+		String code = p.param("code").trim();
+		JSONObject vip = code.length() == 4 ? p.buscar("vips", "codigo", code) : Acessar.porLogin(p, code);
+		if (vip == null)
+			return Pedido.erro("Code não encontrado!");
+		return Pedido.ok().put("dadosVip", new JSONObject().put("idVip", String.valueOf(vip.getInt("id")))
+				.put("nome", vip.getString("nome")).put("foto", p.url(vip.opt("foto"))));
+	}
+
+	/** POST nome, email (an e-mail or a mobile), confirmaEmail, senha, dtnascimento (dd/MM/yyyy),
+	 *  cidade (id), cpf, aceite, optional codigoVip and idIndicacao: creates the account, linked
+	 *  to the Facebook identity the session keeps, if any. Answers its e-mail (null for a mobile). */
+	public static JSONObject novoCadastro(Pedido p) throws JSONException {
+		for (String campo : new String[] { "nome", "email", "senha", "dtnascimento", "cidade", "cpf" })
+			if (p.param(campo).trim().isEmpty())
+				return Pedido.erro("Favor preencher todos os campos!");
+		String login = p.param("email").trim(), celular = login.replaceAll("\\D", "");
+		boolean email = login.contains("@");
+		if (!login.equalsIgnoreCase(p.param("confirmaEmail").trim()))
+			return Pedido.erro("Os e-mails ou números de celular não conferem!");
+		if (email ? !login.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") : celular.length() < 10 || celular.length() > 11)
+			return Pedido.erro("Informe um e-mail ou um celular (com DDD) válido!");
+		if (Acessar.porLogin(p, login) != null)
+			return Pedido.erro("Este e-mail ou celular já está cadastrado!");
+		if (!p.param("aceite").equals("1"))
+			return Pedido.erro("É preciso aceitar o regulamento!");
+		if (p.buscar("cidades", "id", p.param("cidade")) == null)
+			return Pedido.erro("Cidade não encontrada!");
+		Date nascimento;
+		try {
+			SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy");
+			f.setLenient(false);
+			nascimento = f.parse(p.param("dtnascimento"));
+		} catch (Exception e) {
+			return Pedido.erro("Data de nascimento inválida!");
+		}
+		String code = p.param("codigoVip").trim().toUpperCase();
+		JSONArray livres = p.tabela("codigosLivres");
+		if (!code.isEmpty() && !Pedido.contem(livres, code))
+			return Pedido.erro("Código VIP inválido!");
+		if (!p.param("idIndicacao").isEmpty() && p.buscar("vips", "id", p.param("idIndicacao")) == null)
+			return Pedido.erro("VIP que indicou não encontrado!");
+		if (!code.isEmpty())
+			livres.remove(Pedido.indice(livres, code));
+		JSONArray vips = p.tabela("vips");
+		int id = 0;
+		for (int i = 0; i < vips.length(); i++)
+			id = Math.max(id, vips.getJSONObject(i).getInt("id"));
+		JSONObject fb = p.sessao == null ? null : p.sessao.optJSONObject("facebook");
+		String nome = p.param("nome").trim();
+		vips.put(new JSONObject().put("id", id + 1).put("nome", nome).put("apelido", nome.split("\\s+")[0])
+				.put("email", email ? login : JSONObject.NULL).put("celular", email ? JSONObject.NULL : celular)
+				.put("senha", p.param("senha")).put("codigo", code.isEmpty() ? JSONObject.NULL : code)
+				.put("cpf", p.param("cpf")).put("dataNascimento", new SimpleDateFormat("yyyy-MM-dd").format(nascimento))
+				.put("idCidade", Integer.parseInt(p.param("cidade"))).put("foto", fb == null ? JSONObject.NULL : fb.get("foto"))
+				.put("idFacebook", fb == null ? JSONObject.NULL : fb.get("idFacebook"))
+				.put("idIndicacao", p.param("idIndicacao").isEmpty() ? JSONObject.NULL : Integer.parseInt(p.param("idIndicacao")))
+				.put("confirmou", 0).put("pontos", 0).put("pontoPote", 0).put("textoperfil", JSONObject.NULL)
+				.put("seguindo", new JSONArray()).put("empresasSeguidas", new JSONArray()).put("denunciado", false));
+		if (fb != null)
+			p.sessao.remove("facebook");
+		return Pedido.ok().put("idVip", id + 1).put("email", email ? login : JSONObject.NULL);
+	}
+
+	/** POST Email: the account of that e-mail gets the instructions; else "msg" says why not. */
+	public static JSONObject recuperarSenha(Pedido p) throws JSONException {
+		if (p.param("Email").trim().isEmpty())
+			return new JSONObject().put("success", false).put("msg", "Informe seu e-mail!");
+		if (p.buscar("vips", "email", p.param("Email").trim()) == null)
+			return new JSONObject().put("success", false).put("msg", "E-mail não encontrado!");
+		return Pedido.ok();
+	}
+}
