@@ -158,7 +158,7 @@ public class CadastrarCode extends ActionBarActivity {
         }
         else
         {
-        	taskVincularCode.execute(null);
+        	taskVincularCode.execute((Void[]) null);
         }
 	}
 	

@@ -520,7 +520,7 @@ public class Login extends FragmentActivity{
 		if (Build.VERSION.SDK_INT >= 11) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			task.execute(null);
+			task.execute((Void[]) null);
 		}
 	}
 	
@@ -591,7 +591,7 @@ public class Login extends FragmentActivity{
 						if (Build.VERSION.SDK_INT >= 11) {
 							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						} else {
-							task.execute(null);
+							task.execute((Void[]) null);
 						}
 					}
 				});
@@ -953,7 +953,7 @@ public class Login extends FragmentActivity{
 		if (Build.VERSION.SDK_INT >= 11){
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else{
-			task.execute(null);
+			task.execute((Void[]) null);
 		}
 	}
     

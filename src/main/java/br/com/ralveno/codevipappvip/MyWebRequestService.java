@@ -105,7 +105,7 @@ public class MyWebRequestService extends Service {
 				updateData.run();
 			}
 			
-		}.execute(null);
+		}.execute((Void[]) null);
     	
     	return super.onStartCommand(intent, flags, startId);
     }
@@ -170,7 +170,7 @@ public class MyWebRequestService extends Service {
 				}
 	  
 	        }
-	    }.execute(null);
+	    }.execute((Void[]) null);
 	}
 	
 	public void verificarNotificacoes(){
@@ -260,7 +260,7 @@ public class MyWebRequestService extends Service {
 				}
 
 		    }
-    }.execute(null);    	
+    }.execute((Void[]) null);    	
 	}
 	
 	/**

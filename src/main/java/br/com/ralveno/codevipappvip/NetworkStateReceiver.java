@@ -99,7 +99,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 				}
 	  
 	        }
-	    }.execute(null);
+	    }.execute((Void[]) null);
 	}
 	
 	/**
@@ -154,7 +154,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 				}
 	  
 	        }
-	    }.execute(null);
+	    }.execute((Void[]) null);
 	}
 	
 	public void verificarNotificacoes(){
@@ -229,7 +229,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 				}
 
 		    }
-    }.execute(null);    	
+    }.execute((Void[]) null);    	
 	}
 	
 	/**

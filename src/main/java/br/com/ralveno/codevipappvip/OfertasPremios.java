@@ -964,7 +964,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		if (Build.VERSION.SDK_INT >= 11) {
 			taskNavDrawer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			taskNavDrawer.execute(null);
+			taskNavDrawer.execute((Void[]) null);
 		}
 
 	}
@@ -8255,7 +8255,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		if(Build.VERSION.SDK_INT >= 11){
 			taskMeusCupons.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else{
-			taskMeusCupons.execute(null);
+			taskMeusCupons.execute((Void[]) null);
 		}
 
 		alertDialogBuilder.setNeutralButton("Ok",new DialogInterface.OnClickListener() {

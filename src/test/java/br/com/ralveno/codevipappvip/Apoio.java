@@ -1,0 +1,102 @@
+package br.com.ralveno.codevipappvip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import br.com.ralveno.util.ConexaoHttpClient;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import servidor.Servidor;
+
+/** What the tests share: the replacement server, waiting for the app's background work, and logging in. */
+public class Apoio {
+
+	public static void iniciarServidor() {
+		ConexaoHttpClient.servidor = Servidor.iniciar();
+	}
+
+	/** Runs the main looper, its clock going with the real one, until the condition holds (the app's
+	 *  calls to the server run on background threads). */
+	public static void esperar(BooleanSupplier condicao) {
+		long fim = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condicao.getAsBoolean()) return;
+			if (System.currentTimeMillis() > fim) fail("a condição não se cumpriu a tempo");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the app to start an activity of that class and runs it as the system would. */
+	public static <T extends Activity> T abrir(Class<T> classe) {
+		Intent[] proxima = new Intent[1];
+		esperar(() -> (proxima[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(classe.getName(), proxima[0].getComponent().getClassName());
+		return iniciar(classe, proxima[0]);
+	}
+
+	/** Runs the activity as the system would: on a device its first frames, and the action bar's menu
+	 *  with them, are drawn before the server's answers come back, so the tasks it starts are held
+	 *  until then. */
+	public static <T extends Activity> T iniciar(Class<T> classe, Intent intent) {
+		List<Runnable> tarefas = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tarefas::add);
+		T tela = Robolectric.buildActivity(classe, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		tarefas.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		return tela;
+	}
+
+	/** Logs in through the Login screen and returns the main screen it opens. */
+	public static OfertasPremios logar(String usuario, String senha) {
+		Login login = iniciar(Login.class, null);
+		((TextView) login.findViewById(R.id.edtTxtEmail)).setText(usuario);
+		((TextView) login.findViewById(R.id.edtTxtSenha)).setText(senha);
+		clicar(login, "Entrar");
+		return abrir(OfertasPremios.class);
+	}
+
+	/** Taps the shown view whose text is that one, as the user would. */
+	public static void clicar(Activity a, String texto) {
+		View v = acharTexto(a.getWindow().getDecorView(), texto);
+		if (v == null) fail("nada com o texto " + texto);
+		v.performClick();
+	}
+
+	public static View acharTexto(View v, String texto) {
+		if (!v.isShown()) return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(texto)) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View achado = acharTexto(((ViewGroup) v).getChildAt(i), texto);
+				if (achado != null) return achado;
+			}
+		return null;
+	}
+
+	public static String texto(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static boolean visivel(View v) {
+		return v != null && v.isShown();
+	}
+}
