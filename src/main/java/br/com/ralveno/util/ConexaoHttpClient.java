@@ -119,7 +119,7 @@ public class ConexaoHttpClient {
 	}
 
 	private static HttpURLConnection abrir(String query) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(servidor + "?" + query).openConnection();
+		HttpURLConnection con = (HttpURLConnection) new URL(servidor + "?" + codificar(query)).openConnection();
 		con.setConnectTimeout(15000);
 		con.setReadTimeout(60000);
 		for (Map.Entry<String, List<String>> cab : cookies.get(URI.create(servidor), new HashMap<String, List<String>>()).entrySet()) {
@@ -127,6 +127,19 @@ public class ConexaoHttpClient {
 				con.setRequestProperty(cab.getKey(), TextUtils.join("; ", cab.getValue()));
 		}
 		return con;
+	}
+
+	/** The callers put values in the query as they are: quotes the characters a URL can't carry
+	 *  (spaces, accents...), leaving what is already encoded. */
+	private static String codificar(String query) throws Exception {
+		StringBuilder url = new StringBuilder();
+		for (char c : query.toCharArray()) {
+			if (c > 127 || c <= ' ' || "\"<>{}|\\^`#".indexOf(c) >= 0)
+				url.append(URLEncoder.encode(String.valueOf(c), "UTF-8").replace("+", "%20"));
+			else
+				url.append(c);
+		}
+		return url.toString();
 	}
 
 	private static String ler(HttpURLConnection con) throws Exception {
