@@ -96,4 +96,18 @@ public class Site {
 			return new JSONObject().put("success", false).put("msg", "E-mail não encontrado!");
 		return Pedido.ok();
 	}
+
+	/** The cities a VIP may choose to see (those with companies, "Lojas Online" among them with
+	 *  uf "VI"), in the order of the companies. */
+	public static JSONObject cidadesVisiveis(Pedido p) throws JSONException {
+		JSONArray dados = new JSONArray(), empresas = p.tabela("empresas");
+		java.util.Set<Integer> vistas = new java.util.HashSet<Integer>();
+		for (int i = 0; i < empresas.length(); i++) {
+			JSONObject cidade = p.buscar("cidades", "id", empresas.getJSONObject(i).get("idCidade"));
+			if (vistas.add(cidade.getInt("id")))
+				dados.put(new JSONObject().put("id", String.valueOf(cidade.getInt("id"))).put("nome", cidade.getString("nome"))
+						.put("uf", p.buscar("estados", "id", cidade.get("idEstado")).getString("uf")));
+		}
+		return Pedido.ok().put("dados", dados);
+	}
 }

@@ -264,6 +264,7 @@ public class Postagem extends ActionBarActivity{
   				idCidade = String.valueOf(it.getIntExtra("idCidade",0));
   			Log.w("teste", "idCidade: "+idCidade);
   			txtMarcacao.setVisibility(View.VISIBLE);
+  			txtMarcacao.setText(Html.fromHtml("— comprou em <b>"+empresa+"</b>"));
   			
   			listEmpresas = new ArrayList<String>();
   	   		listNomeEmpresas = new ArrayList<String>();
