@@ -96,4 +96,28 @@ public class Site {
 			return new JSONObject().put("success", false).put("msg", "E-mail não encontrado!");
 		return Pedido.ok();
 	}
+
+	/** Every city with its state's UF, for choosing the city of the feed. */
+	public static JSONObject carregarCidadesEstados(Pedido p) throws JSONException {
+		JSONArray dados = new JSONArray(), cidades = p.tabela("cidades");
+		for (int i = 0; i < cidades.length(); i++)
+			dados.put(new JSONObject().put("id", cidades.getJSONObject(i).getInt("id")).put("nome", cidades.getJSONObject(i).getString("nome"))
+					.put("uf", p.buscar("estados", "id", cidades.getJSONObject(i).get("idEstado")).getString("uf")));
+		return Pedido.ok().put("dados", dados);
+	}
+
+	/** idEmp= (or id=) a company: its page's header, parceiro, with whether the logged VIP
+	 *  follows it. (Only what a company's page of posts reads; the partner page's offers and
+	 *  prizes are not here.) */
+	public static JSONObject carregarPaginaParceiro(Pedido p) throws JSONException {
+		JSONObject empresa = p.buscar("empresas", "id", p.tem("idEmp") ? p.param("idEmp") : p.param("id"));
+		if (empresa == null)
+			return Pedido.erro("Local não encontrado!");
+		JSONObject cidade = p.buscar("cidades", "id", empresa.get("idCidade"));
+		JSONObject parceiro = new JSONObject().put("id", empresa.getString("id")).put("idEmpresa", empresa.getString("id"))
+				.put("nomeFantasia", empresa.getString("nomeFantasia")).put("cidade", cidade.getString("nome"))
+				.put("estado", p.buscar("estados", "id", cidade.get("idEstado")).getString("uf"))
+				.put("estouSeguindo", Pedido.contem(p.vip().getJSONArray("empresasSeguidas"), empresa.get("id")) ? 1 : 0);
+		return Pedido.ok().put("parceiro", parceiro);
+	}
 }

@@ -8917,6 +8917,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 						});
 						
 						layoutInfoExp.setVisibility(View.VISIBLE);
+						layoutInfoExp.removeAllViews();
 						layoutInfoExp.addView(vBalaoInfo);
 					} else {
 						layoutInfoExp.setVisibility(View.GONE);
@@ -10044,7 +10045,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					oports = new JSONArray();
 					// Fim do instanciamento
 					
-					vPost = inflater.inflate(R.layout.layout_post_experiencia, null);
+					final View vPost = inflater.inflate(R.layout.layout_post_experiencia, null);
 					
 					LinearLayout
 					layoutPostSeuComentario =	(LinearLayout) vPost.findViewById(R.id.layoutPostSeuComentario),
@@ -10054,7 +10055,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					layoutCarreg = (RelativeLayout) vPost.findViewById(R.id.layoutCarreg),
 					layoutPBarComentarios = (RelativeLayout) vPost.findViewById(R.id.layoutPBarComentarios);
 					
-					layoutPost =	(RelativeLayout) vPost.findViewById(R.id.layoutPost);
+					final RelativeLayout layoutPost =	(RelativeLayout) vPost.findViewById(R.id.layoutPost);
 					
 					RelativeLayout 
 					layoutComentario =	(RelativeLayout) vPost.findViewById(R.id.layoutComentario),
@@ -10548,10 +10549,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 									v.setTag(id +"-1");
 									
 									try {
-										// The singular or plural choice uses qtdLikes, the server
-										// count, not the label. A count of 0 becomes 1 after
-										// liking, so it uses the singular.
-										if(qtdLikes == 0)
+										// A count of 0 becomes 1 after liking, so it uses the
+										// singular.
+										if(qtdGostouAtual == 0)
 											txtGostou.setText(getString(R.string.gostou, String.valueOf(qtdGostouAtual + 1)));
 										else
 											txtGostou.setText(getString(R.string.gostaram, String.valueOf(qtdGostouAtual + 1)));
@@ -10566,7 +10566,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 										
 										// On unliking, a count of 2 becomes 1, so this case takes
 										// the singular string.
-										if(qtdLikes == 2)
+										if(qtdGostouAtual == 2)
 											txtGostou.setText(getString(R.string.gostou, String.valueOf(qtdGostouAtual - 1)));
 										else
 										txtGostou.setText(getString(R.string.gostaram, String.valueOf(qtdGostouAtual - 1)));
@@ -11098,7 +11098,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 									.setPositiveButton("Excluir",new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
 											dialog.cancel();
-											excluirPost(v, vPost, 1);
+											excluirPost(v, (View) layoutPostComentarios.getParent(), 1);
 										}
 									})
 									.setNegativeButton("Não",new DialogInterface.OnClickListener() {
