@@ -10796,7 +10796,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					linearExperiencias.addView(vPost, 0);
 				else{									
 					
-					if(tipo == 2 || tipo == 10 || tipo == 12)
+					if(tipo == 2 || tipo == 8 || tipo == 9 || tipo == 10 || tipo == 12)
 						progBarFeedOport.setVisibility(View.GONE);
 					
 					

@@ -318,6 +318,7 @@ public class FeedTest {
 		((View) noDialogo("Pessoas que sigo").getParent()).performClick();
 		esperar(() -> feed(a).getChildCount() == 4);
 		assertEquals("Pessoas que sigo", cidade.getText().toString());
+		assertFalse(visivel(a.findViewById(R.id.progBarFeedOport)));
 	}
 
 	@Test
