@@ -74,7 +74,8 @@ public class PostagemTest {
 		ProcurarMarcacao m = abrirPor(p, "Local", ProcurarMarcacao.class);
 		esperar(() -> !visivel(m.findViewById(R.id.pBar1)));
 		m.findViewById(R.id.txtCidade).performClick();
-		esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		esperar(() -> ShadowDialog.getLatestDialog() != null
+				&& acharTexto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "São Paulo, SP") != null);
 		tocar(ShadowDialog.getLatestDialog(), "São Paulo, SP");
 		ListView lista = (ListView) m.findViewById(R.id.listPesquisaMarcacao);
 		esperar(() -> nomes(lista).equals(asList("Café Aroma", "Pizzaria Bella")));
