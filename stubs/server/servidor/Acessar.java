@@ -105,4 +105,17 @@ public class Acessar {
 		vip.put("codigo", code);
 		return Pedido.ok().put("code", code);
 	}
+
+	/** POST senhaAtual, novaSenha, cNovaSenha (its confirmation): changes the logged VIP's password. */
+	public static JSONObject trocarSenha(Pedido p) throws JSONException {
+		JSONObject vip = p.vip();
+		if (!vip.getString("senha").equals(p.param("senhaAtual")))
+			return Pedido.erro("Senha atual incorreta!");
+		if (p.param("novaSenha").length() < 6)
+			return Pedido.erro("A nova senha deve ter ao menos 6 caracteres!");
+		if (!p.param("novaSenha").equals(p.param("cNovaSenha")))
+			return Pedido.erro("As senhas não conferem!");
+		vip.put("senha", p.param("novaSenha"));
+		return Pedido.ok().put("msg", "Senha alterada com sucesso!");
+	}
 }

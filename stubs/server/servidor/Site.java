@@ -3,6 +3,7 @@
 // stands for the real server's site controller (c=Site).
 package servidor;
 
+import java.text.Normalizer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -95,5 +96,53 @@ public class Site {
 		if (p.buscar("vips", "email", p.param("Email").trim()) == null)
 			return new JSONObject().put("success", false).put("msg", "E-mail não encontrado!");
 		return Pedido.ok();
+	}
+
+	/** text= (lowercase): people, tips (posts), places, prizes and promotions (offers with and
+	 *  without a limited quantity) and draws whose name or description holds it, accents aside,
+	 *  each with tipo, titulo, imagem, cidade, uf and id. None found: success false. */
+	public static JSONObject buscarQQ(Pedido p) throws JSONException {
+		String texto = semAcento(p.param("text").trim());
+		JSONArray dados = new JSONArray();
+		if (!texto.isEmpty()) {
+			for (int i = 0; i < p.tabela("vips").length(); i++) {
+				JSONObject v = p.tabela("vips").getJSONObject(i);
+				if (!v.optBoolean("denunciado") && semAcento(v.getString("nome") + " " + v.getString("apelido")).contains(texto))
+					dados.put(achado(p, "pessoas", v.getString("nome"), v, "foto", v.get("idCidade")));
+			}
+			for (int i = 0; i < p.tabela("posts").length(); i++) {
+				JSONObject post = p.tabela("posts").getJSONObject(i);
+				if (post.getInt("tipoPost") != 2 && semAcento(post.getString("texto")).contains(texto))
+					dados.put(achado(p, "post", post.getString("texto"), post, "imagem", post.get("idCidade")));
+			}
+			for (int i = 0; i < p.tabela("empresas").length(); i++) {
+				JSONObject e = p.tabela("empresas").getJSONObject(i);
+				if (semAcento(e.getString("nomeFantasia") + " " + e.getString("descricao")).contains(texto))
+					dados.put(achado(p, "locais", e.getString("nomeFantasia"), e, "foto", e.get("idCidade")));
+			}
+			for (String tipo : new String[] { "prêmio", "promoção" })
+				for (int i = 0; i < p.tabela("ofertas").length(); i++) {
+					JSONObject o = p.tabela("ofertas").getJSONObject(i);
+					if ((o.getInt("quantidadeLimitada") > 0) == tipo.equals("prêmio") && semAcento(o.getString("nome") + " " + o.getString("descricao")).contains(texto))
+						dados.put(achado(p, tipo, o.getString("nome"), o, "imagem", p.buscar("empresas", "id", o.get("idEmpresa")).get("idCidade")));
+				}
+			for (int i = 0; i < p.tabela("sorteios").length(); i++) {
+				JSONObject s = p.tabela("sorteios").getJSONObject(i);
+				if (semAcento(s.getString("titulo") + " " + s.getString("descricao")).contains(texto))
+					dados.put(achado(p, "sorteios", s.getString("titulo"), s, "imagem", p.buscar("empresas", "id", s.get("idEmpresa")).get("idCidade")));
+			}
+		}
+		return dados.length() == 0 ? Pedido.erro("Nenhum resultado encontrado!") : Pedido.ok().put("dados", dados);
+	}
+
+	private static JSONObject achado(Pedido p, String tipo, String titulo, JSONObject obj, String imagem, Object idCidade) throws JSONException {
+		JSONObject cidade = p.buscar("cidades", "id", idCidade);
+		return new JSONObject().put("tipo", tipo).put("titulo", titulo).put("imagem", p.url(obj.opt(imagem))).put("id", obj.getInt("id"))
+				.put("cidade", cidade == null ? JSONObject.NULL : cidade.get("nome"))
+				.put("uf", cidade == null ? JSONObject.NULL : p.buscar("estados", "id", cidade.get("idEstado")).get("uf"));
+	}
+
+	private static String semAcento(String s) {
+		return Normalizer.normalize(s.toLowerCase(), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
 	}
 }

@@ -959,7 +959,7 @@ public class EditarPerfil extends ActionBarActivity
 					if (objAtualDados.getBoolean("success"))
 						Toast.makeText(ctx, "Dados atualizados!", Toast.LENGTH_LONG).show();
 					else
-						Toast.makeText(ctx, objAtualDados.getJSONArray("errors").getInt(0), Toast.LENGTH_LONG).show();
+						Toast.makeText(ctx, objAtualDados.getJSONArray("errors").getString(0), Toast.LENGTH_LONG).show();
 				} 
 				catch (Exception e) {
 					e.printStackTrace();
