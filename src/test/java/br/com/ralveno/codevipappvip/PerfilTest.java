@@ -23,6 +23,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import br.com.ralveno.util.ConexaoHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import java.io.File;
@@ -88,9 +89,10 @@ public class PerfilTest {
 	/** The button of that text (a title above it has the same text). */
 	private static Button botao(View v, String texto) {
 		if (v instanceof Button && ((Button) v).getText().toString().equals(texto)) return (Button) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (botao(((ViewGroup) v).getChildAt(i), texto) != null) return botao(((ViewGroup) v).getChildAt(i), texto);
-		return null;
+		Button achado = null;
+		for (int i = 0; achado == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			achado = botao(((ViewGroup) v).getChildAt(i), texto);
+		return achado;
 	}
 
 	@Test
@@ -216,7 +218,7 @@ public class PerfilTest {
 		ImageView perfil = (ImageView) ep.findViewById(R.id.imgPerfil);
 		esperar(() -> perfil.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) perfil.getDrawable()).getBitmap().getWidth() == 30);
 		String url = ep.getSharedPreferences("Preferences", 0).getString("PrefFoto", "");
-		assertTrue(url, url.startsWith(br.com.ralveno.util.ConexaoHttpClient.servidor + "enviadas/"));
+		assertTrue(url, url.startsWith(ConexaoHttpClient.servidor + "enviadas/"));
 		assertTrue(new URL(url).openStream().readAllBytes().length > 0);
 
 		ep.onBackPressed();
