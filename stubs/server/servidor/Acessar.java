@@ -105,4 +105,29 @@ public class Acessar {
 		vip.put("codigo", code);
 		return Pedido.ok().put("code", code);
 	}
+
+	/** regAp= the device's push id (GCM), idAndroide=, versaoapp=: the logged VIP's device, kept
+	 *  once per push id in the table aparelhos. */
+	public static JSONObject registrarAparelho(Pedido p) throws JSONException {
+		JSONObject vip = p.vip();
+		p.tabela("aparelhos").put(esquecerAparelho(p, p.param("regAp")).put("idAndroide", p.param("idAndroide"))
+				.put("versaoapp", p.param("versaoapp")).put("idVip", vip.getInt("id")));
+		return Pedido.ok();
+	}
+
+	/** regId= the device's push id (may be "null"): the device stops getting pushes, the session ends. */
+	public static JSONObject sairDoSistema(Pedido p) throws JSONException {
+		esquecerAparelho(p, p.param("regId"));
+		p.servidor.sessoes.values().remove(p.sessao);
+		return Pedido.ok();
+	}
+
+	/** Removes the device of that push id, if kept; answers a new object for it. */
+	static JSONObject esquecerAparelho(Pedido p, String regAp) throws JSONException {
+		JSONArray aparelhos = p.tabela("aparelhos");
+		for (int i = aparelhos.length() - 1; i >= 0; i--)
+			if (aparelhos.getJSONObject(i).getString("regAp").equals(regAp))
+				aparelhos.remove(i);
+		return new JSONObject().put("regAp", regAp);
+	}
 }

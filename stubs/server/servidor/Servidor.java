@@ -30,6 +30,7 @@ public class Servidor implements HttpHandler {
 
 	static final Path PASTA = Paths.get("stubs", "server");
 	private static HttpServer ultimo;
+	private static Servidor atual;
 
 	final JSONObject estado;
 	final Map<String, JSONObject> sessoes = new HashMap<String, JSONObject>();
@@ -53,10 +54,16 @@ public class Servidor implements HttpHandler {
 			ultimo.createContext("/", s);
 			ultimo.start();
 			s.base = "http://127.0.0.1:" + ultimo.getAddress().getPort() + "/";
+			atual = s;
 			return s.base;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The state of the server started last, for the tests to see what it kept. */
+	public static JSONObject estado() {
+		return atual.estado;
 	}
 
 	public static void main(String[] args) {

@@ -18,6 +18,7 @@ import android.util.Log;
 
 import br.com.ralveno.util.ConexaoHttpClient;
 import br.com.ralveno.util.ImageLoader;
+import br.com.ralveno.util.SecurePreferences;
 
 import java.util.ArrayList;
 
@@ -138,11 +139,11 @@ public class MyWebRequestService extends Service {
 	        	
 				try
 	        	{				
-					SharedPreferences settings = ctx.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+					SecurePreferences settings = new SecurePreferences(ctx, "Preferences", "YOUR_PREFERENCES_SECRET", true);
 	
 		        	ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		        	nameValuePairs.add(new BasicNameValuePair("usuarioLogin", settings.getString("PrefUsuario", "")));
-		        	nameValuePairs.add(new BasicNameValuePair("senhaLogin", settings.getString("PrefSenha", "")));
+		        	nameValuePairs.add(new BasicNameValuePair("usuarioLogin", settings.getString("PrefUsuario")));
+		        	nameValuePairs.add(new BasicNameValuePair("senhaLogin", settings.getString("PrefSenha")));
 
 		        	String jsonResult = ConexaoHttpClient.executaHttpPost(connectivityManager, "c=Acessar&o=validarAcesso&m=1", nameValuePairs);
 		        	// objValidarAcesso stays null if the request or the parse fails. The generic

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import br.com.ralveno.util.ConexaoHttpClient;
 import br.com.ralveno.util.ImageLoader;
+import br.com.ralveno.util.SecurePreferences;
 
 import java.util.ArrayList;
 
@@ -124,11 +125,11 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 	        	
 				try
 	        	{				
-					SharedPreferences settings = ctx.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
+					SecurePreferences settings = new SecurePreferences(ctx, "Preferences", "YOUR_PREFERENCES_SECRET", true);
 	
 		        	ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		        	nameValuePairs.add(new BasicNameValuePair("usuarioLogin", settings.getString("PrefUsuario", "")));
-		        	nameValuePairs.add(new BasicNameValuePair("senhaLogin", settings.getString("PrefSenha", "")));
+		        	nameValuePairs.add(new BasicNameValuePair("usuarioLogin", settings.getString("PrefUsuario")));
+		        	nameValuePairs.add(new BasicNameValuePair("senhaLogin", settings.getString("PrefSenha")));
 
 		        	String jsonResult = ConexaoHttpClient.executaHttpPost(connectivityManager, "c=Acessar&o=validarAcesso&am=1", nameValuePairs);
 		        	objValidarAcesso = new JSONObject(jsonResult);

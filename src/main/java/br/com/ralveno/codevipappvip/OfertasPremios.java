@@ -698,7 +698,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		settings = getSharedPreferences("Preferences", 0);
 
 		preferences = new SecurePreferences(this, "Preferences",
-				"SECURE_PREFERENCES_KEY_PLACEHOLDER", true);
+				"YOUR_PREFERENCES_SECRET", true);
 		
 		// Images are cached on disk but not in memory, and they are downsampled by powers of two
 		// to limit bitmap size.
@@ -13109,6 +13109,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 						try {
 							if(objPull.getBoolean("success")){
 								
+								objPntAcum = objPull.getJSONObject("pontosAcumulados");
 								if(conteudoAberto == 5){
 									atualizarPoteNovo();
 								}
