@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import br.com.ralveno.codevipappvip.OfertasPremios;
 
 import java.util.ArrayList;
 
@@ -144,13 +145,7 @@ public class QuickAction {
 		dtPedida = dtUlt;
 		carregando = new ProgressBar(ctx);
 		mTrack.addView(carregando);
-		try {
-			// The activity is only known at run time (util does not depend on the app's screens)
-			ctx.getClass().getMethod("preencherItensNotificacao", boolean.class, String.class).invoke(ctx, false, dtUlt);
-		} catch (Exception e) {
-			e.printStackTrace();
-			removerCarregando();
-		}
+		((OfertasPremios) ctx).preencherItensNotificacao(false, dtUlt);
 	}
 
 	public interface OnActionItemClickListener {
