@@ -25,6 +25,8 @@ for nome, forma, cor in [
 		('emp-cafe', 'quadrado', (120, 70, 30)), ('emp-pizza', 'quadrado', (200, 40, 30)),
 		('emp-livraria', 'quadrado', (30, 110, 60)), ('emp-academia', 'quadrado', (230, 120, 0)),
 		('emp-tech', 'quadrado', (20, 20, 120)), ('emp-gelato', 'quadrado', (240, 130, 170)),
+		('emp-cinema', 'quadrado', (100, 20, 90)), ('of-cinema', 'triangulo', (140, 40, 130)),
+		('pr-rodizio', 'losango', (210, 30, 30)),
 		('of-cafe', 'triangulo', (150, 90, 40)), ('of-pizza', 'triangulo', (230, 70, 50)),
 		('of-livro', 'triangulo', (50, 150, 80)), ('of-tech', 'triangulo', (50, 50, 170)),
 		('of-gelato', 'triangulo', (250, 160, 190)),
@@ -33,6 +35,6 @@ for nome, forma, cor in [
 	png(nome + '.png', 96, 96, forma, cor)
 for nome, cor in [('banner-cafe', (120, 70, 30)), ('banner-pizza', (200, 40, 30)),
 		('banner-livraria', (30, 110, 60)), ('banner-academia', (230, 120, 0)),
-		('banner-tech', (20, 20, 120)), ('banner-gelato', (240, 130, 170)),
+		('banner-tech', (20, 20, 120)), ('banner-gelato', (240, 130, 170)), ('banner-cinema', (100, 20, 90)),
 		('post-cafe', (160, 110, 60)), ('post-livros', (60, 140, 90)), ('post-gelato', (250, 180, 200))]:
 	png(nome + '.png', 192, 96, 'faixa', cor)

@@ -1,10 +1,13 @@
 // Controller "Site" of the replacement web server (stubs/server, see Servidor): the public calls
-// that need no login (cities, a referrer's basic data, registration, password recovery). It
-// stands for the real server's site controller (c=Site).
+// that need no login (cities, a referrer's basic data, registration, password recovery, the
+// city's offers, prizes and partners; with a session they also tell what the VIP liked and
+// follows). It stands for the real server's site controller (c=Site).
 package servidor;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,5 +98,197 @@ public class Site {
 		if (p.buscar("vips", "email", p.param("Email").trim()) == null)
 			return new JSONObject().put("success", false).put("msg", "E-mail não encontrado!");
 		return Pedido.ok();
+	}
+
+	/** The logged VIP of the request, or null: the public pages show the same with or without one. */
+	static JSONObject logado(Pedido p) {
+		return p.sessao == null ? null : p.sessao.optJSONObject("vip");
+	}
+
+	static long agora() {
+		return System.currentTimeMillis() / 1000;
+	}
+
+	static String data(Pedido p, double dias) {
+		return new SimpleDateFormat("dd/MM/yyyy").format(new Date(p.epoca(dias) * 1000));
+	}
+
+	/** Likes of an offer or a prize, as its card reads them. */
+	static JSONObject curtiu(Pedido p, JSONObject item, JSONObject vip) throws JSONException {
+		JSONArray ids = item.getJSONArray("curtidas"), quem = new JSONArray();
+		if (ids.length() == 0)
+			return Pedido.ok().put("quemCurtidas", JSONObject.NULL).put("curtidas", "Seja o primeiro a curtir!");
+		for (int i = 0; i < ids.length(); i++)
+			quem.put(new JSONObject().put("apelido", p.buscar("vips", "id", ids.get(i)).getString("apelido")));
+		return Pedido.ok().put("quemCurtidas", quem).put("curtidas", ids.length())
+				.put("curti", vip != null && Pedido.contem(ids, vip.getInt("id")) ? 1 : 0);
+	}
+
+	/** An offer ("oferta") or a prize draw ("sorteio") as a card of the lists; a draw whose
+	 *  registration hasn't opened yet keeps its title hidden and counts down to the opening. */
+	static JSONObject cartao(Pedido p, JSONObject o, JSONObject vip) throws JSONException {
+		JSONObject e = p.buscar("empresas", "id", o.get("idEmpresa"));
+		JSONObject c = new JSONObject().put("id", o.getInt("id")).put("idParceiro", e.getInt("id"))
+				.put("imgParceiro", p.url(e.get("foto"))).put("curtiu", curtiu(p, o, vip));
+		if (o.has("titulo"))
+			return c.put("tipo", "sorteio").put("titulo", o.getDouble("inicioInscricaoDias") > 0 ? JSONObject.NULL : o.get("titulo"))
+					.put("inicioInscricao", p.epoca(o.getDouble("inicioInscricaoDias")) - agora()).put("imagem", p.url(o.get("imagem")))
+					.put("valorInvestido", String.valueOf(o.getInt("valorInvestido"))).put("fimInscricao", String.valueOf(p.epoca(o.getDouble("fimInscricaoDias"))));
+		return c.put("tipo", "oferta").put("nome", o.getString("nome")).put("imgOferta", p.url(o.get("imagem")))
+				.put("quantidadeLimitada", o.getInt("quantidadeLimitada")).put("quantidadeReservada", o.getJSONArray("reservas").length())
+				.put("tipovalor", o.getInt("tipovalor")).put("valoraproveitado", o.get("valoraproveitado")).put("valorreal", o.get("valorreal"))
+				.put("custoReserva", String.valueOf(o.getInt("custoReserva")));
+	}
+
+	/** The offers and the draws not yet ended of the partners of one city (or of one partner). */
+	static JSONArray abertos(Pedido p, String tabela, String chave, Object valor) throws JSONException {
+		JSONArray todos = p.tabela(tabela), r = new JSONArray();
+		for (int i = 0; i < todos.length(); i++) {
+			JSONObject o = todos.getJSONObject(i), e = p.buscar("empresas", "id", o.get("idEmpresa"));
+			if (e.get(chave).toString().equals(valor.toString()) && o.getDouble(o.has("fimDias") ? "fimDias" : "fimInscricaoDias") > 0)
+				r.put(o);
+		}
+		return r;
+	}
+
+	/** tipo=op (offers to reserve and prize draws) or ce (promotions, no quantity limit) of the
+	 *  city idc=: up to q= cards, draws first, after the iduo= offers and idup= draws shown. */
+	public static JSONObject carregarAreaVip(Pedido p) throws JSONException {
+		boolean op = p.param("tipo").equals("op");
+		JSONArray ofertas = abertos(p, "ofertas", "idCidade", p.param("idc")), lista = new JSONArray();
+		JSONArray sorteios = op ? abertos(p, "sorteios", "idCidade", p.param("idc")) : new JSONArray();
+		int q = Integer.parseInt(p.param("q")), pular = p.param("idup").isEmpty() ? 0 : Integer.parseInt(p.param("idup"));
+		for (int i = pular; i < sorteios.length() && lista.length() < q; i++)
+			lista.put(cartao(p, sorteios.getJSONObject(i), logado(p)));
+		pular = p.param("iduo").isEmpty() ? 0 : Integer.parseInt(p.param("iduo"));
+		for (int i = 0; i < ofertas.length() && lista.length() < q; i++)
+			if ((ofertas.getJSONObject(i).getInt("quantidadeLimitada") > 0) == op && pular-- <= 0)
+				lista.put(cartao(p, ofertas.getJSONObject(i), logado(p)));
+		return lista.length() == 0 ? Pedido.erro("Nada encontrado.") : Pedido.ok().put("oportunidade", lista);
+	}
+
+	/** id= or idEmp= a partner: its data, its draws and its offers. */
+	public static JSONObject carregarPaginaParceiro(Pedido p) throws JSONException {
+		JSONObject e = p.buscar("empresas", "id", p.tem("id") ? p.param("id") : p.param("idEmp")), vip = logado(p);
+		if (e == null)
+			return Pedido.erro("Local não encontrado!");
+		JSONObject cidade = p.buscar("cidades", "id", e.get("idCidade"));
+		JSONObject parceiro = new JSONObject().put("id", String.valueOf(e.getInt("id"))).put("idEmpresa", String.valueOf(e.getInt("id")))
+				.put("cidade", cidade.getString("nome")).put("estado", p.buscar("estados", "id", cidade.get("idEstado")).getString("uf"))
+				.put("banner", p.url(e.get("banner"))).put("foto", p.url(e.get("foto")))
+				.put("estouSeguindo", vip != null && Pedido.contem(vip.getJSONArray("empresasSeguidas"), e.getInt("id")) ? 1 : 0);
+		for (String k : new String[] { "nomeFantasia", "descricao", "logradouro", "numero", "bairro", "telefone", "site", "horarioFuncionamento" })
+			parceiro.put(k, e.getString(k));
+		JSONArray ofertas = abertos(p, "ofertas", "id", e.getInt("id")), sorteios = abertos(p, "sorteios", "id", e.getInt("id"));
+		for (int i = 0; i < ofertas.length(); i++)
+			ofertas.put(i, cartao(p, ofertas.getJSONObject(i), vip));
+		for (int i = 0; i < sorteios.length(); i++)
+			sorteios.put(i, cartao(p, sorteios.getJSONObject(i), vip));
+		return Pedido.ok().put("parceiro", parceiro).put("ofertas", ofertas).put("sorteios", sorteios);
+	}
+
+	/** idc= a city: its partners (moedasPorReal 0: where coins are only redeemed). */
+	public static JSONObject carregarPaginaParceiros(Pedido p) throws JSONException {
+		JSONArray empresas = p.tabela("empresas"), parceiros = new JSONArray();
+		JSONObject vip = logado(p);
+		for (int i = 0; i < empresas.length(); i++) {
+			JSONObject e = empresas.getJSONObject(i);
+			if (e.get("idCidade").toString().equals(p.param("idc")))
+				parceiros.put(new JSONObject().put("id", String.valueOf(e.getInt("id"))).put("idEmpresa", String.valueOf(e.getInt("id")))
+						.put("foto", p.url(e.get("foto"))).put("moedasPorReal", e.get("moedasPorReal"))
+						.put("estouSeguindo", vip != null && Pedido.contem(vip.getJSONArray("empresasSeguidas"), e.getInt("id")) ? 1 : 0));
+		}
+		return parceiros.length() == 0 ? Pedido.erro("Nenhum local nesta cidade.") : Pedido.ok().put("parceiros", parceiros);
+	}
+
+	/** ido= an offer or idp= a prize: the VIPs who liked it, and whether the logged VIP follows each. */
+	public static JSONObject quemCurtiu(Pedido p) throws JSONException {
+		JSONObject item = p.buscar(p.tem("ido") ? "ofertas" : "sorteios", "id", p.tem("ido") ? p.param("ido") : p.param("idp")), vip = logado(p);
+		if (item == null)
+			return Pedido.erro("Não encontrado!");
+		JSONArray ids = item.getJSONArray("curtidas"), quem = new JSONArray();
+		for (int i = 0; i < ids.length(); i++) {
+			JSONObject v = p.buscar("vips", "id", ids.get(i));
+			quem.put(new JSONObject().put("idVip", String.valueOf(v.getInt("id"))).put("apelido", v.getString("apelido")).put("foto", p.url(v.opt("foto")))
+					.put("seguindo", vip != null && Pedido.contem(vip.getJSONArray("seguindo"), v.getInt("id")) ? "1" : "0"));
+		}
+		return Pedido.ok().put("quemCurtidas", quem);
+	}
+
+	/** ido= an offer or idp= a prize: its detail, and a page of q= (24) of its participants after
+	 *  the qtdVisao= shown (who reserved the offer, who holds coupons of the prize, with how many). */
+	public static JSONObject carregarPopup(Pedido p) throws JSONException {
+		boolean oferta = p.tem("ido");
+		JSONObject o = p.buscar(oferta ? "ofertas" : "sorteios", "id", oferta ? p.param("ido") : p.param("idp")), vip = logado(p);
+		if (o == null)
+			return Pedido.erro("Não encontrado!");
+		JSONObject e = p.buscar("empresas", "id", o.get("idEmpresa"));
+		JSONObject d = new JSONObject().put("idParceiro", e.getInt("id")).put("logoParceiro", p.url(e.get("foto"))).put("imagem", p.url(o.get("imagem")))
+				.put("descricao", o.getString("descricao"));
+		Map<Integer, Integer> quem = new LinkedHashMap<Integer, Integer>();
+		if (oferta) {
+			String dias = o.optString("dias", "1111111");
+			String[] nomes = { "domingo", "segunda", "terca", "quarta", "quinta", "sexta", "sabado" };
+			for (int i = 0; i < 7; i++)
+				d.put(nomes[i], dias.substring(i, i + 1));
+			d.put("titulo", o.getString("nome")).put("qtdPontos", o.getInt("custoReserva")).put("tipovalor", o.getInt("tipovalor"))
+					.put("valoraproveitado", o.get("valoraproveitado")).put("valorReal", o.get("valorreal")).put("fim", data(p, o.getDouble("fimDias")))
+					.put("quantidadeRestam", o.getInt("quantidadeLimitada") - o.getJSONArray("reservas").length());
+			for (int i = 0; i < o.getJSONArray("reservas").length(); i++)
+				quem.put(o.getJSONArray("reservas").getInt(i), 0);
+		} else {
+			JSONArray cupons = o.getJSONArray("cupons");
+			for (int i = 0; i < cupons.length(); i++)
+				quem.merge(cupons.getJSONObject(i).getInt("idVip"), 1, Integer::sum);
+			d.put("titulo", o.getString("titulo")).put("qtdPontos", o.getInt("valorInvestido"))
+					.put("fimInscricao", String.valueOf(p.epoca(o.getDouble("fimInscricaoDias"))))
+					.put("qtdAdquirida", String.valueOf(vip == null ? 0 : quem.getOrDefault(vip.getInt("id"), 0)));
+		}
+		JSONArray participantes = new JSONArray();
+		int q = p.tem("q") ? Integer.parseInt(p.param("q")) : 24, pular = p.tem("qtdVisao") ? Integer.parseInt(p.param("qtdVisao")) : 0;
+		for (Map.Entry<Integer, Integer> par : quem.entrySet())
+			if (pular-- <= 0 && participantes.length() < q) {
+				JSONObject v = p.buscar("vips", "id", par.getKey());
+				participantes.put(new JSONObject().put("id", String.valueOf(v.getInt("id"))).put("nome", v.getString("apelido"))
+						.put("foto", p.url(v.opt("foto"))).put("qtdAdquirida", String.valueOf(par.getValue())));
+			}
+		return Pedido.ok().put("dadosOportunidade", d).put("participantes", participantes.length() == 0 ? JSONObject.NULL : participantes);
+	}
+
+	/** s= a prize: once its registration has ended, draws one of its coupons (kept as
+	 *  numeroSorteado) and answers the winner; before that, or with no coupon, success false. */
+	public static JSONObject realizarSorteio(Pedido p) throws JSONException {
+		JSONObject s = p.buscar("sorteios", "id", p.param("s"));
+		if (s == null)
+			return Pedido.erro("Prêmio não encontrado!");
+		JSONArray cupons = s.getJSONArray("cupons");
+		if (p.epoca(s.getDouble("fimInscricaoDias")) > agora() || cupons.length() == 0)
+			return Pedido.erro("O sorteio ainda não foi realizado.");
+		if (!s.has("numeroSorteado"))
+			s.put("numeroSorteado", cupons.getJSONObject(new java.util.Random().nextInt(cupons.length())).getInt("numero"));
+		int ganhador = 0, qtd = 0;
+		for (int i = 0; i < cupons.length(); i++)
+			if (cupons.getJSONObject(i).getInt("numero") == s.getInt("numeroSorteado"))
+				ganhador = cupons.getJSONObject(i).getInt("idVip");
+		for (int i = 0; i < cupons.length(); i++)
+			if (cupons.getJSONObject(i).getInt("idVip") == ganhador)
+				qtd++;
+		JSONObject v = p.buscar("vips", "id", ganhador);
+		return Pedido.ok().put("dadosVip", new JSONObject().put("foto", p.url(v.opt("foto"))).put("apelido", v.getString("apelido")))
+				.put("numeroCupons", String.valueOf(qtd)).put("numCupom", String.valueOf(s.getInt("numeroSorteado")));
+	}
+
+	/** idc= a city's name and uf= its state (as the device's geocoder gave them): that city's id,
+	 *  name and state, which the app then uses. */
+	public static JSONObject cidadeUsar(Pedido p) throws JSONException {
+		JSONObject estado = p.buscar("estados", "uf", p.param("uf"));
+		JSONArray cidades = p.tabela("cidades");
+		for (int i = 0; estado != null && i < cidades.length(); i++) {
+			JSONObject c = cidades.getJSONObject(i);
+			if (c.getInt("idEstado") == estado.getInt("id") && c.getString("nome").equalsIgnoreCase(p.param("idc").trim()))
+				return Pedido.ok().put("dados", new JSONArray().put(new JSONObject().put("idCidadeUsar", String.valueOf(c.getInt("id")))
+						.put("nomeCidadeUsar", c.getString("nome")).put("ufUsar", estado.getString("uf"))));
+		}
+		return Pedido.erro("Cidade não encontrada!");
 	}
 }

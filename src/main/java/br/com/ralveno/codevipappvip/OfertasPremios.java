@@ -4315,7 +4315,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
                     if(!objCurtir.getBoolean("success")){
                         Toast.makeText(ctx, objCurtir.getString("errors"), Toast.LENGTH_LONG).show();
                         ((ImageView)v).setImageResource(R.drawable.ico_joia);
-                        ((ImageView)v).setTag(id+"-0");
+                        ((ImageView)v).setTag(qtdCurtidas+"-"+id+"-"+opcao);
                     }
                 }catch(Exception e){
                     e.printStackTrace();
