@@ -1,7 +1,7 @@
 // Controller "Gerenciador" of the replacement web server (stubs/server, see Servidor): the logged
-// VIP's own data and settings (EditarPerfil), likes on what others published, and the VIP's
-// notifications (newest first, paged by date) and marking them seen. It stands for the real
-// server's account manager controller (c=Gerenciador).
+// VIP's own data and settings (EditarPerfil), likes on what others published, reserving an
+// offer, and the VIP's notifications (newest first, paged by date) and marking them seen. It
+// stands for the real server's account manager controller (c=Gerenciador).
 package servidor;
 
 import java.text.SimpleDateFormat;
@@ -154,5 +154,22 @@ public class Gerenciador {
 				l.add(todas.getJSONObject(i));
 		l.sort((a, b) -> Double.compare(b.optDouble("criadoDias"), a.optDouble("criadoDias")));
 		return l;
+	}
+
+	/** idO= an offer: the logged VIP reserves it, paying its custoReserva in coins. */
+	public static JSONObject reservarOferta(Pedido p) throws JSONException {
+		JSONObject vip = p.vip(), o = p.buscar("ofertas", "id", p.param("idO"));
+		if (o == null || o.getDouble("fimDias") <= 0)
+			return Pedido.erro("Esta oferta não está mais disponível!");
+		JSONArray reservas = o.getJSONArray("reservas");
+		if (Pedido.contem(reservas, vip.getInt("id")))
+			return Pedido.erro("Você já reservou esta oferta!");
+		if (reservas.length() >= o.getInt("quantidadeLimitada"))
+			return Pedido.erro("Esta oferta está esgotada!");
+		if (vip.getInt("pontos") < o.getInt("custoReserva"))
+			return Pedido.erro("Você não tem moedas suficientes para reservar esta oferta!");
+		vip.put("pontos", vip.getInt("pontos") - o.getInt("custoReserva"));
+		reservas.put(vip.getInt("id"));
+		return Pedido.ok();
 	}
 }
