@@ -13109,6 +13109,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 						try {
 							if(objPull.getBoolean("success")){
 								
+								objPntAcum = objPull.getJSONObject("pontosAcumulados");
 								if(conteudoAberto == 5){
 									atualizarPoteNovo();
 								}
