@@ -105,7 +105,7 @@ public class NotificacoesTest {
 		View rolagem = p.findViewById(R.id.layoutScrollOport);
 		p.onScrollChanged((br.com.ralveno.util.ScrollViewExt) rolagem, 0, 0, 0, 0);
 		esperar(() -> lista.getChildCount() == 9);
-		assertNotNull(acharTexto(lista.getChildAt(8), "Elisa começou a seguir você no CodeVIP"));
+		assertNotNull(acharTexto(lista.getChildAt(8), "Elisa começou a seguir você no app"));
 		tocar(lista, "Café Aroma publicou a oferta 20% no café especial hoje");
 		assertFalse(visivel(lista));
 		assertTrue(visivel(p.findViewById(R.id.linearDetalheOport)));
@@ -148,7 +148,7 @@ public class NotificacoesTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		push("2", "");
 		esperar(() -> ((Codevip) app).getIdsMostrouNotif().size() == 1);
-		assertEquals("Carla começou a seguir você no CodeVIP.", shadowOf(nm).getNotification(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
+		assertEquals("Carla começou a seguir você no app.", shadowOf(nm).getNotification(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
 		// the clock: the pot's turn ended 30 s ago, so the service's wait is over; the session expired meanwhile
 		((Codevip) app).setTempoCronometro(-30000);
 		iniciarServidor();
