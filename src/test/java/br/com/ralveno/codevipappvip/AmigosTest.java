@@ -21,6 +21,7 @@ import br.com.ralveno.util.ConexaoHttpClient;
 import com.facebook.Session;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 /** EncontrarAmigos, EncontrarAmigosFacebook and PesquisarVips against the replacement server and the Facebook stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AmigosTest {
+
+	@After
+	public void encerrar() {
+		Apoio.encerrar();
+	}
 
 	@Before
 	public void servidor() {

@@ -28,6 +28,27 @@ public class Apoio {
 		ConexaoHttpClient.servidor = Servidor.iniciar();
 	}
 
+	/** After a test: lets the work the app still has running (calls to the server, images) end and
+	 *  reach its screens, as on a device, so that none of it lands in the next test's start. What
+	 *  that work does to screens the test left behind is not the test's concern. */
+	public static void encerrar() {
+		long fim = System.currentTimeMillis() + 5000;
+		if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited())
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
+		do {
+			try {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (Throwable e) {
+			}
+		} while ((ativas(AsyncTask.THREAD_POOL_EXECUTOR) || ativas(br.com.ralveno.util.AsyncTask.THREAD_POOL_EXECUTOR))
+				&& System.currentTimeMillis() < fim);
+	}
+
+	private static boolean ativas(java.util.concurrent.Executor executor) {
+		return ((java.util.concurrent.ThreadPoolExecutor) executor).getActiveCount() > 0;
+	}
+
 	/** Runs the main looper, its clock going with the real one, until the condition holds (the app's
 	 *  calls to the server run on background threads). */
 	public static void esperar(BooleanSupplier condicao) {

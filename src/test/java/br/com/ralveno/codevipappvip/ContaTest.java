@@ -27,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ContaTest {
 
+	@After
+	public void encerrar() {
+		Apoio.encerrar();
+	}
+
 	@Before
 	public void servidor() {
 		iniciarServidor();

@@ -21,6 +21,7 @@ import br.com.ralveno.util.ConexaoHttpClient;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** The experiences feed of the main screen: posts, likes, comments, profiles, companies and the city, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
+
+	@After
+	public void encerrar() {
+		Apoio.encerrar();
+	}
 
 	@Before
 	public void servidor() {

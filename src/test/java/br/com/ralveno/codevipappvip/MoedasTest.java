@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.util.DataSource;
 /** The coin jobs of the main screen (Galera VIP, the pot, statement, ranking, coin requests) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class MoedasTest {
+
+	@After
+	public void encerrar() {
+		Apoio.encerrar();
+	}
 
 	private OfertasPremios tela;
 

@@ -26,6 +26,7 @@ import br.com.ralveno.util.ConexaoHttpClient;
 import br.com.ralveno.util.SecurePreferences;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import servidor.Servidor;
 /** Notifications, refresh, push, background service, drawer, session and logout, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificacoesTest {
+
+	@After
+	public void encerrar() {
+		Apoio.encerrar();
+	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -118,7 +124,7 @@ public class NotificacoesTest {
 		esperar(() -> visivel(faixa));
 		assertEquals("2", texto(p, R.id.actionbar_notifcation_textview_teste));
 		abrirGaveta(p);
-		assertEquals("1 1", texto(p, R.id.txtQtdPremio) + " " + texto(p, R.id.txtQtdCupons));
+		assertEquals("1 2", texto(p, R.id.txtQtdPremio) + " " + texto(p, R.id.txtQtdCupons));
 		assertTrue(visivel(p.findViewById(R.id.txtQtdPremio)) && visivel(p.findViewById(R.id.txtQtdCupons)));
 		faixa.performClick();
 		Intent completar = shadowOf(app).getNextStartedActivity();

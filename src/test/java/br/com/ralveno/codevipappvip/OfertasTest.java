@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Offers, promotions, prizes, partners and coupons of the main screen, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class OfertasTest {
+
+	@After
+	public void encerrar() {
+		Apoio.encerrar();
+	}
 
 	@Before
 	public void servidor() {

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 /** EditarPerfil's jobs against the replacement server: the form, personal data, settings, password, photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PerfilTest {
+
+	@After
+	public void encerrar() {
+		Apoio.encerrar();
+	}
 
 	@Before
 	public void servidor() {

@@ -45,6 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PostagemTest {
 
+	@After
+	public void encerrar() {
+		Apoio.encerrar();
+	}
+
 	private OfertasPremios principal;
 
 	@Before

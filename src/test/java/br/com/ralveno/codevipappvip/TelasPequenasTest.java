@@ -15,6 +15,7 @@ import android.widget.TextView;
 import br.com.ralveno.util.ConexaoHttpClient;
 import java.util.ArrayList;
 import org.apmem.tools.layouts.FlowLayout;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The small screens: ActivityQuickAction's popup, RetornoScroll's quick-return bar, FlowDemo, and the screens the main one opens. */
 @RunWith(RobolectricTestRunner.class)
 public class TelasPequenasTest {
+
+	@After
+	public void encerrar() {
+		Apoio.encerrar();
+	}
 
 	@Test
 	public void quickActionMostraSeteItensSobBtn1() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Every activity of the manifest starts, with the extras its callers give it, and finds the views it looks up. */
 @RunWith(RobolectricTestRunner.class)
 public class TelasTest {
+
+	@After
+	public void encerrar() {
+		Apoio.encerrar();
+	}
 
 	private static Intent com(Class<?> classe, String... extras) {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), classe);

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowLocationManager;
 /** Visita Premiada: the places and coins, the check-in by the network location, the location settings. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitaTest {
+
+	@After
+	public void encerrar() {
+		Apoio.encerrar();
+	}
 
 	private OfertasPremios principal;
 	private VisitaPremiada tela;
