@@ -65,12 +65,7 @@ public class ControlePerfil {
 		JSONObject alvo = p.buscar(empresa ? "empresas" : "vips", "id", p.param(empresa ? "idEmpresa" : "idVip"));
 		if (alvo == null || alvo == eu)
 			return Pedido.erro("Não é possível seguir este perfil!");
-		JSONArray lista = eu.getJSONArray(empresa ? "empresasSeguidas" : "seguindo");
-		int i = Pedido.indice(lista, alvo.getInt("id"));
-		if (i >= 0)
-			lista.remove(i);
-		else
-			lista.put(alvo.getInt("id"));
+		Pedido.alternar(eu.getJSONArray(empresa ? "empresasSeguidas" : "seguindo"), alvo.getInt("id"));
 		return Pedido.ok();
 	}
 

@@ -102,12 +102,7 @@ public class Gerenciador {
 		JSONObject alvo = p.buscar(chave.equals("idPost") ? "posts" : chave.equals("ido") ? "ofertas" : "sorteios", "id", p.param(chave));
 		if (alvo == null)
 			return Pedido.erro("Não encontrado!");
-		JSONArray curtidas = alvo.getJSONArray("curtidas");
-		int i = Pedido.indice(curtidas, vip.get("id"));
-		if (i >= 0)
-			curtidas.remove(i);
-		else
-			curtidas.put(vip.getInt("id"));
+		Pedido.alternar(alvo.getJSONArray("curtidas"), vip.getInt("id"));
 		return Pedido.ok();
 	}
 

@@ -150,6 +150,15 @@ public class Pedido {
 		return -1;
 	}
 
+	/** Takes the value out of the array if it is there, else puts it in (a like, a follow). */
+	public static void alternar(JSONArray a, int valor) {
+		int i = indice(a, valor);
+		if (i >= 0)
+			a.remove(i);
+		else
+			a.put(valor);
+	}
+
 	public static boolean contem(JSONArray a, Object valor) {
 		return indice(a, valor) >= 0;
 	}

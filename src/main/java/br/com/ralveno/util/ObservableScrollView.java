@@ -2,55 +2,17 @@ package br.com.ralveno.util;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.widget.ScrollView;
 
 /**
- * A ScrollView that reports its scrolling and its touches (down, up or cancel) to Callbacks.
+ * The ScrollView of the quick-return screen: a ScrollViewExt that reports its scrolling and its
+ * touches (down, up or cancel) to its own Callbacks.
  */
-public class ObservableScrollView extends ScrollView {
-
-	private Callbacks mCallbacks;
+public class ObservableScrollView extends ScrollViewExt {
 
 	public ObservableScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void setCallbacks(Callbacks callbacks) {
-		mCallbacks = callbacks;
-	}
-
-	@Override
-	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
-		super.onScrollChanged(x, y, oldx, oldy);
-		if (mCallbacks != null)
-			mCallbacks.onScrollChanged(y);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		if (mCallbacks != null) {
-			switch (ev.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				mCallbacks.onDownMotionEvent();
-				break;
-			case MotionEvent.ACTION_UP:
-			case MotionEvent.ACTION_CANCEL:
-				mCallbacks.onUpOrCancelMotionEvent();
-				break;
-			}
-		}
-		return super.onTouchEvent(ev);
-	}
-
-	@Override
-	public int computeVerticalScrollRange() {
-		return super.computeVerticalScrollRange();
-	}
-
-	public static interface Callbacks {
-		public void onScrollChanged(int scrollY);
-		public void onDownMotionEvent();
-		public void onUpOrCancelMotionEvent();
+	public static interface Callbacks extends ScrollViewExt.Callbacks {
 	}
 }
