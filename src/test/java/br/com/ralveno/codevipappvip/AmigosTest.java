@@ -45,11 +45,11 @@ public class AmigosTest {
 		iniciarServidor();
 	}
 
-	/** Logs in with that Facebook account on the device and opens "Encontrar amigos" from the drawer; waits for the suggestions. */
-	private static EncontrarAmigos encontrarAmigos(OfertasPremios principal, int sugestoes) {
+	/** Opens "Encontrar amigos" from the drawer; waits for the first page of suggestions (24 of the 25 the data gives Ana and Elisa). */
+	private static EncontrarAmigos encontrarAmigos(OfertasPremios principal) {
 		PerfilTest.gaveta(principal, "Encontrar amigos");
 		EncontrarAmigos ea = abrir(EncontrarAmigos.class);
-		esperar(() -> lista(ea).getChildCount() == sugestoes && !visivel(ea.findViewById(R.id.pBarPesquisar)));
+		esperar(() -> lista(ea).getChildCount() == 24 && !visivel(ea.findViewById(R.id.pBarPesquisar)));
 		return ea;
 	}
 
@@ -82,7 +82,7 @@ public class AmigosTest {
 		Session.setContaDoAparelho("token-fb-elisa", "Elisa");
 		OfertasPremios principal = logar("elisa@email.test", "elisa123");
 		RuntimeEnvironment.setQualifiers("+h200dp"); // a short screen, so that the list scrolls
-		EncontrarAmigos ea = encontrarAmigos(principal, 1);
+		EncontrarAmigos ea = encontrarAmigos(principal);
 		View bruno = lista(ea).getChildAt(0);
 		assertEquals("Bruno", texto(bruno, R.id.txtNomeVip));
 		assertEquals("1 pessoa em comum", texto(bruno, R.id.txtVipsEmComum));
@@ -90,7 +90,8 @@ public class AmigosTest {
 		ea.findViewById(R.id.layoutSrollVips).scrollTo(0, 10000);
 		assertTrue(visivel(ea.findViewById(R.id.pBarPesquisar)));
 		esperar(() -> !visivel(ea.findViewById(R.id.pBarPesquisar)));
-		assertEquals(1, lista(ea).getChildCount());
+		assertEquals(25, lista(ea).getChildCount()); // the next page: the 25th suggestion, none repeated
+		assertEquals("Otto", texto(lista(ea).getChildAt(24), R.id.txtNomeVip));
 
 		bruno.findViewById(R.id.bntSeguirPerfil).performClick();
 		assertEquals("Seguindo", texto(bruno, R.id.bntSeguirPerfil));
@@ -109,7 +110,7 @@ public class AmigosTest {
 	public void amigosDoFacebookSeguirEAbrirUm() {
 		Session.setContaDoAparelho("token-fb-elisa", "Elisa");
 		OfertasPremios principal = logar("elisa@email.test", "elisa123");
-		EncontrarAmigos ea = encontrarAmigos(principal, 1);
+		EncontrarAmigos ea = encontrarAmigos(principal);
 		clicar(ea, "Amigos do Facebook");
 		EncontrarAmigosFacebook eaf = abrir(EncontrarAmigosFacebook.class);
 		esperar(() -> lista(eaf).getChildCount() == 1);
@@ -162,7 +163,7 @@ public class AmigosTest {
 	@Test
 	public void convidarPeloFacebookWhatsAppEContatos() {
 		Session.setContaDoAparelho("token-fb-ana", "Ana");
-		EncontrarAmigos ea = encontrarAmigos(logar("ana@email.test", "ana123"), 1);
+		EncontrarAmigos ea = encontrarAmigos(logar("ana@email.test", "ana123"));
 		convidarPor(ea, "Facebook");
 		esperar(() -> "Convite enviado!".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -203,14 +204,15 @@ public class AmigosTest {
 		View tela = pv.getWindow().getDecorView();
 		((TextView) pv.findViewById(R.id.edtBuscaPessoas)).append("a"); // one key: one search
 		esperar(() -> visivel(pv.findViewById(R.id.txtTitSorteios)));
-		assertEquals(4, linhas(pv, R.id.linearPesquisaPessoas));
+		assertEquals(5, linhas(pv, R.id.linearPesquisaPessoas));
 		assertEquals(3, linhas(pv, R.id.linearPesquisaDicas));
-		assertEquals(4, linhas(pv, R.id.linearPesquisaPremios));
+		assertEquals(5, linhas(pv, R.id.linearPesquisaPremios));
 		assertEquals(2, linhas(pv, R.id.linearPesquisaPromocoes));
-		assertEquals(4, linhas(pv, R.id.linearPesquisaSorteios));
+		assertEquals(4, linhas(pv, R.id.linearPesquisaSorteios)); // of 5: the app shows 50 of the 51 results
 		assertEquals(5, linhas(pv, R.id.linearPesquisaLocais));
 		assertNull(acharTexto(tela, "Sorveteria Gelato"));
-		clicar(pv, "Ver mais");
+		assertTrue(visivel(pv.findViewById(R.id.txtVerMaisLocais))); // the places' "Ver mais" (people and prizes have one too)
+		pv.findViewById(R.id.txtVerMaisLocais).performClick();
 		assertNotNull(acharTexto(tela, "Sorveteria Gelato"));
 
 		PerfilTest.digitar(pv, R.id.edtBuscaPessoas, "xyz");

@@ -83,7 +83,7 @@ public class PostagemTest {
 				&& acharTexto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "São Paulo, SP") != null);
 		tocar(ShadowDialog.getLatestDialog(), "São Paulo, SP");
 		ListView lista = (ListView) m.findViewById(R.id.listPesquisaMarcacao);
-		esperar(() -> nomes(lista).equals(asList("Café Aroma", "Pizzaria Bella")));
+		esperar(() -> nomes(lista).equals(asList("Café Aroma", "Pizzaria Bella", "Cine Estação")));
 		assertEquals("Em São Paulo, SP", texto(m, R.id.txtCidade));
 		TextView busca = (TextView) m.findViewById(R.id.edtProcurarMarc);
 		busca.setText("tech");
@@ -98,7 +98,7 @@ public class PostagemTest {
 		// a name none has: added with a state and city, in a new Postagem
 		ProcurarMarcacao m2 = abrirPor(p, "Local", ProcurarMarcacao.class);
 		ListView outra = (ListView) m2.findViewById(R.id.listPesquisaMarcacao);
-		esperar(() -> nomes(outra).size() == 2);
+		esperar(() -> nomes(outra).size() == 3);
 		((TextView) m2.findViewById(R.id.edtProcurarMarc)).setText("Padaria Nova");
 		tocar(outra, "Padaria Nova");
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
