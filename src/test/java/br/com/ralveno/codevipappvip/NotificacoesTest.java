@@ -24,6 +24,8 @@ import android.widget.Toast;
 import androidx.test.platform.app.InstrumentationRegistry;
 import br.com.ralveno.util.ConexaoHttpClient;
 import br.com.ralveno.util.SecurePreferences;
+import java.util.ArrayList;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.After;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import servidor.Servidor;
 
@@ -142,6 +145,24 @@ public class NotificacoesTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(p);
 		esperar(() -> pedir("c=Acessar&o=validarAcesso").optBoolean("success") && p.arrayNotifDialog.length() == 7);
 		assertNull(shadowOf(app).getNextStartedActivity());
+		// a post sent after the process restarted (no login answer kept) and the session expired again;
+		// its call reaches the server before the refresh's (the pool's tasks run last-in first)
+		p.abrirPostagem(null);
+		Postagem postagem = abrir(Postagem.class);
+		((TextView) postagem.findViewById(R.id.edtCompartExp)).setText("Sessão renovada");
+		((Codevip) app).setObjLogin(null);
+		iniciarServidor();
+		List<Runnable> retidas = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(retidas::add);
+		postagem.findViewById(R.id.layoutPostar).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(p);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(p);
+		esperar(() -> {
+			if (retidas.isEmpty()) return acharTexto(p.findViewById(R.id.linearExperiencias), "Sessão renovada") != null;
+			retidas.remove(retidas.size() - 1).run();
+			return false;
+		});
+		ShadowPausedAsyncTask.overrideExecutor(null);
 	}
 
 	@Test
@@ -190,11 +211,15 @@ public class NotificacoesTest {
 		String regId = app.getSharedPreferences("GoogleCloudMessaging", 0).getString("registration_id", null);
 		assertEquals(regId + " 1", Servidor.estado().optJSONArray("aparelhos").getJSONObject(0).getString("regAp") + " "
 				+ Servidor.estado().optJSONArray("aparelhos").getJSONObject(0).getInt("idVip"));
+		ViewGroup feed = (ViewGroup) p.findViewById(R.id.linearExperiencias);
+		esperar(() -> feed.getChildCount() == 2);
+		assertTrue(pedir("c=ControlePostagem&o=postar&tipoPost=1&textoPost=Nova+dica").getBoolean("success"));
 		push("3", "3-2601");
 		View novas = p.findViewById(R.id.header);
 		esperar(() -> visivel(novas));
 		tocar(p, "Novas dicas");
 		assertFalse(visivel(novas));
+		esperar(() -> feed.getChildCount() == 3 && acharTexto(feed, "Nova dica") != null);
 	}
 
 	@Test

@@ -146,6 +146,10 @@ public class OfertasTest {
 		seguir.performClick();
 		assertTrue(seguir.isSelected());
 		esperar(() -> servidor("c=Site&o=carregarPaginaParceiro&id=2").toString().contains("\"estouSeguindo\":1"));
+		topo.findViewById(R.id.imgBanner).performClick();
+		Intent banner = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ImagemTelaCheia.class.getName(), banner.getComponent().getClassName());
+		assertEquals(ConexaoHttpClient.servidor + "imagens/banner-pizza.png", banner.getStringExtra("url"));
 		topo.findViewById(R.id.btnLigarParceiro).performClick();
 		Intent ligar = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, ligar.getAction());
@@ -277,6 +281,7 @@ public class OfertasTest {
 		assertEquals("200", txt(cupons, R.id.txtQtdMoeda));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		esperar(() -> texto(op, R.id.txtqtdSeusCupons).equals("2"));
+		esperar(() -> acharTexto(dialogo(), "Boa sorte!") != null);
 		assertEquals(50, moedas());
 		op.findViewById(R.id.txtqtdSeusCupons).performClick();
 		esperar(() -> acharTexto(dialogo(), "26") != null);

@@ -4,6 +4,7 @@ import static br.com.ralveno.codevipappvip.Apoio.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +25,16 @@ public class TelasTest {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), classe);
 		for (int i = 0; i < extras.length; i += 2) it.putExtra(extras[i], extras[i + 1]);
 		return it;
+	}
+
+	@Test
+	public void lancadorMostraLogin() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent it = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity tela = iniciar(activityClass(it), it);
+		for (int id : new int[] { R.id.edtTxtEmail, R.id.edtTxtSenha }) assertTrue(visivel(tela.findViewById(id)));
+		assertTrue(visivel(acharTexto(tela.getWindow().getDecorView(), "Entrar")));
+		assertFalse(visivel(tela.findViewById(R.id.layoutCarreg)));
 	}
 
 	@Test
