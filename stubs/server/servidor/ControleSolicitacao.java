@@ -5,7 +5,6 @@
 package servidor;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -49,14 +48,7 @@ public class ControleSolicitacao {
 		String digitos = p.param("valorCompra").replaceAll("[^\\d,]", "").replace(',', '.');
 		if (digitos.isEmpty() || new BigDecimal(digitos).signum() <= 0)
 			return Pedido.erro("Informe o valor da compra!");
-		Date data;
-		try {
-			SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy");
-			f.setLenient(false);
-			data = f.parse(p.param("data"));
-		} catch (Exception e) {
-			data = null;
-		}
+		Date data = p.data("data");
 		if (data == null || data.after(new Date()))
 			return Pedido.erro("Informe uma data de compra válida!");
 		if (empresa.optInt("campoNota") > 0 && p.param("numeroNota").trim().isEmpty())

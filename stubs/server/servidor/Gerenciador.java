@@ -37,15 +37,8 @@ public class Gerenciador {
 	public static JSONObject atualizarDadosPessoais(Pedido p) throws JSONException {
 		JSONObject vip = p.vip();
 		String email = p.param("email").trim(), celular = p.param("celular").replaceAll("\\D", "");
-		String erro = null;
-		Date nascimento = null;
-		try {
-			SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy");
-			f.setLenient(false);
-			nascimento = f.parse(p.param("dtnascimento"));
-		} catch (Exception e) {
-			erro = "Data de nascimento inválida!";
-		}
+		Date nascimento = p.data("dtnascimento");
+		String erro = nascimento == null ? "Data de nascimento inválida!" : null;
 		JSONObject outro = email.isEmpty() ? null : p.buscar("vips", "email", email);
 		if (p.param("nome").trim().isEmpty())
 			erro = "Informe seu nome!";

@@ -10,8 +10,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,6 +104,17 @@ public class Pedido {
 	public String param(String nome) {
 		String v = params.get(nome);
 		return v == null ? "" : v;
+	}
+
+	/** A parameter holding a date as the app writes it, dd/MM/yyyy; null when it isn't a real date. */
+	public Date data(String nome) {
+		try {
+			SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy");
+			f.setLenient(false);
+			return f.parse(param(nome));
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public boolean tem(String nome) {

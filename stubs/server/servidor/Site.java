@@ -56,14 +56,9 @@ public class Site {
 			return Pedido.erro("É preciso aceitar o regulamento!");
 		if (p.buscar("cidades", "id", p.param("cidade")) == null)
 			return Pedido.erro("Cidade não encontrada!");
-		Date nascimento;
-		try {
-			SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy");
-			f.setLenient(false);
-			nascimento = f.parse(p.param("dtnascimento"));
-		} catch (Exception e) {
+		Date nascimento = p.data("dtnascimento");
+		if (nascimento == null)
 			return Pedido.erro("Data de nascimento inválida!");
-		}
 		String code = p.param("codigoVip").trim().toUpperCase();
 		JSONArray livres = p.tabela("codigosLivres");
 		if (!code.isEmpty() && !Pedido.contem(livres, code))
