@@ -43,7 +43,7 @@ public class ControleSorteio {
 		int custo = novos.length() * s.getInt("valorInvestido");
 		if (vip.getInt("pontos") < custo)
 			return Pedido.erro("Você não tem moedas suficientes! São necessárias " + custo + " moedas.");
-		vip.put("pontos", vip.getInt("pontos") - custo);
+		ControlePontos.movimento(p, vip, (novos.length() == 1 ? "Cupom" : novos.length() + " cupons") + " do sorteio " + s.getString("titulo"), -custo);
 		for (int i = 0; i < novos.length(); i++)
 			cupons.put(new JSONObject().put("numero", novos.getInt(i)).put("idVip", vip.getInt("id")));
 		return Pedido.ok();

@@ -156,7 +156,7 @@ public class Gerenciador {
 			return Pedido.erro("Esta oferta está esgotada!");
 		if (vip.getInt("pontos") < o.getInt("custoReserva"))
 			return Pedido.erro("Você não tem moedas suficientes para reservar esta oferta!");
-		vip.put("pontos", vip.getInt("pontos") - o.getInt("custoReserva"));
+		ControlePontos.movimento(p, vip, "Reserva da oferta " + o.getString("nome"), -o.getInt("custoReserva"));
 		reservas.put(vip.getInt("id"));
 		return Pedido.ok();
 	}

@@ -185,10 +185,14 @@ public class Site {
 		JSONArray ids = item.getJSONArray("curtidas"), quem = new JSONArray();
 		if (ids.length() == 0)
 			return Pedido.ok().put("quemCurtidas", JSONObject.NULL).put("curtidas", "Seja o primeiro a curtir!");
+		// The asking VIP comes last: the card shows that name as "Você" and joins the last with " e ".
+		int eu = vip != null && Pedido.contem(ids, vip.getInt("id")) ? vip.getInt("id") : 0;
 		for (int i = 0; i < ids.length(); i++)
-			quem.put(new JSONObject().put("apelido", p.buscar("vips", "id", ids.get(i)).getString("apelido")));
-		return Pedido.ok().put("quemCurtidas", quem).put("curtidas", ids.length())
-				.put("curti", vip != null && Pedido.contem(ids, vip.getInt("id")) ? 1 : 0);
+			if (ids.getInt(i) != eu)
+				quem.put(new JSONObject().put("apelido", p.buscar("vips", "id", ids.get(i)).getString("apelido")));
+		if (eu > 0)
+			quem.put(new JSONObject().put("apelido", p.buscar("vips", "id", eu).getString("apelido")));
+		return Pedido.ok().put("quemCurtidas", quem).put("curtidas", ids.length()).put("curti", eu > 0 ? 1 : 0);
 	}
 
 	/** An offer ("oferta") or a prize draw ("sorteio") as a card of the lists; a draw whose

@@ -49,7 +49,7 @@ public class VisitaPremiada {
 		if (Pedido.contem(visitantes, vip.getInt("id")))
 			return falha("Você já registrou sua visita a " + e.getString("nomeFantasia") + "!");
 		visitantes.put(vip.getInt("id"));
-		vip.put("pontos", vip.getInt("pontos") + local.getInt("moedas"));
+		ControlePontos.movimento(p, vip, "Visita premiada a " + e.getString("nomeFantasia"), local.getInt("moedas"));
 		return Pedido.ok();
 	}
 

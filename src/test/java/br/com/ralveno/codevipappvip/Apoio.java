@@ -95,6 +95,19 @@ public class Apoio {
 		return abrir(OfertasPremios.class);
 	}
 
+	/** Taps a row of the right drawer as once it is open (its slide waits for frames Robolectric doesn't draw). */
+	public static void menu(Activity a, String item) {
+		ArrayList<View> achados = new ArrayList<View>();
+		a.findViewById(R.id.right_drawer).findViewsWithText(achados, item, View.FIND_VIEWS_WITH_TEXT);
+		((View) achados.get(0).getParent()).performClick();
+	}
+
+	/** Opens the coin statement from the drawer and waits for the row with that description. */
+	public static void noExtrato(Activity a, String descricao) {
+		menu(a, "Moedas: ");
+		esperar(() -> acharTexto(a.findViewById(R.id.linearExtrato), descricao) != null);
+	}
+
 	/** Taps the shown view whose text is that one, as the user would. */
 	public static void clicar(Activity a, String texto) {
 		View v = acharTexto(a.getWindow().getDecorView(), texto);

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import br.com.ralveno.util.ConexaoHttpClient;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -195,6 +194,15 @@ public class OfertasTest {
 	}
 
 	@Test
+	public void quemCurtiuAntesDosOutrosSeLeComoVoce() {
+		OfertasPremios op = entrar("carla@email.test", "carla123");
+		View cafe = cartao(aba(op, R.id.layoutBtnOfertas, "20% no café especial"), "20% no café especial");
+		assertEquals("Você e Elisa gostaram deste produto", txt(cafe, R.id.txtGostaram));
+		cafe.findViewById(R.id.btnLikeOport).performClick();
+		assertEquals("Elisa gostou deste produto", txt(cafe, R.id.txtGostaram));
+	}
+
+	@Test
 	public void curtidaRecusadaPeloServidorPodeSerRefeita() {
 		OfertasPremios op = entrar("ana@email.test", "ana123");
 		ViewGroup lista = aba(op, R.id.layoutBtnOfertas, "R$ 10 na pizza grande");
@@ -247,6 +255,7 @@ public class OfertasTest {
 		}
 		assertEquals(220, moedas());
 		assertEquals(4, servidor("c=Site&o=carregarPopup&ido=2").getJSONObject("dadosOportunidade").getInt("quantidadeRestam"));
+		noExtrato(op, "Reserva da oferta R$ 10 na pizza grande");
 	}
 
 	/** Opens the coupon picker of the prize shown and waits for its suggested numbers. */
@@ -287,13 +296,7 @@ public class OfertasTest {
 		esperar(() -> acharTexto(dialogo(), "26") != null);
 		assertNotNull(acharTexto(dialogo(), "50"));
 		assertEquals("2", txt(dialogo(), R.id.txtqtdCupomComprados));
-	}
-
-	/** Taps a row of the right drawer as once it is open (its slide waits for frames Robolectric doesn't draw). */
-	private static void menu(OfertasPremios op, String item) {
-		ArrayList<View> achados = new ArrayList<View>();
-		op.findViewById(R.id.right_drawer).findViewsWithText(achados, item, View.FIND_VIEWS_WITH_TEXT);
-		((View) achados.get(0).getParent()).performClick();
+		noExtrato(op, "2 cupons do sorteio Rodízio para dois");
 	}
 
 	/** The row of a list, the ancestor with that id. */

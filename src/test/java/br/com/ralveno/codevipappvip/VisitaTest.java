@@ -101,6 +101,7 @@ public class VisitaTest {
 		resposta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		esperar(tela::isFinishing);
 		assertEquals("280", texto(abrirVisita(), R.id.txtQtdMoedas));
+		noExtrato(principal, "Visita premiada a Pizzaria Bella");
 	}
 
 	@Test
