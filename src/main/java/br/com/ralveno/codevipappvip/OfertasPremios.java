@@ -2717,19 +2717,12 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
      */
     @SuppressWarnings("deprecation")
     public void selectItem(String id, int position) {
-		// Every selection starts with the top feed and header hidden and pull-to-refresh off. Only
-		// cases 2, 3, 5, 6 and 12 turn it back on.
+		// Every selection starts with the top feed and header hidden. One that replaces the content
+		// also turns pull-to-refresh off; only cases 2, 3, 5, 6 and 12 turn it back on.
 		progBarFeedTopo.setVisibility(View.GONE);
 		layoutNovasDicas.setVisibility(View.GONE);
 		layoutCabecalhoExperiencias.setVisibility(View.GONE);
 
-		// PullToRefreshLayout is only driven on Honeycomb and later, matching the other SDK checks
-		// in this method.
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			mPullToRefreshLayout.setEnabled(false);
-			mPullToRefreshLayout.setRefreshComplete();	
-		}
-			
 		// Without network only id "0" goes on, because the about dialog needs no request. Every
 		// other id just closes the drawer and shows the message.
 		if(!ConexaoHttpClient.isNetworkAvailable(connectivityManager) && !id.equals("0")) {
@@ -2741,6 +2734,12 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				// Ids 0, 10, 13, 17, 18, 19 and 22 skip the reset below. They open a dialog,
 				// another activity or a coupon screen, so the content already on screen is kept.
 				if(!id.equals("0") && !id.equals("10") && !id.equals("13") && !id.equals("17") && !id.equals("18") && !id.equals("19") && !id.equals("22") ) {
+					// PullToRefreshLayout is only driven on Honeycomb and later, matching the other
+					// SDK checks in this method.
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+						mPullToRefreshLayout.setEnabled(false);
+						mPullToRefreshLayout.setRefreshComplete();	
+					}
 					
 					layoutInfoExp.setVisibility(View.GONE);
 					if(conteudoAberto == 0) //Contéudo aberto - Inbox
@@ -5238,7 +5237,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				super.onPreExecute();
 				// A "-" suffix in the search text also queries the server
 				String[] txtPesq = n.split("-");
-				paramN = txtPesq[0];
+				paramN = Normalizer.normalize(txtPesq[0], Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 				if (txtPesq.length > 1) {
 					pesquisarBD = true;
 				}
@@ -5261,7 +5260,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 							JSONObject objMeusVips = meusVips.getJSONObject(i);
 							if (android.os.Build.VERSION.SDK_INT >= 9) {
 								// Lower-casing, NFD decomposition and dropping non-ASCII turn
-								// "José" into "jose". The search text itself is compared as given.
+								// "José" into "jose", as onPreExecute did to the search text.
 								apelido = Normalizer.normalize(
 										objMeusVips.getString("apelido")
 												.toLowerCase(Locale.getDefault()),
@@ -8383,7 +8382,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			// tempoCronometro = 3600 the display starts at 7200 s, shown as "02h 00min".
 			final long tempoPre = (3 *  60 * 60) + System.currentTimeMillis() / 1000;
 
-			// Every pot image, padlock and label is reset first, so each branch below only has to
+			// Every pot image, padlock, label and countdown is reset first, so each branch below only has to
 			// show its own pieces. The view is reused between calls. The empty pot is INVISIBLE
 			// rather than GONE, so it keeps its space in the layout.
 			imgPoteVazio.setVisibility(View.INVISIBLE);
@@ -8396,6 +8395,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			txtNumMoedasMeuPote.setVisibility(View.GONE);
 			txtAvisoPote.setVisibility(View.VISIBLE);
 			layoutRodape.setBackgroundResource(R.drawable.relative_bottom_pote_laranja);
+			cronPote.stop();
+			cronPote.setOnChronometerTickListener(null);
 
 			// Order matters: a locked pot wins over fake gold, and fake gold wins over the open
 			// pot. A gold padlock shows no countdown; only a silver one does.
@@ -12452,7 +12453,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 							            mEditing = true;
 										
 										try {
-											mostrarResultadosPesqLocais(s.toString().toLowerCase(Locale.getDefault()), objCidades.getJSONArray("dados"), edtProcurarMarc, alertDialog, layoutOpcoes);
+											mostrarResultadosPesqLocais(Normalizer.normalize(s.toString().toLowerCase(Locale.getDefault()), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", ""), objCidades.getJSONArray("dados"), edtProcurarMarc, alertDialog, layoutOpcoes);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}

@@ -162,7 +162,7 @@ public class ProcurarMarcacao extends ActionBarActivity {
 				if (!mEditing) {
 					mEditing = true;
 					
-					pesquisaMarc = s.toString().toLowerCase(Locale.getDefault());
+					pesquisaMarc = Normalizer.normalize(s.toString().toLowerCase(Locale.getDefault()), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 					mostrarResultadosPesquisados(pesquisaMarc);
 
 					mEditing = false;

@@ -311,6 +311,8 @@ public class FeedTest {
 		TextView cidade = (TextView) a.findViewById(R.id.txtCidade);
 		((View) cidade.getParent()).performClick();
 		esperar(() -> noDialogo("Lojas Online") != null);
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edtProcurarMarc)).setText("Muriaé");
+		assertNotNull(noDialogo("Muriaé, MG")); // the app's default city, typed with its accent
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.edtProcurarMarc)).setText("sao");
 		assertNotNull(noDialogo("São Luís, MA"));
 		assertNotNull(noDialogo("São José dos Campos, SP"));
@@ -345,6 +347,7 @@ public class FeedTest {
 		recarregando(a, () -> puxar(a));
 		info.findViewById(R.id.layoutBalao).performClick();
 		proximaTela(EditarPerfil.class);
+		recarregando(a, () -> puxar(a));
 		info.findViewById(R.id.imgFechar).performClick();
 		assertNull(acharTexto(info, "Complete seu perfil: toque aqui para editá-lo."));
 		recarregando(a, a.findViewById(R.id.layoutBtnDicas)::performClick);

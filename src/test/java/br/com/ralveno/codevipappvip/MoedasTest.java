@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 import br.com.ralveno.util.ConexaoHttpClient;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
@@ -130,7 +132,7 @@ public class MoedasTest {
 		assertEquals("250", texto(R.id.linearGaleraVIP, R.id.txtQtdMoedas));
 		assertTrue(mostra(R.id.linearGaleraVIP, "Bruno"));
 		assertFalse(mostra(R.id.linearGaleraVIP, "Elisa")); // neither of your city nor followed
-		((TextView) em(R.id.edtBuscaVip)).setText("eli");
+		((TextView) em(R.id.edtBuscaVip)).setText("éli");
 		esperar(() -> mostra(R.id.linearGaleraVIP, "Elisa"));
 		assertFalse(mostra(R.id.linearGaleraVIP, "Carla"));
 	}
@@ -225,6 +227,7 @@ public class MoedasTest {
 		assertFalse(visivel(dialogo().findViewById(R.id.btnMoedasCadPrata)));
 		tocar(dialogo(), "Cadeado de ouro: 60 moedas, até você destrancar");
 		esperar(() -> visivel(em(R.id.imgPoteTrancadoOuro)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // an earlier countdown would tick now
 		assertEquals("Seu pote está protegido.", texto(R.id.linearGaleraVIP, R.id.txtAvisoPote));
 		assertEquals("ouro", pote().getString("tipoCadeado"));
 		em(R.id.imgCadeadoFechado).performClick();

@@ -247,6 +247,8 @@ public class OfertasTest {
 		assertEquals("Desconto", op.getSupportActionBar().getTitle().toString());
 		assertTrue(visivel(op.findViewById(R.id.layoutReservar)));
 		assertEquals("Restam 5", texto(op, R.id.txtQtdRestanteFixo));
+		esperar(() -> op.findViewById(R.id.txtQtdRestanteFixo).getHeight() > 0);
+		assertTrue(op.findViewById(R.id.txtQtdRestanteFixo).getTop() >= op.findViewById(R.id.txtAcaoOportFixo).getBottom());
 		assertEquals("30", texto(op, R.id.btnMoedasFixo));
 		for (String resposta : new String[] { "Reserva realizada com sucesso!", "Você já reservou esta oferta!" }) {
 			op.findViewById(R.id.btnMoedasFixo).performClick();

@@ -88,6 +88,8 @@ public class PostagemTest {
 		TextView busca = (TextView) m.findViewById(R.id.edtProcurarMarc);
 		busca.setText("tech");
 		assertEquals(asList("Tech Online"), nomes(lista));
+		busca.setText("Estação");
+		assertEquals(asList("Cine Estação"), nomes(lista));
 		busca.setText("pizz");
 		tocar(lista, "Pizzaria Bella");
 		devolver(m, p);
