@@ -33,8 +33,8 @@ for nome, forma, cor in [
 		('pr-bike', 'losango', (0, 150, 150)), ('pr-fone', 'losango', (40, 40, 40)),
 		('pr-viagem', 'losango', (0, 120, 220)), ('pr-cesta', 'losango', (180, 140, 20))]:
 	png(nome + '.png', 96, 96, forma, cor)
-# Rewarded-visit places: circles in their partner's colour, named without "-".
-for nome, cor in [('visita_cafe', (120, 70, 30)), ('visita_pizza', (200, 40, 30)), ('visita_gelato', (240, 130, 170))]:
+# Rewarded-visit places: circles in their partner's colour.
+for nome, cor in [('visita-cafe', (120, 70, 30)), ('visita-pizza', (200, 40, 30)), ('visita-gelato', (240, 130, 170))]:
 	png(nome + '.png', 96, 96, 'circulo', cor)
 for nome, cor in [('banner-cafe', (120, 70, 30)), ('banner-pizza', (200, 40, 30)),
 		('banner-livraria', (30, 110, 60)), ('banner-academia', (230, 120, 0)),

@@ -74,14 +74,13 @@ public class CadastrarCode extends ActionBarActivity {
 			protected Void doInBackground(Void... params) {
 				
 				String txtCode = "";
-				if(!param.equals("")) {
+				// Each call sets the mode anew, so generating after a failed link asks for a code.
+				temCode = !param.equals("");
+				if(temCode) {
 				
 					EditText edtCodeEntrar = (EditText) findViewById(R.id.edtCodeEntrar);
 					
 					txtCode = edtCodeEntrar.getText().toString();
-					// temCode is never reset. After one call in linking mode, later calls on this
-					// activity also post the code.
-					temCode = true;
 				}
 								
 				try
@@ -101,12 +100,12 @@ public class CadastrarCode extends ActionBarActivity {
 						jsonRetErro = ConexaoHttpClient.executaHttpGet((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE), "c=Acessar&o=vincularCode");
 					}
 					
-					// If the request or parsing throws, objVincCode keeps its previous value,
-					// which is null on the first run. onPostExecute then fails inside its try and
-					// only dismisses the dialog.
+					// If the request or parsing throws, objVincCode is cleared, so onPostExecute
+					// shows an error rather than acting on an earlier answer.
 					objVincCode = new JSONObject(jsonRetErro);
 															
 				} catch (Exception e){
+					objVincCode = null;
 				}
 				
 				return null;
@@ -139,6 +138,7 @@ public class CadastrarCode extends ActionBarActivity {
 		               }
 		               catch (Exception e)
 		               {
+		            	   Toast.makeText(ctx, "Um erro ocorreu\nTente novamente!", Toast.LENGTH_LONG).show();
 		               }
 		               
 		               // This runs after the try, so the progress dialog closes even when the

@@ -265,7 +265,8 @@ public class EditarPerfil extends ActionBarActivity
 							cidadeBd = vip.optString("cidade");
 						}
 							
-						carregarEstados(vip.optString("idEstado"));						
+						// A null state (a profile without a city) becomes 0, the "Estado" placeholder.
+						carregarEstados(String.valueOf(vip.optInt("idEstado")));						
 					}
 				}			
 				catch (Exception e) 
@@ -1410,8 +1411,9 @@ public class EditarPerfil extends ActionBarActivity
 	@Override
 	public void onBackPressed() 
 	{		
-		super.onBackPressed();		
+		// The result is set before the activity finishes, so that it reaches the caller.
 		finalizarEdicao();
+		super.onBackPressed();		
 	}
 	
 	@Override

@@ -106,8 +106,8 @@ public class EncontrarAmigosFacebook extends ActionBarActivity implements Scroll
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed(); 
 		setResult(RESULT_CANCELED, new Intent());
+		super.onBackPressed(); 
 		finish();
 	}
 
@@ -169,7 +169,9 @@ public class EncontrarAmigosFacebook extends ActionBarActivity implements Scroll
 				@Override
 				public void onCompleted(GraphUser user, Response response) {
 					EncontrarAmigosFacebook.this.user = user;
-					updateUI();
+					// A failed request (no user) is not sent again from here.
+					if (user != null)
+						updateUI();
 				}
 		    });
 			Request.executeBatchAsync(request); 

@@ -34,6 +34,8 @@ import org.json.JSONObject;
  */
 public class MyWebRequestService extends Service {
 	private Handler handler= new Handler();
+	// The wait before the first check; a new start or onDestroy cancels it.
+	private AsyncTask<Void, Void, Void> espera;
 	private Context ctx;
 	private ConnectivityManager connectivityManager;
 	private ArrayList<String> notificacoes = new ArrayList<String>();
@@ -68,7 +70,9 @@ public class MyWebRequestService extends Service {
     	ctx = (Context)this;
         connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		new AsyncTask<Void, Void, Void>()
+		if (espera != null)
+			espera.cancel(true);
+		espera = new AsyncTask<Void, Void, Void>()
 		{
 			@Override
 			protected void onPreExecute()	
@@ -91,8 +95,8 @@ public class MyWebRequestService extends Service {
 				} 
 				catch (InterruptedException e) 
 				{			
-					// Keeps the interrupt flag. onPostExecute still runs, so the check just
-					// happens early.
+					// Only cancel(true) interrupts the wait, and onPostExecute then does not
+					// run.
 					Thread.currentThread().interrupt();
 				}
 				
@@ -106,7 +110,10 @@ public class MyWebRequestService extends Service {
 				updateData.run();
 			}
 			
-		}.execute((Void[]) null);
+		};
+		// The thread pool keeps the long wait from holding up the app's other tasks, which
+		// plain execute() runs one at a time.
+		espera.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     	
     	return super.onStartCommand(intent, flags, startId);
     }
@@ -115,6 +122,8 @@ public class MyWebRequestService extends Service {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(updateData);
+        if (espera != null)
+        	espera.cancel(true);
     }
 	
 	/**

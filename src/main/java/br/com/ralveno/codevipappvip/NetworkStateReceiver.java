@@ -150,7 +150,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         			
 	        			verificarNotificacoes();	        			
 	        		} 
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 	  

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.ralveno.util.AsyncTask;
 import br.com.ralveno.util.ConexaoHttpClient;
@@ -51,6 +52,8 @@ public class PesquisarVips extends ActionBarActivity {
 	 * characters that was sent.
 	 */
 	private String buscaVip, oldN = "";
+	// The search in flight: a newer one cancels it, so its answer is not shown.
+	private AsyncTask<Void, Void, Void> taskPesquisa;
 	
 	/**
 	 * Both values are in milliseconds, measured with System.currentTimeMillis.
@@ -287,6 +290,8 @@ public class PesquisarVips extends ActionBarActivity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					pBarPesquisar.setVisibility(View.GONE);
+					Toast.makeText(ctx, "Um erro ocorreu\nTente novamente!", Toast.LENGTH_LONG).show();
 				}
 			}
 		};
@@ -294,6 +299,9 @@ public class PesquisarVips extends ActionBarActivity {
 		// A text equal to the last sent query is not sent again. oldN is only updated for texts of
 		// two or more characters, so a one-character query can be sent again each time.
 		if (!oldN.equals(txtPesqFinal)){
+			if (taskPesquisa != null)
+				taskPesquisa.cancel(false);
+			taskPesquisa = task;
 			if (android.os.Build.VERSION.SDK_INT >= 11)
 			{
 				// From API 11 the task runs on the thread pool, so a new search does not wait for
@@ -656,10 +664,10 @@ public class PesquisarVips extends ActionBarActivity {
     
    @Override
    public void onBackPressed() {
-	   super.onBackPressed();
 	   // Going back returns RESULT_CANCELED with an empty intent, so the caller gets no item.
 	   Intent returnIntent = new Intent();
        setResult(RESULT_CANCELED,returnIntent);
+	   super.onBackPressed();
 	   finish();
    }
 }

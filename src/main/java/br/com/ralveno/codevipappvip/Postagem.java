@@ -373,7 +373,15 @@ public class Postagem extends ActionBarActivity{
         	// DEIXANDO A IMAGEM DA POSTAGEM VISIVEL
         	layoutImgPost.setVisibility(View.VISIBLE);
         	
-        	((Codevip)getApplication()).caminhoImagemPost = getRealPathFromURI(this, imageUri);
+        	try {
+        		((Codevip)getApplication()).caminhoImagemPost = getRealPathFromURI(this, imageUri);
+        	} catch (Exception e) {
+        		// Without the file's path the image can't be sent.
+        		layoutImgPost.setVisibility(View.GONE);
+        		Toast.makeText(ctx, "Não foi possível enviar a imagem.", Toast.LENGTH_SHORT).show();
+        		e.printStackTrace();
+        		return;
+        	}
         	
         	try{
             	imgFotoPost.setImageBitmap(ImageHelper.createScaledBitmap(mLogoBitmapRawBeforeRotation, Conversor.dpToPx(120, ctx), Conversor.dpToPx(120, ctx), ScalingLogic.CROP));

@@ -480,11 +480,14 @@ public class ProcurarMarcacao extends ActionBarActivity {
 													escolheuCidade = true;
 												}
 											});
-											// The saved city is preselected and counted as chosen,
-											// so Adicionar works without picking a city again.
-											autoComplCidade.setText(settings.getString("PrefCidade", ""));
-											idCidade = Integer.parseInt(settings.getString("PrefIdCidade", ""));
-											escolheuCidade = true;
+											// In the saved city's state, that city is preselected
+											// and counted as chosen, so Adicionar works without
+											// picking a city again. Another state needs a city.
+											if (uf.equals(settings.getString("PrefUf", ""))) {
+												autoComplCidade.setText(settings.getString("PrefCidade", ""));
+												idCidade = Integer.parseInt(settings.getString("PrefIdCidade", ""));
+												escolheuCidade = true;
+											}
 										}
 									};
 									if (Build.VERSION.SDK_INT >= 11) {

@@ -65,6 +65,8 @@ import org.json.JSONObject;
 	private long last_text_edit = 0;
 	private Handler h = new Handler();
 	private boolean already_queried = false;
+	// The search in flight: a newer one cancels it, so its answer is not shown.
+	private AsyncTask<Void, Void, Void> taskPesquisa;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -227,6 +229,7 @@ import org.json.JSONObject;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(ctx, "Um erro ocorreu\nTente novamente!", Toast.LENGTH_LONG).show();
 						}
 					} else if(objPes.getBoolean("success")) {
 						preencherListaPessoas(objPes);					
@@ -235,10 +238,14 @@ import org.json.JSONObject;
 					}					
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(ctx, "Um erro ocorreu\nTente novamente!", Toast.LENGTH_LONG).show();
 				}				
 			}
 		};
 		
+		if (taskPesquisa != null)
+			taskPesquisa.cancel(false);
+		taskPesquisa = task;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
@@ -303,7 +310,8 @@ import org.json.JSONObject;
 	private void adicionarPessoaMarcada(String tag) {
 		boolean jaAdd=false;
 		String id = tag.split("-")[0];
-		String nome = tag.split("-")[1];		
+		// Only the first "-" ends the id: a name may hold one too.
+		String nome = tag.split("-", 2)[1];		
 		for(int i=0;i<listPessoas.size();i++)
 			if(id.equals(listPessoas.get(i).id))
 				jaAdd=true;

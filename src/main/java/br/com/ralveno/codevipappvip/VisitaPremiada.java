@@ -204,11 +204,10 @@ public class VisitaPremiada extends ActionBarActivity {
 								OnClickListener listener = new OnClickListener() {
 							    	@Override
 							    	public void onClick(View v) {
-							    		// The tag is built below as "id-img-nome" and split on "-"
-							    		// here, so params[0], params[1] and params[2] are read as
-							    		// id, image URL and name in that order.
-							    		String[] params = v.getTag().toString().split("-");
-							    		abrirDialogConfirmacao(params[0], params[1], params[2]);
+							    		// The values are read from the entry itself: the tag's
+							    		// "id-img-nome" can't be split back when the image address
+							    		// or the name holds a "-".
+							    		abrirDialogConfirmacao(local.optString("id"), local.optString("img"), local.optString("nome"));
 							    	}
 							    };
 							    
@@ -340,7 +339,7 @@ public class VisitaPremiada extends ActionBarActivity {
 		            	if(addresses.size() == 1) {
 		            		address = addresses.get(0);
 		            		for(int i=0; i < address.getMaxAddressLineIndex(); i++)
-		                		if(i == 1) if(address.getAddressLine(i).length() != 2) { String s = address.getAddressLine(i).split(" - ")[1]; }
+		                		if(i == 1) if(address.getAddressLine(i).length() != 2 && address.getAddressLine(i).contains(" - ")) { String s = address.getAddressLine(i).split(" - ")[1]; }
 				                else address.getAddressLine(i);
 		            	}
 		            } catch (IOException ioe) {

@@ -14,11 +14,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import br.com.ralveno.util.ConexaoHttpClient;
 import com.facebook.Session;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.After;
@@ -229,5 +231,23 @@ public class AmigosTest {
 		clicar(recentes, "Limpar histórico");
 		assertEquals(0, linhas(recentes, R.id.linearPesquisaPessoas));
 		assertEquals("", recentes.getSharedPreferences("Preferences", 0).getString("PrefPesqRecentes", null));
+	}
+
+	@Test
+	public void pesquisaAtrasadaNaoSeMisturaESemServidorAvisa() {
+		PesquisarVips pv = lupa(logar("ana@email.test", "ana123"));
+		View tela = pv.getWindow().getDecorView();
+		// the text changed again before the first search's answer came
+		pv.carregarPesquisa("elisa");
+		pv.carregarPesquisa("carla");
+		esperar(() -> acharTexto(tela, "Carla Mendes") != null
+				&& ((ThreadPoolExecutor) br.com.ralveno.util.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(acharTexto(tela, "Elisa Prado"));
+
+		semServidor();
+		PerfilTest.digitar(pv, R.id.edtBuscaPessoas, "bruno");
+		esperar(() -> "Um erro ocorreu\nTente novamente!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(visivel(pv.findViewById(R.id.pBarPesquisar)));
 	}
 }

@@ -28,6 +28,11 @@ public class Apoio {
 		ConexaoHttpClient.servidor = Servidor.iniciar();
 	}
 
+	/** The server stops answering: nothing listens where the app calls it. */
+	public static void semServidor() {
+		ConexaoHttpClient.servidor = "http://127.0.0.1:1/";
+	}
+
 	/** After a test: lets the work the app still has running (calls to the server, images) end and
 	 *  reach its screens, as on a device, so that none of it lands in the next test's start. What
 	 *  that work does to screens the test left behind is not the test's concern. */

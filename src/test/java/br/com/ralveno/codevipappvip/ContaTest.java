@@ -188,6 +188,9 @@ public class ContaTest {
 		abrir(OfertasPremios.class);
 		assertTrue(sessao().contains("\"codigo\":\"VIP1\""));
 		CadastrarCode gerar = iniciar(CadastrarCode.class, null);
+		digitar(gerar, R.id.edtCodeEntrar, "VIP1");
+		clicar(gerar, "Vincular código");
+		esperarToast("Este código já está em uso!");
 		clicar(gerar, "Não tenho: gerar um código");
 		AlertDialog d = esperarDialogo("O seu código é:");
 		String code = shadowOf(d).getMessage().toString().replace("O seu código é:\n", "");
@@ -196,6 +199,11 @@ public class ContaTest {
 		abrir(Login.class);
 		abrir(OfertasPremios.class);
 		assertTrue(sessao().contains("\"codigo\":\"" + code + "\""));
+		// without the server, an error, not the last answer again
+		semServidor();
+		clicar(gerar, "Vincular código");
+		esperarToast("Um erro ocorreu\nTente novamente!");
+		assertFalse(gerar.isFinishing());
 	}
 
 	@Test

@@ -193,6 +193,20 @@ public class NotificacoesTest {
 	}
 
 	@Test
+	public void servicoParadoNaEsperaNaoAvisaMais() {
+		OfertasPremios p = logar("ana@email.test", "ana123");
+		esperar(() -> p.arrayNotifDialog.length() == 7);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(p);
+		Intent servico = shadowOf(app).getNextStartedService();
+		// stopped while it waits for the pot's turn, which ends in 1 s
+		((Codevip) app).setTempoCronometro(-29000);
+		Robolectric.buildService(MyWebRequestService.class, servico).create().startCommand(0, 1).destroy();
+		long fim = System.currentTimeMillis() + 3000;
+		esperar(() -> System.currentTimeMillis() > fim);
+		assertEquals(0, ((Codevip) app).getIdsMostrouNotif().size());
+	}
+
+	@Test
 	public void semRedeParaOServico() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));

@@ -21,6 +21,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.facebook.Session;
@@ -102,6 +103,18 @@ public class PostagemTest {
 		ListView outra = (ListView) m2.findViewById(R.id.listPesquisaMarcacao);
 		esperar(() -> nomes(outra).size() == 3);
 		((TextView) m2.findViewById(R.id.edtProcurarMarc)).setText("Padaria Nova");
+		// in another state than the saved city's, Adicionar asks for a city
+		tocar(outra, "Padaria Nova");
+		AlertDialog noRio = (AlertDialog) ShadowDialog.getLatestDialog();
+		AutoCompleteTextView cidadeNoRio = noRio.findViewById(R.id.autoComplCidade);
+		esperar(cidadeNoRio::isEnabled);
+		// the selection reaches the app's listener once, as on a device (see ContaTest)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		((Spinner) noRio.findViewById(R.id.spnEstado)).setSelection(19);
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+		esperar(() -> "Cidade".equals(String.valueOf(cidadeNoRio.getHint())) && cidadeNoRio.getAdapter().getCount() == 3);
+		noRio.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		esperar(() -> "Favor escolher uma cidade válida!".equals(ShadowToast.getTextOfLatestToast()));
 		tocar(outra, "Padaria Nova");
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		AutoCompleteTextView cidade = d.findViewById(R.id.autoComplCidade);
@@ -136,6 +149,9 @@ public class PostagemTest {
 		voltarPara(p);
 		assertEquals("— com Carla Mendes e Bruno Costa", texto(p, R.id.txtMarcacao));
 		assertTrue(visivel(p.findViewById(R.id.txtMarcacao)));
+		semServidor();
+		abrirPor(p, "Pessoas", ProcurarPessoas.class);
+		esperar(() -> "Um erro ocorreu\nTente novamente!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -153,6 +169,23 @@ public class PostagemTest {
 			p.findViewById(R.id.imgRotate).performClick();
 		assertEquals(foto.getPath(), ((Codevip) p.getApplication()).caminhoImagemPost);
 		assertEquals(1, ((Codevip) p.getApplication()).rotacoesImagem);
+	}
+
+	/** Another app's shared picture: its provider gives no file path (no DATA column). */
+	public static class SemCaminho extends Galeria {
+		@Override
+		public Cursor query(Uri uri, String[] colunas, String s, String[] a, String o) {
+			return new MatrixCursor(new String[] { "_id" });
+		}
+	}
+
+	@Test
+	public void imagemCompartilhadaSemCaminhoNaoEnviada() {
+		Robolectric.setupContentProvider(SemCaminho.class, "outro.app");
+		Postagem p = iniciar(Postagem.class, new Intent(principal, Postagem.class).setAction(Intent.ACTION_SEND)
+				.setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://outro.app/imagens/1")));
+		assertEquals("Não foi possível enviar a imagem.", ShadowToast.getTextOfLatestToast());
+		assertFalse(visivel(p.findViewById(R.id.imgFotoPost)));
 	}
 
 	@Test
