@@ -256,7 +256,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	private boolean podePesquisar = false;
 	private ArrayList<Integer> listIdEmpresas;
 	String oldNBD = "";
-	private ArrayList<String> listEmpresas;
+	private ArrayList<String> listEmpresas = new ArrayList<String>(); // stays empty if the companies fail to load
 	private ArrayList<Integer> cuponsEscolhidos;
 	// Nro Cupons
 	private ArrayList<Integer> nroCuponsInvalidos;
@@ -4457,7 +4457,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
                                 }
                             });
 
-                            edtBuscaVip.addTextChangedListener(new TextWatcher() {
+                            // Only a freshly inflated header gets the watcher; later pages keep
+                            // the same search field, which already has one.
+                            if(qtdVisaoGaleraVip == 0) edtBuscaVip.addTextChangedListener(new TextWatcher() {
                                 // Guards against re-entry if afterTextChanged runs again while
                                 // this handler is working.
                                 boolean mEditing = false;
@@ -5594,8 +5596,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		        	imgSeta3.setVisibility(View.VISIBLE);
 		            break;
 	  		}
-	  		// Runs in parallel with the other tasks. It writes the shared dadosVipReduz, which the
-	  		// later clicks read.
+	  		// Runs in parallel with the other tasks. It writes the shared dadosVipReduz, which
+	  		// catarMoeda reads; this profile itself shows and opens the VIP of its own answer.
 	  		AsyncTask<Void, Void, Void> taskMiniPerfil = new AsyncTask<Void, Void, Void>(){
 	            JSONObject objMiniPerfil = new JSONObject();
 	            @Override
@@ -5610,8 +5612,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	                	String jsonMiniPerfil = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControlePontos&o=miniPerfil&idv=" + id);
 	                	objMiniPerfil = new JSONObject(jsonMiniPerfil);
 	                	// On failure or success=false, dadosVipReduz keeps its earlier value, or
-	                	// null on the first call. A null makes onPostExecute fall into its catch,
-	                	// and the blank layout stays hidden.
+	                	// null on the first call. onPostExecute reads this answer alone.
 	                	if(objMiniPerfil.getBoolean("success")){
 	                		dadosVipReduz = objMiniPerfil.getJSONObject("dadosVip");
 	                	}
@@ -5627,6 +5628,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	                super.onPostExecute(result);
 	                
 					try {
+						// This answer's VIP, not the shared field: without "dadosVip" (a failed
+						// fetch) it throws into the catch, and the blank layout stays hidden.
+						final JSONObject dadosVipReduz = objMiniPerfil.getJSONObject("dadosVip");
 						RelativeLayout layoutEmBranco        = (RelativeLayout) vPerfilReduz.findViewById(R.id.layoutEmBranco);
 						RelativeLayout layoutPotePerfilReduz = (RelativeLayout) vPerfilReduz.findViewById(R.id.layoutPotePerfilReduz);
 						TextView txtNomePerfilReduz          = (TextView) vPerfilReduz.findViewById(R.id.txtNomePerfilReduz);
@@ -5716,11 +5720,11 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	        	taskMiniPerfil.execute((Void)null);
 	        
 	        
-	        // Past qtdVisaoGaleraVip the profile is appended, and posicaoVips moves to the end of
-	        // vips. Inserting at an index above the child count would make addView throw.
+	        // Past qtdVisaoGaleraVip the profile is appended, and posicaoVips moves to its index,
+	        // the last child. Inserting at an index above the child count would make addView throw.
 	        if(posicaoVips > qtdVisaoGaleraVip){
 				flowGaleraVip.addView(vPerfilReduz);
-				posicaoVips = vips.length();
+				posicaoVips = flowGaleraVip.getChildCount() - 1;
 			}else{
 				flowGaleraVip.addView(vPerfilReduz,posicaoVips);
 			}
@@ -8433,12 +8437,13 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 								txtAvisoPote.setText(getString(R.string.desbloqueio, hh+"h "+mm+"min"));
 							} else {
 								cronPote.stop();
-								try {
-									Thread.sleep(5000);
-									executarPull();
-								} catch (InterruptedException ex) {
-									Thread.currentThread().interrupt();
-								}
+								// The refresh is posted five seconds on, not slept for in this tick, so the
+								// screen keeps answering meanwhile.
+								cronPote.postDelayed(new Runnable() {
+									public void run() {
+										executarPull();
+									}
+								}, 5000);
 							}
 						}
 					});
@@ -8465,12 +8470,11 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 							txtAvisoPote.setText(getString(R.string.proximo_turno, hh+"h "+mm+"min"));
 						} else {
 							cronPote.stop();
-							try {
-								Thread.sleep(5000);
-								executarPull();
-							} catch (InterruptedException ex) {
-								Thread.currentThread().interrupt();
-							}
+							cronPote.postDelayed(new Runnable() {
+								public void run() {
+									executarPull();
+								}
+							}, 5000);
 						}
 					}
 				});
@@ -8514,12 +8518,11 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 									txtAvisoPote.setText(getString(R.string.proximo_turno, hh+"h "+mm+"min"));
 								} else {
 									cronPote.stop();
-									try {
-										Thread.sleep(5000);
-										executarPull();
-									} catch (InterruptedException ex) {
-										Thread.currentThread().interrupt();
-									}
+									cronPote.postDelayed(new Runnable() {
+										public void run() {
+											executarPull();
+										}
+									}, 5000);
 								}
 							}
 						});
@@ -8540,12 +8543,11 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 									txtAvisoPote.setText(getString(R.string.proximo_turno, hh+"h "+mm+"min"));
 								} else {
 									cronPote.stop();
-									try {
-										Thread.sleep(5000);
-										executarPull();
-									} catch (InterruptedException ex) {
-										Thread.currentThread().interrupt();
-									}
+									cronPote.postDelayed(new Runnable() {
+										public void run() {
+											executarPull();
+										}
+									}, 5000);
 								}
 							}
 						});

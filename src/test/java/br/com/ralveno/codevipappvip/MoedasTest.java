@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
+import servidor.Servidor;
 
 /** The coin jobs of the main screen (Galera VIP, the pot, statement, ranking, coin requests) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +139,26 @@ public class MoedasTest {
 	}
 
 	@Test
+	public void proximaPaginaDaGaleraEPerfilDaUltimaLinha() {
+		galera();
+		TextView busca = (TextView) em(R.id.edtBuscaVip);
+		int observadores = shadowOf(busca).getWatchers().size();
+		em(R.id.layoutScrollOport).scrollTo(0, 100000); // asks for the next page (there is none)
+		esperar(() -> !visivel(em(R.id.progBarFeedOport)));
+		assertEquals(observadores, shadowOf(busca).getWatchers().size()); // a keystroke still searches once
+		// Caio ends the list in a row of two: his mini profile comes after him, and opening Bruno's closes it
+		perfilReduzido("Caio");
+		tocar(em(R.id.linearGaleraVIP), "Bruno");
+		esperar(() -> "Bruno".equals(texto(R.id.linearGaleraVIP, R.id.txtNomePerfilReduz)));
+		ViewGroup jogadores = (ViewGroup) em(R.id.flowGaleraVip);
+		int perfis = 0;
+		for (int i = 0; i < jogadores.getChildCount(); i++)
+			if (jogadores.getChildAt(i).findViewById(R.id.txtNomePerfilReduz) != null) perfis++;
+		assertEquals(1, perfis);
+		assertEquals(23 + 1, jogadores.getChildCount()); // no player's tile went with Caio's profile
+	}
+
+	@Test
 	public void catarMoedasEOuroFalso() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + tela.getPackageName() + "/" + R.raw.not2), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		List<ShadowMediaPlayer> sons = new ArrayList<>();
@@ -165,6 +186,16 @@ public class MoedasTest {
 		assertEquals("260", texto(R.id.right_drawer, R.id.txtQtdMoedas));
 		assertEquals(260, pote().getInt("saldo"));
 		assertEquals("145", servidor("c=ControlePontos&o=getRankingVip").getJSONArray("topVip").getJSONObject(2).getString("totalAcumulado"));
+	}
+
+	@Test
+	public void perfilReduzidoQueNaoCarregaNaoMostraOAnterior() {
+		galera();
+		perfilReduzido("Carla");
+		shadowOf((ConnectivityManager) tela.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		tocar(em(R.id.linearGaleraVIP), "Bruno");
+		esperar(() -> !visivel(em(R.id.progBarPerfilReduz)));
+		assertFalse(visivel(em(R.id.layoutEmBranco))); // not Carla's nickname, pot and profile under Bruno
 	}
 
 	@Test
@@ -235,6 +266,21 @@ public class MoedasTest {
 		esperar(() -> visivel(em(R.id.imgCadeadoAberto)));
 		assertFalse(pote().getBoolean("trancado"));
 		assertEquals(170, pote().getInt("saldo"));
+	}
+
+	@Test
+	public void fimDoCadeadoNaoTravaATela() throws Exception {
+		galera();
+		mostrarJanela(em(R.id.cronPote));
+		long fim = System.currentTimeMillis() / 1000 + 3;
+		Servidor.estado().getJSONArray("vips").getJSONObject(0).put("cadeado", "prata").put("cadeadoFim", fim); // Ana's pot
+		tela.executarPull(); // the app's refresh of the pot, as after each pot action
+		esperar(() -> texto(R.id.linearGaleraVIP, R.id.txtAvisoPote).equals("Desbloqueio em 00h 00min"));
+		Thread.sleep((fim + 2) * 1000 - System.currentTimeMillis()); // the padlock's time runs out (whole seconds, counted on both sides)
+		long antes = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its countdown ticks
+		assertTrue(System.currentTimeMillis() - antes < 3000);
+		esperar(() -> visivel(em(R.id.imgCadeadoAberto))); // five seconds on, the refresh shows the pot open
 	}
 
 	@Test
