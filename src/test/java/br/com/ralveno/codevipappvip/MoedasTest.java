@@ -276,7 +276,7 @@ public class MoedasTest {
 		Servidor.estado().getJSONArray("vips").getJSONObject(0).put("cadeado", "prata").put("cadeadoFim", fim); // Ana's pot
 		tela.executarPull(); // the app's refresh of the pot, as after each pot action
 		esperar(() -> texto(R.id.linearGaleraVIP, R.id.txtAvisoPote).equals("Desbloqueio em 00h 00min"));
-		Thread.sleep((fim + 2) * 1000 - System.currentTimeMillis()); // the padlock's time runs out (whole seconds, counted on both sides)
+		Thread.sleep(Math.max(0, (fim + 2) * 1000 - System.currentTimeMillis())); // the padlock's time runs out (whole seconds, counted on both sides)
 		long antes = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its countdown ticks
 		assertTrue(System.currentTimeMillis() - antes < 3000);
