@@ -9827,7 +9827,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				}
 				
 				if(!dadosVip.getString("textoperfil").equals("null")){					
-					txtPerfil.setText(objInfoVip.getString("textoperfil"));
+					txtPerfil.setText(dadosVip.getString("textoperfil"));
 				}else
 					txtPerfil.setVisibility(View.GONE);
 				
@@ -12030,6 +12030,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        layoutEnviandoPost.setVisibility(View.GONE);
+                        Toast.makeText(ctx, "Não foi possível enviar a publicação", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // Retries the whole upload once the session has been renewed in the
@@ -12097,8 +12099,6 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
                         nameValuePairs.add(new BasicNameValuePair("vipMarcacao[]", ((Codevip) a.getApplication()).listPessoas.get(j).id));
                     }
 
-                    ((Codevip) a.getApplication()).listPessoas = new ArrayList<>();
-
                     nameValuePairs.add(new BasicNameValuePair("textoPost", ((Codevip) a.getApplication()).textoPost));
 
                     // The Facebook share flag is sent as "1" or "0" in the query.
@@ -12145,6 +12145,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
                 super.onPostExecute(result);
 
                 if (postadoRealizado) {
+                    // Cleared only when no retry follows, so a retried post keeps its tagged people.
+                    ((Codevip) a.getApplication()).listPessoas = new ArrayList<>();
                     try {
                         if (objPostar.getBoolean("success")) {
                             // Cleared after a successful post, as after a comment.

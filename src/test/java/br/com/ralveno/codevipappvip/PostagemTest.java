@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import servidor.Servidor;
 
 /** Making a post: Postagem, ProcurarMarcacao, ProcurarPessoas and the main screen sending it. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +137,23 @@ public class PostagemTest {
 		voltarPara(p);
 		assertEquals("— com Carla Mendes e Bruno Costa", texto(p, R.id.txtMarcacao));
 		assertTrue(visivel(p.findViewById(R.id.txtMarcacao)));
+
+		// sent after the process restarted (no login answer kept) and the session expired: the post
+		// logs in again and goes once more, with its people (the pool's tasks run last-in first)
+		((TextView) p.findViewById(R.id.edtCompartExp)).setText("Jantar");
+		((Codevip) p.getApplication()).setObjLogin(null);
+		iniciarServidor();
+		p.findViewById(R.id.layoutPostar).performClick();
+		OfertasPremios tela = abrir(OfertasPremios.class);
+		List<Runnable> retidas = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(retidas::add);
+		esperar(() -> {
+			if (retidas.isEmpty()) return ((ProgressBar) tela.findViewById(R.id.progBarPost)).getProgress() == 10;
+			retidas.remove(retidas.size() - 1).run();
+			return false;
+		});
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertEquals("Jantar — com Carla Mendes e Bruno Costa", textoDoPost(tela));
 	}
 
 	@Test
@@ -187,6 +205,27 @@ public class PostagemTest {
 		BufferedImage servida = ImageIO.read(new URL(post.findViewById(R.id.imgConteudoPost).getTag().toString()));
 		assertEquals(20, servida.getWidth());
 		assertEquals(40, servida.getHeight());
+	}
+
+	@Test
+	public void fotoQueNaoSobeAvisa() throws Exception {
+		Galeria.caminho = imagem(File.createTempFile("foto", ".png")).getPath();
+		Robolectric.setupContentProvider(Galeria.class, "media");
+		Postagem p = postagem();
+		escolherFoto(p, "Galeria");
+		shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		p.findViewById(R.id.layoutPostar).performClick();
+		OfertasPremios tela = abrir(OfertasPremios.class);
+		View enviando = tela.findViewById(R.id.layoutEnviandoPost);
+		List<Runnable> retidas = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(retidas::add);
+		esperar(() -> visivel(enviando));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Servidor.iniciar(); // stops the server the app calls
+		retidas.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		esperar(() -> !visivel(enviando));
+		assertTrue(ShadowToast.showedToast("Não foi possível enviar a publicação"));
 	}
 
 	@Test
