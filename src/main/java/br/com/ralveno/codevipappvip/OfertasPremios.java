@@ -1064,6 +1064,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handlerCronDetalhe.removeCallbacks(updateCronDetalhe);
 
 		((Codevip) getApplication()).setEstadoApp("onDestroy");
 	}
@@ -3228,7 +3229,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 						String uf = "";
 						String cidade;
 						Address address = listAddresses.get(0);		
-						for (int i=0; i < address.getMaxAddressLineIndex(); i++) {
+						for (int i=0; i <= address.getMaxAddressLineIndex(); i++) {
 							if (i==1) {
 								if (address.getAddressLine(i).length() != 2) {
 									// A line like "City - State" yields the part after " - ". A
@@ -3350,8 +3351,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			estado.toUpperCase(Locale.getDefault()).contains(getString(R.string.DISTRITO_FEDERAL)) ? "DF" :
 			estado.toUpperCase(Locale.getDefault()).contains(getString(R.string.GOIAS)) ? "GO" :
 			estado.toUpperCase(Locale.getDefault()).contains(getString(R.string.MARANHAO)) ? "MA" :
-			estado.toUpperCase(Locale.getDefault()).contains(getString(R.string.MATO_GROSSO)) ? "MT" :
 			estado.toUpperCase(Locale.getDefault()).contains(getString(R.string.MATO_GROSSO_DO_SUL)) ? "MS" :
+			estado.toUpperCase(Locale.getDefault()).contains(getString(R.string.MATO_GROSSO)) ? "MT" :
 			estado.toUpperCase(Locale.getDefault()).contains(getString(R.string.PARA)) ? "PA" :
 			estado.toUpperCase(Locale.getDefault()).contains(getString(R.string.PARAIBA)) ? "PB" :
 			estado.toUpperCase(Locale.getDefault()).contains(getString(R.string.PARANA)) ? "PR" :
@@ -3444,9 +3445,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 							}
 						} else {
 							jsonResult = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=Site&o=carregarAreaVip"+ p);
-							// Only acesso "1" results are cached, one slot for promotions and one
-							// for prizes.
-							if (acesso.equals("1")) {
+							// Only successful acesso "1" results are cached, one slot for promotions
+							// and one for prizes.
+							if (acesso.equals("1") && new JSONObject(jsonResult).optBoolean("success")) {
 								if (tipo.equals("ce")) {
 									jRPromocoes = jsonResult;
 									paramsOldPromocoes = p;
@@ -3465,17 +3466,20 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 						if (!isIdParceiro) {
 							txtId = "idEmp";
 						}
+						// Cleared first, so a failed load renders no earlier partner.
+						objInfoParceiro = null;
 						jsonResult = ConexaoHttpClient.executaHttpGet(connectivityManager,"c=Site&o=carregarPaginaParceiro&" + txtId + "=" + idParceiro);
 						final JSONObject objPagParc = new JSONObject(jsonResult);
 						if (objPagParc.getBoolean("success")) {
 							// Draws from "sorteios" come first and offers are appended after them,
-							// so draws render above offers. If "sorteios" is missing, arrayOport
-							// keeps whatever it held before.
+							// so draws render above offers. If "sorteios" is missing, only the offers
+							// are shown.
 							JSONArray arraySorteios = objPagParc.getJSONArray("ofertas");
 							
 							try{
 								arrayOport = objPagParc.getJSONArray("sorteios");
 							} catch (Exception e) {
+								arrayOport = new JSONArray();
 								e.printStackTrace();
 							}
 							try{
@@ -3640,7 +3644,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 						
 								View vi = inflater.inflate(R.layout.layout_premio_ofertas, null);
 								RelativeLayout layoutDescontoDePor = (RelativeLayout) vi.findViewById(R.id.layoutDescontoDePor);
-								layoutCronPremio = (RelativeLayout) vi.findViewById(R.id.layoutCronPremio);
+								final RelativeLayout layoutCronPremio = (RelativeLayout) vi.findViewById(R.id.layoutCronPremio);
 								RelativeLayout layoutImgParceiroOport = (RelativeLayout) vi.findViewById(R.id.layoutImgParceiroOport);
 								RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layoutImgParceiroOport.getLayoutParams();
 								
@@ -6904,6 +6908,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			scrollDetOport = layoutScrollOport.getScrollY();
 
 			linearDetalheOport.removeAllViews();
+			// The countdown of a prize shown before stops with its views.
+			handlerCronDetalhe.removeCallbacks(updateCronDetalhe);
 			
 			linearDetalheOport.setVisibility(View.VISIBLE);
 			linearLayoutOport.setVisibility(View.GONE);
@@ -6947,6 +6953,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 					try {
 						
+						// Cleared first, so a failed load renders no earlier detail.
+						objDetOport = null;
 						String jsonResultCarPopup = "";
 						
 						// "o" and "ce" are fetched by ido. "p" is fetched by idp and also needs
@@ -7623,6 +7631,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					} catch (Exception e) {
 						
 						Toast.makeText(ctx, "Ops, um erro ocorreu. Tente novamente!", Toast.LENGTH_LONG).show();
+						podeExecutarPull = true;
+						progBarFeedOport.setVisibility(View.GONE);
 						
 						e.printStackTrace();
 					}
@@ -7655,7 +7665,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		{
 			JSONObject objcarregarPopup;
 			String jsonResultCarPopup = "";
-			boolean acabou = false;
+			// Stays true when the load fails, so no page is added twice.
+			boolean acabou = true;
 			
 			@Override
 			protected void onPreExecute() {
@@ -7779,8 +7790,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		            	}
 	            	}
 	            	else{
-	            		// False here means the last load added nothing, either for type "ce" or
-	            		// because paging is finished.
+	            		// False here means the last load added nothing: for type "ce", because
+	            		// paging is finished, or because the load failed.
 	            		fimPrimeiraVez = false;
 	            	}
 	            	
@@ -7849,6 +7860,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		            protected Void doInBackground(Void... params){
 		        		
 		            	try{
+		            		// Cleared first, so a failed request shows no earlier answer.
+		            		objResOferta = null;
 		            		String jsonResOferta = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=Gerenciador&o=reservarOferta&idO=" + id);
 		                	objResOferta = new JSONObject(jsonResOferta);
 							
@@ -7947,7 +7960,13 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 						});
 					}
 					catch(Exception e){
-						v.setEnabled(true);
+						// No earlier draw's numbers are offered for this one.
+						arrayCtrlSorteio = null;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								v.setEnabled(true);
+							}
+						});
 						e.printStackTrace();
 						
 					}
@@ -8087,9 +8106,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	}
 	/**
 	 * Lists the first free numbers from 1 upward, at most 16, or limiteCupom if that is lower. The
-	 * loop bound grows by one for each unavailable number, so skipped numbers don't reduce the
-	 * count. For example, limiteCupom 20 with 2 and 5 taken runs i from 1 to 18 and still shows 16
-	 * numbers.
+	 * loop bound grows by one for each unavailable or chosen number, never past limiteCupom, so
+	 * skipped numbers don't reduce the count while the limit allows. For example, limiteCupom 20
+	 * with 2 and 5 taken runs i from 1 to 18 and still shows 16 numbers.
 	 */
 	public void sugerirCupons(){
 		flowLayoutNroCupons.removeAllViews();
@@ -8102,15 +8121,16 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		}
 		
 		
-		for(int i = 1; i <= qtdCupomExibir; i++){
-			if(nroCuponsInvalidos.contains(i) == false){
+		for(int i = 1; i <= qtdCupomExibir && i <= limiteCupom; i++){
+			if(nroCuponsInvalidos.contains(i) == false && cuponsEscolhidos.contains(i) == false){
 				View viewNroCupons = inflater.inflate(R.layout.list_nro_cupons, null);
 				TextView txtNroCupom = (TextView)viewNroCupons.findViewById(R.id.txtNroCupom);
 				txtNroCupom.setText(String.valueOf(i));
 				flowLayoutNroCupons.addView(viewNroCupons);
 			}
 			else{
-				// Extends the loop by one so the skipped number is replaced by the next candidate.
+				// Extends the loop by one so the skipped number (unavailable or already chosen) is
+				// replaced by the next candidate, up to limiteCupom.
 				qtdCupomExibir++;
 			}
 		}

@@ -13,12 +13,17 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import br.com.ralveno.util.ConexaoHttpClient;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -33,7 +38,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import servidor.Servidor;
 
 /** Offers, promotions, prizes, partners and coupons of the main screen, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +139,35 @@ public class OfertasTest {
 	}
 
 	@Test
+	public void sorteioEncerradoEscondeOProprioCronometro() throws Exception {
+		// the Rodízio's registration ends now, while the list shows it among other cards
+		Servidor.estado().getJSONArray("sorteios").getJSONObject(4).put("fimInscricaoDias", 0.00001);
+		OfertasPremios op = entrar("ana@email.test", "ana123");
+		View rodizio = cartao(aba(op, R.id.layoutBtnOfertas, "Rodízio para dois"), "Rodízio para dois");
+		aTela(rodizio);
+		esperar(() -> rodizio.findViewById(R.id.txtSorteioRealizado).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, rodizio.findViewById(R.id.layoutCronPremio).getVisibility());
+	}
+
+	@Test
+	public void listaQueNaoCarregouEPedidaDeNovo() {
+		OfertasPremios op = entrar("ana@email.test", "ana123");
+		ConnectivityManager cm = (ConnectivityManager) op.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo rede = cm.getActiveNetworkInfo();
+		List<Runnable> retidas = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(retidas::add);
+		op.findViewById(R.id.layoutBtnOfertas).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		// the network drops as the prizes' request leaves
+		shadowOf(cm).setActiveNetworkInfo(null);
+		retidas.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		esperar(() -> "Verifique sua conexão da internet e tente novamente!".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(cm).setActiveNetworkInfo(rede);
+		aba(op, R.id.layoutBtnPromocoes, "Pão de queijo em dobro");
+		aba(op, R.id.layoutBtnOfertas, "Rodízio para dois");
+	}
+
+	@Test
 	public void paginaDoParceiro() {
 		OfertasPremios op = entrar("ana@email.test", "ana123");
 		ViewGroup lista = aba(op, R.id.layoutBtnOfertas, "R$ 10 na pizza grande");
@@ -158,6 +195,19 @@ public class OfertasTest {
 		assertEquals(Postagem.class.getName(), postar.getComponent().getClassName());
 		assertEquals("2", postar.getStringExtra("id"));
 		assertEquals("Pizzaria Bella", postar.getStringExtra("empresa"));
+	}
+
+	@Test
+	public void parceiroQueNaoCarregaNaoMostraOAnterior() {
+		OfertasPremios op = entrar("ana@email.test", "ana123");
+		ViewGroup lista = aba(op, R.id.layoutBtnOfertas, "R$ 10 na pizza grande");
+		cartao(lista, "R$ 10 na pizza grande").findViewById(R.id.imgParceiroOport).performClick();
+		esperar(() -> acharTexto(lista, "Pizzaria Bella") != null);
+		aba(op, R.id.layoutBtnOfertas, "20% no café especial");
+		Servidor.iniciar(); // the app's server stops
+		cartao(lista, "20% no café especial").findViewById(R.id.imgParceiroOport).performClick();
+		esperar(() -> op.findViewById(R.id.progBarFeedOport).getVisibility() == View.GONE);
+		assertNull(acharTexto(lista, "Pizzaria Bella"));
 	}
 
 	@Test
@@ -238,6 +288,24 @@ public class OfertasTest {
 		assertEquals(24, participantes.getChildCount());
 		rolarAteOFim(op);
 		esperar(() -> participantes.getChildCount() == 25);
+		Servidor.iniciar(); // the app's server stops: the next page fails
+		rolarAteOFim(op);
+		assertEquals(View.VISIBLE, op.findViewById(R.id.progBarFeedDet).getVisibility());
+		esperar(() -> op.findViewById(R.id.progBarFeedDet).getVisibility() == View.GONE);
+		assertEquals(25, participantes.getChildCount());
+	}
+
+	@Test
+	public void cronometroDoPremioParaComOutroDetalhe() throws Exception {
+		OfertasPremios op = entrar("ana@email.test", "ana123");
+		View premio = detalhe(op, "Rodízio para dois", R.id.imgOportunidade).getChildAt(0);
+		String segundos = txt(premio, R.id.txtSegOferta);
+		detalhe(op, "R$ 10 na pizza grande", R.id.btnMoedas);
+		Thread.sleep(1000);
+		// the prize's countdown ticks every 30 s
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(segundos, txt(premio, R.id.txtSegOferta));
 	}
 
 	@Test
@@ -258,6 +326,27 @@ public class OfertasTest {
 		assertEquals(220, moedas());
 		assertEquals(4, servidor("c=Site&o=carregarPopup&ido=2").getJSONObject("dadosOportunidade").getInt("quantidadeRestam"));
 		noExtrato(op, "Reserva da oferta R$ 10 na pizza grande");
+	}
+
+	@Test
+	public void semServidorNadaDoQueSeViuAntesSeMostraDeNovo() {
+		OfertasPremios op = entrar("ana@email.test", "ana123");
+		detalhe(op, "R$ 10 na pizza grande", R.id.btnMoedas);
+		op.findViewById(R.id.btnMoedasFixo).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		esperar(() -> acharTexto(dialogo(), "Reserva realizada com sucesso!") != null);
+		Servidor.iniciar(); // the app's server stops
+		op.findViewById(R.id.btnMoedasFixo).performClick();
+		int antes = ShadowDialog.getShownDialogs().size();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// "Reservando..." closes with no answer after it
+		esperar(() -> ShadowDialog.getShownDialogs().size() > antes && !ShadowDialog.getShownDialogs().get(antes).isShowing());
+		assertEquals(antes + 1, ShadowDialog.getShownDialogs().size());
+		ViewGroup lista = aba(op, R.id.layoutBtnOfertas, "20% no café especial");
+		cartao(lista, "20% no café especial").findViewById(R.id.btnMoedas).performClick();
+		esperar(() -> "Ops, um erro ocorreu. Tente novamente!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((ViewGroup) op.findViewById(R.id.linearDetalheOport)).getChildCount());
+		assertEquals(View.GONE, op.findViewById(R.id.progBarFeedOport).getVisibility());
 	}
 
 	/** Opens the coupon picker of the prize shown and waits for its suggested numbers. */
@@ -288,6 +377,9 @@ public class OfertasTest {
 		acharTexto(cupons, "26").performClick();
 		acharTexto(cupons, "27").performClick();
 		assertEquals("300", txt(cupons, R.id.txtQtdMoeda));
+		busca.setText("2");
+		busca.setText("");
+		assertNull(acharTexto(cupons.findViewById(R.id.flowLayoutNroCupons), "26"));
 		acharTexto(cupons.findViewById(R.id.flowLayoutNroCuponsEscolhidos), "27").performClick();
 		assertEquals("200", txt(cupons, R.id.txtQtdMoeda));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -299,6 +391,30 @@ public class OfertasTest {
 		assertNotNull(acharTexto(dialogo(), "50"));
 		assertEquals("2", txt(dialogo(), R.id.txtqtdCupomComprados));
 		noExtrato(op, "2 cupons do sorteio Rodízio para dois");
+	}
+
+	@Test
+	public void cuponsSugeridosSoAteOLimite() throws Exception {
+		// the Rodízio's numbers go up to 30, and 1 to 25 are taken
+		Servidor.estado().getJSONArray("sorteios").getJSONObject(4).put("limiteCupom", 30);
+		OfertasPremios op = entrar("ana@email.test", "ana123");
+		detalhe(op, "Rodízio para dois", R.id.imgOportunidade);
+		ViewGroup sugeridos = (ViewGroup) escolherCupons(op).findViewById(R.id.flowLayoutNroCupons);
+		assertEquals(5, sugeridos.getChildCount());
+		assertNotNull(acharTexto(sugeridos, "30"));
+		Dialog escolha = ShadowDialog.getLatestDialog();
+		escolha.dismiss();
+		Servidor.iniciar(); // the app's server stops: the picker can't load this time
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try {
+			op.findViewById(R.id.btnMoedasFixo).performClick();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		// no picker opens with the numbers loaded before
+		assertSame(escolha, ShadowDialog.getLatestDialog());
+		assertTrue(op.findViewById(R.id.btnMoedasFixo).isEnabled());
 	}
 
 	/** The row of a list, the ancestor with that id. */
@@ -326,12 +442,19 @@ public class OfertasTest {
 		assertEquals("Desconto", op.getSupportActionBar().getTitle().toString());
 	}
 
-	/** The device's geocoder: the address of the fix the test gives, in Campinas. */
+	/** The device's geocoder: the address of the fix the test gives, in Campinas or, west of it,
+	 *  in Campo Grande (two lines, the state by its name). */
 	@Implements(Geocoder.class)
 	public static class Geocodificador {
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
 			Address a = new Address(new Locale("pt", "BR"));
+			if (longitude < -50) {
+				a.setAddressLine(0, "Rua 14 de Julho, 1000");
+				a.setAddressLine(1, "Campo Grande - Mato Grosso do Sul");
+				a.setSubAdminArea("Campo Grande");
+				return Collections.singletonList(a);
+			}
 			a.setAddressLine(0, "Av. Francisco Glicério, 900");
 			a.setAddressLine(1, "Campinas - SP");
 			a.setAddressLine(2, "Brasil");
@@ -347,15 +470,18 @@ public class OfertasTest {
 		esperar(() -> ((ViewGroup) op.findViewById(R.id.right_drawer)).getChildCount() > 0);
 		LocationManager lm = (LocationManager) op.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		op.findViewById(R.id.layoutBtnPromocoes).performClick();
-		assertNotNull(acharTexto(dialogo(), "Encontrando sua localização..."));
-		Location fixo = new Location(LocationManager.NETWORK_PROVIDER);
-		fixo.setLatitude(-22.9056);
-		fixo.setLongitude(-47.0608);
-		fixo.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(fixo);
 		ViewGroup lista = (ViewGroup) op.findViewById(R.id.linearLayoutOport);
-		esperar(() -> acharTexto(lista, "Não foram encontradas promoções em Campinas, SP") != null);
-		assertEquals("2602", op.getSharedPreferences("Preferences", 0).getString("PrefIdCidade", ""));
+		for (String[] lugar : new String[][] { { "-22.9056", "-47.0608", "Campinas, SP", "2602" }, { "-20.4697", "-54.6201", "Campo Grande, MS", "1201" } }) {
+			op.getSharedPreferences("Preferences", 0).edit().remove("PrefIdCidade").commit();
+			op.findViewById(R.id.layoutBtnPromocoes).performClick();
+			assertNotNull(acharTexto(dialogo(), "Encontrando sua localização..."));
+			Location fixo = new Location(LocationManager.NETWORK_PROVIDER);
+			fixo.setLatitude(Double.parseDouble(lugar[0]));
+			fixo.setLongitude(Double.parseDouble(lugar[1]));
+			fixo.setTime(System.currentTimeMillis());
+			shadowOf(lm).simulateLocation(fixo);
+			esperar(() -> acharTexto(lista, "Não foram encontradas promoções em " + lugar[2]) != null);
+			assertEquals(lugar[3], op.getSharedPreferences("Preferences", 0).getString("PrefIdCidade", ""));
+		}
 	}
 }
