@@ -845,6 +845,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				getSupportActionBar().setTitle("Menu");
 			}
 		};
+		mDrawerLayout.setDrawerListener(mDrawerToggle);
 
 		// Now find the PullToRefreshLayout to setup
 		mPullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.ptr_layout);
@@ -1065,6 +1066,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	protected void onDestroy() {
 		super.onDestroy();
 
+		unregisterReceiver(myBroadcastReceiver);
 		((Codevip) getApplication()).setEstadoApp("onDestroy");
 	}
 	
@@ -13367,7 +13369,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		}
 	}
 	
-	public void showNotification(String contentText, String largeIcon,int id) {
+	public void showNotification(String contentText, final String largeIcon,int id) {
 		
 		notificacoes.add(contentText);
 		Intent intent = new Intent(this, OfertasPremios.class);
@@ -13382,16 +13384,12 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			inboxStyle.addLine(notificacoes.get(i));
 		}
 		
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		// With several texts stacked, the generic icon and a count summary replace the actor's
 		// photo.
 		if(notificacoes.size()>1){
 			inboxStyle.setSummaryText(notificacoes.size() + " novas notificações");
 			 builder.setLargeIcon(BitmapFactory.decodeResource(getResources(),R.drawable.loading));
-		}else{
-			br.com.ralveno.util.ImageLoader imageLoader = new br.com.ralveno.util.ImageLoader(ctx);
-			Bitmap img = imageLoader.getBitmap(largeIcon);
-			builder.setLargeIcon(img);
 		}
 
 		builder.setContentTitle("CodeVIP")
@@ -13401,12 +13399,32 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			.setSound(Uri.parse("android.resource://" + ctx.getPackageName()+ "/" + R.raw.notif))
 			.setStyle(inboxStyle).build();
 
-		Notification n= builder.build();
-		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		n.flags = Notification.FLAG_AUTO_CANCEL;
-		// Always uses id 0, so each call replaces the previous system notification. The inbox
-		// lines rebuilt from notificacoes keep the earlier texts visible.
-		notificationManager.notify(0, n);
+		// The actor's photo is downloaded off the UI thread, and the notification is shown once
+		// it is had.
+		final boolean comFoto = notificacoes.size() == 1;
+		AsyncTask<Void, Void, Bitmap> taskFoto = new AsyncTask<Void, Void, Bitmap>() {
+			@Override
+			protected Bitmap doInBackground(Void... params) {
+				return comFoto ? new br.com.ralveno.util.ImageLoader(ctx).getBitmap(largeIcon) : null;
+			}
+
+			@Override
+			protected void onPostExecute(Bitmap img) {
+				if (comFoto) {
+					builder.setLargeIcon(img);
+				}
+				Notification n= builder.build();
+				NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				n.flags = Notification.FLAG_AUTO_CANCEL;
+				// Always uses id 0, so each call replaces the previous system notification. The
+				// inbox lines rebuilt from notificacoes keep the earlier texts visible.
+				notificationManager.notify(0, n);
+			}
+		};
+		if (Build.VERSION.SDK_INT >= 11)
+			taskFoto.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		else
+			taskFoto.execute((Void[]) null);
 	}
 	
 	@Override

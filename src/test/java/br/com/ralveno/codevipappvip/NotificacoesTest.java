@@ -68,10 +68,12 @@ public class NotificacoesTest {
 				{ "Desafios", Desafios.class.getName() } };
 		for (String[] t : telas) {
 			abrirGaveta(p);
+			assertEquals("Menu", p.getSupportActionBar().getTitle());
 			tocar(p, t[0]);
 			Intent aberta = shadowOf(app).getNextStartedActivity();
 			assertEquals(t[0], t[1], aberta != null ? aberta.getComponent().getClassName() : p.getSupportActionBar().getTitle());
 			esperarGaveta(p, false);
+			if (aberta == null) assertEquals(t[1], p.getSupportActionBar().getTitle());
 		}
 		p.findViewById(R.id.layoutPesquisa).performClick();
 		assertEquals(PesquisarVips.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -174,8 +176,9 @@ public class NotificacoesTest {
 		assertEquals(MyWebRequestService.class.getName(), servico.getComponent().getClassName());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		push("2", "");
-		esperar(() -> ((Codevip) app).getIdsMostrouNotif().size() == 1);
+		esperar(() -> ((Codevip) app).getIdsMostrouNotif().size() == 1 && shadowOf(nm).getNotification(0) != null);
 		assertEquals("Carla começou a seguir você no app.", shadowOf(nm).getNotification(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
+		assertNotNull(shadowOf(nm).getNotification(0).getLargeIcon());
 		// the clock: the pot's turn ended 30 s ago, so the service's wait is over; the session expired meanwhile
 		((Codevip) app).setTempoCronometro(-30000);
 		iniciarServidor();
@@ -220,6 +223,17 @@ public class NotificacoesTest {
 		tocar(p, "Novas dicas");
 		assertFalse(visivel(novas));
 		esperar(() -> feed.getChildCount() == 3 && acharTexto(feed, "Nova dica") != null);
+	}
+
+	@Test
+	public void telaDestruidaDeixaDeOuvirOsPushes() {
+		OfertasPremios p = logar("ana@email.test", "ana123");
+		Intent resposta = new Intent("RESPONSE").addCategory(Intent.CATEGORY_DEFAULT);
+		assertEquals(1, shadowOf(app).getReceiversForIntent(resposta).size());
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(p);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(p);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(p);
+		assertEquals(0, shadowOf(app).getReceiversForIntent(resposta).size());
 	}
 
 	@Test
