@@ -1326,10 +1326,10 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				alterarSelecaoBotao(layoutBtnEmpresas);
 				conteudoAberto  = ultConteudoAberto;
 				ultConteudoAberto = 4;
-				// idEmpresa must parse as an int, for the same reason as ultIdParc. Both codes are
-				// set before selectItem is called, so the company screen becomes current with 4 as
-				// its way back.
-				selectItem("15", Integer.parseInt(idEmpresa));
+				// ultIdParc is the partner page this detail was opened from. Both codes are set
+				// before selectItem is called, so the company screen becomes current with 4 as its
+				// way back.
+				selectItem("15", Integer.parseInt(ultIdParc));
 
 			} else if (ultConteudoAberto == 7) {
 
@@ -1445,10 +1445,10 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				ultConteudoAberto = 4;
 
 			}
-			// The 7 branch leaves conteudoAberto at 7 and keeps the experiences list showing.
-			// Every other path gets the opportunities list made visible here, with the detail and
-			// reserve panels hidden.
-			if (conteudoAberto != 7) {
+			// The 7 and 6 branches leave conteudoAberto at 7 or 6 and keep the experiences or
+			// company list showing. Every other path gets the opportunities list made visible
+			// here, with the detail and reserve panels hidden.
+			if (conteudoAberto != 7 && conteudoAberto != 6) {
 				
 				linearLayoutOport.setVisibility(View.VISIBLE);
 				linearDetalheOport.setVisibility(View.GONE);
@@ -1794,8 +1794,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			} else if (ultConteudoAberto == 3) {
 
-				// idEmpresa must be parseable here as well, or the back press throws.
-				selectItem("7", Integer.parseInt(idEmpresa));
+				// Back to the partner page these experiences were opened from.
+				selectItem("7", Integer.parseInt(ultIdParc));
 
 			} else {
 
@@ -2650,6 +2650,17 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
      */
     public void mostrarBarraTop1() {
 	noAnimation = true;
+	// Returns the resting offset to 0, clearing the shift left by ocutarBarraTop1. This runs
+	// before the slide starts: below API 12 a later animation would replace the slide, and its
+	// end listener would never run.
+	if (Build.VERSION.SDK_INT <= 11) {
+	    anim = new TranslateAnimation(0, 0, 0, 0);
+	    anim.setFillAfter(true);
+	    anim.setDuration(0);
+	    mQuickReturnView.startAnimation(anim);
+	} else {
+	    mQuickReturnView.setTranslationY(0);
+	}
 	anim = new TranslateAnimation(0, 0, -mQuickReturnHeight, 0);
 	anim.setFillAfter(true);
 	anim.setDuration(250);
@@ -2670,15 +2681,6 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		mState = 3;
 	    }
 	});
-	// Returns the resting offset to 0, clearing the shift left by ocutarBarraTop1.
-	if (Build.VERSION.SDK_INT <= 11) {
-	    anim = new TranslateAnimation(0, 0, 0, 0);
-	    anim.setFillAfter(true);
-	    anim.setDuration(0);
-	    mQuickReturnView.startAnimation(anim);
-	} else {
-	    mQuickReturnView.setTranslationY(0);
-	}
     }
 
     /**

@@ -326,6 +326,29 @@ public class OfertasTest {
 		assertEquals("Desconto", op.getSupportActionBar().getTitle().toString());
 	}
 
+	@Test
+	public void voltarDoDetalheAoQueOAbriu() {
+		OfertasPremios op = entrar("carla@email.test", "carla123");
+		op.findViewById(R.id.layoutBtnEmpresas).performClick();
+		ViewGroup locais = (ViewGroup) op.findViewById(R.id.linearEmpresas);
+		esperar(() -> locais.getChildCount() > 0);
+		menu(op, "Meus prêmios");
+		esperar(() -> acharTexto(dialogo(), "20% no café especial") != null);
+		linha(acharTexto(dialogo(), "20% no café especial"), R.id.layoutLista).performClick();
+		esperar(() -> acharTexto(op.findViewById(R.id.linearDetalheOport), "20% no café especial") != null);
+		op.onBackPressed();
+		assertTrue(visivel(locais));
+		assertFalse(visivel(op.findViewById(R.id.linearLayoutOport)));
+		ViewGroup lista = aba(op, R.id.layoutBtnOfertas, "R$ 10 na pizza grande");
+		cartao(lista, "R$ 10 na pizza grande").findViewById(R.id.imgParceiroOport).performClick();
+		esperar(() -> acharTexto(lista, "Pizzaria Bella") != null);
+		cartao(lista, "Rodízio para dois").findViewById(R.id.imgOportunidade).performClick();
+		esperar(() -> acharTexto(op.findViewById(R.id.linearDetalheOport), "Rodízio para dois") != null);
+		op.onBackPressed();
+		esperar(() -> acharTexto(lista, "Pizzaria Bella") != null);
+		assertEquals("Locais", op.getSupportActionBar().getTitle().toString());
+	}
+
 	/** The device's geocoder: the address of the fix the test gives, in Campinas. */
 	@Implements(Geocoder.class)
 	public static class Geocodificador {
