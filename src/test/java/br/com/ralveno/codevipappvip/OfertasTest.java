@@ -204,7 +204,7 @@ public class OfertasTest {
 		cartao(lista, "R$ 10 na pizza grande").findViewById(R.id.imgParceiroOport).performClick();
 		esperar(() -> acharTexto(lista, "Pizzaria Bella") != null);
 		aba(op, R.id.layoutBtnOfertas, "20% no café especial");
-		Servidor.iniciar(); // the app's server stops
+		semServidor(); // the app's server stops
 		cartao(lista, "20% no café especial").findViewById(R.id.imgParceiroOport).performClick();
 		esperar(() -> op.findViewById(R.id.progBarFeedOport).getVisibility() == View.GONE);
 		assertNull(acharTexto(lista, "Pizzaria Bella"));
@@ -288,7 +288,7 @@ public class OfertasTest {
 		assertEquals(24, participantes.getChildCount());
 		rolarAteOFim(op);
 		esperar(() -> participantes.getChildCount() == 25);
-		Servidor.iniciar(); // the app's server stops: the next page fails
+		semServidor(); // the app's server stops: the next page fails
 		rolarAteOFim(op);
 		assertEquals(View.VISIBLE, op.findViewById(R.id.progBarFeedDet).getVisibility());
 		esperar(() -> op.findViewById(R.id.progBarFeedDet).getVisibility() == View.GONE);
@@ -335,7 +335,7 @@ public class OfertasTest {
 		op.findViewById(R.id.btnMoedasFixo).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		esperar(() -> acharTexto(dialogo(), "Reserva realizada com sucesso!") != null);
-		Servidor.iniciar(); // the app's server stops
+		semServidor(); // the app's server stops
 		op.findViewById(R.id.btnMoedasFixo).performClick();
 		int antes = ShadowDialog.getShownDialogs().size();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -404,7 +404,7 @@ public class OfertasTest {
 		assertNotNull(acharTexto(sugeridos, "30"));
 		Dialog escolha = ShadowDialog.getLatestDialog();
 		escolha.dismiss();
-		Servidor.iniciar(); // the app's server stops: the picker can't load this time
+		semServidor(); // the app's server stops: the picker can't load this time
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		try {
 			op.findViewById(R.id.btnMoedasFixo).performClick();

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import servidor.Servidor;
 
 /** Making a post: Postagem, ProcurarMarcacao, ProcurarPessoas and the main screen sending it. */
 @RunWith(RobolectricTestRunner.class)
@@ -255,7 +254,7 @@ public class PostagemTest {
 		ShadowPausedAsyncTask.overrideExecutor(retidas::add);
 		esperar(() -> visivel(enviando));
 		ShadowPausedAsyncTask.overrideExecutor(null);
-		Servidor.iniciar(); // stops the server the app calls
+		semServidor(); // the app's server stops
 		retidas.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 		esperar(() -> !visivel(enviando));
 		assertTrue(ShadowToast.showedToast("Não foi possível enviar a publicação"));
