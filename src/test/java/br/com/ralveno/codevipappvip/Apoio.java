@@ -70,6 +70,16 @@ public class Apoio {
 		}
 	}
 
+	/** Runs the held tasks one at a time, the last held first (as the pool does), until none is
+	 *  left and the condition holds. */
+	public static void esperar(List<Runnable> retidas, BooleanSupplier condicao) {
+		esperar(() -> {
+			if (retidas.isEmpty()) return condicao.getAsBoolean();
+			retidas.remove(retidas.size() - 1).run();
+			return false;
+		});
+	}
+
 	/** Waits for the app to start an activity of that class and runs it as the system would. */
 	public static <T extends Activity> T abrir(Class<T> classe) {
 		Intent[] proxima = new Intent[1];

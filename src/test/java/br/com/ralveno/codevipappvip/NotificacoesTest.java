@@ -159,11 +159,7 @@ public class NotificacoesTest {
 		postagem.findViewById(R.id.layoutPostar).performClick();
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(p);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(p);
-		esperar(() -> {
-			if (retidas.isEmpty()) return acharTexto(p.findViewById(R.id.linearExperiencias), "Sessão renovada") != null;
-			retidas.remove(retidas.size() - 1).run();
-			return false;
-		});
+		esperar(retidas, () -> acharTexto(p.findViewById(R.id.linearExperiencias), "Sessão renovada") != null);
 		ShadowPausedAsyncTask.overrideExecutor(null);
 	}
 

@@ -162,11 +162,7 @@ public class PostagemTest {
 		OfertasPremios tela = abrir(OfertasPremios.class);
 		List<Runnable> retidas = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(retidas::add);
-		esperar(() -> {
-			if (retidas.isEmpty()) return ((ProgressBar) tela.findViewById(R.id.progBarPost)).getProgress() == 10;
-			retidas.remove(retidas.size() - 1).run();
-			return false;
-		});
+		esperar(retidas, () -> ((ProgressBar) tela.findViewById(R.id.progBarPost)).getProgress() == 10);
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		assertEquals("Jantar — com Carla Mendes e Bruno Costa", textoDoPost(tela));
 	}
