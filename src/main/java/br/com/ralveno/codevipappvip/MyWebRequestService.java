@@ -67,7 +67,7 @@ public class MyWebRequestService extends Service {
     	Log.i("teste", "onStartCommand");
     	// logar, verificarNotificacoes and showNotification all read ctx, so they rely on a start
     	// command having run first.
-    	ctx = (Context)this;
+    	ctx = this;
         connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		if (espera != null)
