@@ -324,7 +324,7 @@ public class MyWebRequestService extends Service {
 				.setSmallIcon(R.drawable.loading)
 			   	.setContentIntent(pIntent)					  
 			   	.setSound(Uri.parse("android.resource://"
-		            	+ ctx.getPackageName() + "/2131034112"))
+		            	+ ctx.getPackageName() + "/" + R.raw.notif))
 			   	.setStyle(inboxStyle)
 			   	.build();
 			

@@ -284,7 +284,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 				.setSmallIcon(R.drawable.loading)
 				.setContentIntent(pIntent)					  
 				.setSound(Uri.parse("android.resource://"
-		            	+ ctx.getPackageName() + "/2131034112"))
+		            	+ ctx.getPackageName() + "/" + R.raw.notif))
 				.setStyle(inboxStyle)
 				.build();
 		
