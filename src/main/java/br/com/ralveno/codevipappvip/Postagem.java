@@ -531,14 +531,14 @@ public class Postagem extends ActionBarActivity{
 					    	Log.i("teste", "taskUpLoadImage isCancelled:"+taskUpLoadImage.isCancelled());
 					    	finalizarPostagem(); 
 					    	
-							AsyncTask<Void, Void, Void> abrirContatoTask = new AsyncTask<Void, Void, Void>(){
+							AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>(){
 								@Override
 								protected Void doInBackground(Void... params) {
 									ConexaoHttpClient.abortarHttpPost();
 									return null;
 								}
 							};
-							abrirContatoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					    }
 					  })
 					.setNegativeButton("Cancelar",new DialogInterface.OnClickListener() {
@@ -808,7 +808,7 @@ public class Postagem extends ActionBarActivity{
 	}
 	
 	public void postar(){
-		AsyncTask<Void, Void, Void> abrirContatoTask = new AsyncTask<Void, Void, Void>(){
+		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>(){
 			final ProgressDialog pd = new ProgressDialog(ctx);
 			JSONObject objPostar;
 			String jsonResultPostar;
@@ -907,7 +907,7 @@ public class Postagem extends ActionBarActivity{
 		};
 		
 		
-		abrirContatoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	public void rotateImage(View v){
@@ -998,7 +998,7 @@ public class Postagem extends ActionBarActivity{
 	public void acessarFacebookServidor(){
     	Log.i("teste", "acessarFacebookServidor");
     		
-    	AsyncTask<Void, Void, Void> jogadaTask = new AsyncTask<Void, Void, Void>(){
+    	AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>(){
     		
     		ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
     		final ProgressDialog pd = new ProgressDialog(ctx);
@@ -1076,9 +1076,9 @@ public class Postagem extends ActionBarActivity{
     	};
     	
     	if (Build.VERSION.SDK_INT >= 11)
-    		jogadaTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else	            		
-			jogadaTask.execute();
+			task.execute();
     }
 	
 	private interface GraphObjectWithId extends GraphObject {
