@@ -1268,7 +1268,6 @@ public class Postagem extends ActionBarActivity{
 				       }
 			        };
 			        
-			        int sdkVersion = Build.VERSION.SDK_INT;
 				} catch (Exception e) {
 					layoutImgPost.setVisibility(View.GONE);
 					Toast.makeText(ctx, "Não foi possível enviar a imagem.", Toast.LENGTH_SHORT).show();
@@ -1420,7 +1419,6 @@ public class Postagem extends ActionBarActivity{
 				       }
 			        };
 			        
-			        int sdkVersion = Build.VERSION.SDK_INT;
                 
                 } catch (Exception e) {
                 	layoutImgPost.setVisibility(View.GONE);
