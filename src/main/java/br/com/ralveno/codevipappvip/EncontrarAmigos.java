@@ -605,7 +605,7 @@ public class EncontrarAmigos extends ActionBarActivity implements ScrollViewList
 	public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy) {
 		// The last child of the scroll view is the content whose bottom is compared with the
 		// visible bottom.
-		View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+		View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 		int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 
 		// if diff is zero, then the bottom has been reached

@@ -405,7 +405,7 @@ public class EncontrarAmigosFacebook extends ActionBarActivity implements Scroll
 	
 	@Override
 	public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy) {
-		View view = (View)scrollView.getChildAt(scrollView.getChildCount()-1);
+		View view = scrollView.getChildAt(scrollView.getChildCount()-1);
 		// This is zero only when the last child's bottom sits exactly at the visible bottom. For
 		// example, bottom 1500, height 800 and scrollY 700 give 0.
 		int diff = (view.getBottom()-(scrollView.getHeight()+scrollView.getScrollY()));
