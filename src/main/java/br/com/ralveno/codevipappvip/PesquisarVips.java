@@ -184,8 +184,7 @@ public class PesquisarVips extends ActionBarActivity {
 		        if(!mEditing && !s.equals("")) {
 		            mEditing = true;
 		            // Lowercased with the device locale before it is stored and sent.
-		            String n = s.toString().toLowerCase(Locale.getDefault());
-		            buscaVip = n;
+		            buscaVip = s.toString().toLowerCase(Locale.getDefault());
 		            // the search only runs once typing has paused for idle_min
 		            last_text_edit = System.currentTimeMillis();
 		            h.postDelayed(input_finish_checker, idle_min);

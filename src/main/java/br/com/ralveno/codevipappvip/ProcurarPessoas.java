@@ -108,9 +108,8 @@ import org.json.JSONObject;
 			@Override
 			public void afterTextChanged(Editable s) {    
 				if (!mEditing) {
-					String n=s.toString().toLowerCase(Locale.getDefault());
 					mEditing = true;
-					buscaVip = n;
+					buscaVip = s.toString().toLowerCase(Locale.getDefault());
 					last_text_edit = System.currentTimeMillis();
                     h.postDelayed(input_finish_checker, idle_min);
 					
