@@ -328,16 +328,16 @@ public class PesquisarVips extends ActionBarActivity {
 				JSONObject objDado = arrayDados.getJSONObject(i);
 				final JSONObject objDadoFinal = objDado;
 				
-				String news = null;
+				String tituloSemAcento = null;
 				
 				if (android.os.Build.VERSION.SDK_INT >= 9)
 				{
-					news = Normalizer.normalize(objDado.getString("titulo").toLowerCase(Locale.getDefault()), Normalizer.Form.NFD);
-					news = news.replaceAll("[^\\p{ASCII}]", "");
+					tituloSemAcento = Normalizer.normalize(objDado.getString("titulo").toLowerCase(Locale.getDefault()), Normalizer.Form.NFD);
+					tituloSemAcento = tituloSemAcento.replaceAll("[^\\p{ASCII}]", "");
 				}
 				else
 				{
-					news = objDado.getString("titulo").toLowerCase(Locale.getDefault());
+					tituloSemAcento = objDado.getString("titulo").toLowerCase(Locale.getDefault());
 				}
 				
 				View vListPesquisa = inflater.inflate(R.layout.list_pesquisa, null);
