@@ -213,7 +213,7 @@ public class VisitaPremiada extends ActionBarActivity {
 							    
 							    iLoader.displayImage(local.getString("img"), imgEmpresa, optEmpresa);
 							    txtEmpresa.setText(local.getString("nome"));
-							    btnVisitar.setTag(new StringBuilder(String.valueOf(local.getString("id"))).append("-").append(local.getString("img")).append("-").append(local.getString("nome")).toString());
+							    btnVisitar.setTag(local.getString("id") + "-" + local.getString("img") + "-" + local.getString("nome"));
 							    btnVisitar.setOnClickListener(listener);
 							    
 							    flowLocais.addView(vLocal);
