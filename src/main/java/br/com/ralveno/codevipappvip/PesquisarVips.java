@@ -193,7 +193,7 @@ public class PesquisarVips extends ActionBarActivity {
 		    }
 		});
 		
-		SharedPreferences settings = getSharedPreferences("Preferences", 0);
+		SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		String txtPesq = settings.getString("PrefPesqRecentes", "");
 		
 		if (!txtPesq.equals(""))
@@ -398,7 +398,7 @@ public class PesquisarVips extends ActionBarActivity {
 					public void onClick(View v) {
 						try
 						{
-							SharedPreferences settings = getSharedPreferences("Preferences", 0);
+							SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 							String txtPesq = settings.getString("PrefPesqRecentes", "");
 
 							JSONArray arrayRecentesOld;
@@ -597,7 +597,7 @@ public class PesquisarVips extends ActionBarActivity {
      * Erases the stored history and also clears whatever results are on screen.
      */
     public void limparHistorico(View v){
-    	SharedPreferences settings = getSharedPreferences("Preferences", 0);
+    	SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("PrefPesqRecentes", "");
 		editor.commit();

@@ -183,7 +183,7 @@ public class Postagem extends ActionBarActivity{
 		
 		ImageView imgEu = (ImageView) findViewById(R.id.imgEu);
 		ImageLoaderRounded ilrEu = new ImageLoaderRounded(ctx);
-		SharedPreferences settings = ctx.getSharedPreferences("Preferences", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		ilrEu.DisplayImage(settings.getString("PrefFoto", ""), imgEu, R.drawable.sem_foto_redondo);
 		
 
@@ -326,7 +326,7 @@ public class Postagem extends ActionBarActivity{
 	        		updateUI();
 	        		
 	        		// PEGANDO O FACEBOOK
-	        		SharedPreferences settings = getSharedPreferences("Preferences", 0);
+	        		SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 	        		String pFacebook = settings.getString("PrefFacebook", "");
 	        		Log.i("teste","face: "+pFacebook);
 	        		
@@ -707,7 +707,7 @@ public class Postagem extends ActionBarActivity{
 			Log.i("teste", "nomeImagemAntes abrirCamera(): "+((Codevip)getApplication()).getNomeImagem());
 		    
 		    // SALVANDO COM SHARED PREFERENCES O NOME DA IMAGEM
-			SharedPreferences settings = getSharedPreferences("Preferences", 0);
+			SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
 		    editor.putString("PrefImagem", "CV_IMG_" + System.currentTimeMillis() + ".jpg");
 		    editor.commit();
@@ -852,7 +852,7 @@ public class Postagem extends ActionBarActivity{
 						
 						postadoRealizado=false;
 						
-						SharedPreferences settings = getSharedPreferences("Preferences", 0);
+						SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 						
 						ArrayList<NameValuePair> nameValuePairsLogar = new ArrayList<NameValuePair>();
 						nameValuePairsLogar.add(new BasicNameValuePair("usuarioLogin", settings.getString("PrefUsuario", "")));
@@ -1038,7 +1038,7 @@ public class Postagem extends ActionBarActivity{
 			     
 			     try {
 					 
-			    	 SharedPreferences settings = getSharedPreferences("Preferences", 0);
+			    	 SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 			    	 SharedPreferences.Editor editor = settings.edit();
 			    	 
 					 if(!objAcessarApp.getBoolean("success")){
@@ -1177,7 +1177,7 @@ public class Postagem extends ActionBarActivity{
 				possuiImagem=true;
 				
 				try {
-					SharedPreferences settings = getSharedPreferences("Preferences", 0);
+					SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 					
 					// LOCALIZA A IMAGEM NO DIRETÓRIO
 					String filePath = DIRETORIO_IMAGEM+ File.separator+settings.getString("PrefImagem", "");
