@@ -184,8 +184,7 @@ public class PesquisarVips extends ActionBarActivity {
 		        if(!mEditing && !s.equals("")) {
 		            mEditing = true;
 		            // Lowercased with the device locale before it is stored and sent.
-		            String n = s.toString().toLowerCase(Locale.getDefault());
-		            buscaVip = n;
+		            buscaVip = s.toString().toLowerCase(Locale.getDefault());
 		            // the search only runs once typing has paused for idle_min
 		            last_text_edit = System.currentTimeMillis();
 		            h.postDelayed(input_finish_checker, idle_min);
@@ -194,7 +193,7 @@ public class PesquisarVips extends ActionBarActivity {
 		    }
 		});
 		
-		SharedPreferences settings = getSharedPreferences("Preferences", 0);
+		SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		String txtPesq = settings.getString("PrefPesqRecentes", "");
 		
 		if (!txtPesq.equals(""))
@@ -329,16 +328,16 @@ public class PesquisarVips extends ActionBarActivity {
 				JSONObject objDado = arrayDados.getJSONObject(i);
 				final JSONObject objDadoFinal = objDado;
 				
-				String news = null;
+				String tituloSemAcento = null;
 				
 				if (android.os.Build.VERSION.SDK_INT >= 9)
 				{
-					news = Normalizer.normalize(objDado.getString("titulo").toLowerCase(Locale.getDefault()), Normalizer.Form.NFD);
-					news = news.replaceAll("[^\\p{ASCII}]", "");
+					tituloSemAcento = Normalizer.normalize(objDado.getString("titulo").toLowerCase(Locale.getDefault()), Normalizer.Form.NFD);
+					tituloSemAcento = tituloSemAcento.replaceAll("[^\\p{ASCII}]", "");
 				}
 				else
 				{
-					news = objDado.getString("titulo").toLowerCase(Locale.getDefault());
+					tituloSemAcento = objDado.getString("titulo").toLowerCase(Locale.getDefault());
 				}
 				
 				View vListPesquisa = inflater.inflate(R.layout.list_pesquisa, null);
@@ -399,7 +398,7 @@ public class PesquisarVips extends ActionBarActivity {
 					public void onClick(View v) {
 						try
 						{
-							SharedPreferences settings = getSharedPreferences("Preferences", 0);
+							SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 							String txtPesq = settings.getString("PrefPesqRecentes", "");
 
 							JSONArray arrayRecentesOld;
@@ -598,7 +597,7 @@ public class PesquisarVips extends ActionBarActivity {
      * Erases the stored history and also clears whatever results are on screen.
      */
     public void limparHistorico(View v){
-    	SharedPreferences settings = getSharedPreferences("Preferences", 0);
+    	SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("PrefPesqRecentes", "");
 		editor.commit();

@@ -183,7 +183,7 @@ public class Postagem extends ActionBarActivity{
 		
 		ImageView imgEu = (ImageView) findViewById(R.id.imgEu);
 		ImageLoaderRounded ilrEu = new ImageLoaderRounded(ctx);
-		SharedPreferences settings = ctx.getSharedPreferences("Preferences", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		ilrEu.DisplayImage(settings.getString("PrefFoto", ""), imgEu, R.drawable.sem_foto_redondo);
 		
 
@@ -326,7 +326,7 @@ public class Postagem extends ActionBarActivity{
 	        		updateUI();
 	        		
 	        		// PEGANDO O FACEBOOK
-	        		SharedPreferences settings = getSharedPreferences("Preferences", 0);
+	        		SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 	        		String pFacebook = settings.getString("PrefFacebook", "");
 	        		Log.i("teste","face: "+pFacebook);
 	        		
@@ -531,14 +531,14 @@ public class Postagem extends ActionBarActivity{
 					    	Log.i("teste", "taskUpLoadImage isCancelled:"+taskUpLoadImage.isCancelled());
 					    	finalizarPostagem(); 
 					    	
-							AsyncTask<Void, Void, Void> abrirContatoTask = new AsyncTask<Void, Void, Void>(){
+							AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>(){
 								@Override
 								protected Void doInBackground(Void... params) {
 									ConexaoHttpClient.abortarHttpPost();
 									return null;
 								}
 							};
-							abrirContatoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					    }
 					  })
 					.setNegativeButton("Cancelar",new DialogInterface.OnClickListener() {
@@ -707,7 +707,7 @@ public class Postagem extends ActionBarActivity{
 			Log.i("teste", "nomeImagemAntes abrirCamera(): "+((Codevip)getApplication()).getNomeImagem());
 		    
 		    // SALVANDO COM SHARED PREFERENCES O NOME DA IMAGEM
-			SharedPreferences settings = getSharedPreferences("Preferences", 0);
+			SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
 		    editor.putString("PrefImagem", "CV_IMG_" + System.currentTimeMillis() + ".jpg");
 		    editor.commit();
@@ -808,7 +808,7 @@ public class Postagem extends ActionBarActivity{
 	}
 	
 	public void postar(){
-		AsyncTask<Void, Void, Void> abrirContatoTask = new AsyncTask<Void, Void, Void>(){
+		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>(){
 			final ProgressDialog pd = new ProgressDialog(ctx);
 			JSONObject objPostar;
 			String jsonResultPostar;
@@ -852,7 +852,7 @@ public class Postagem extends ActionBarActivity{
 						
 						postadoRealizado=false;
 						
-						SharedPreferences settings = getSharedPreferences("Preferences", 0);
+						SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 						
 						ArrayList<NameValuePair> nameValuePairsLogar = new ArrayList<NameValuePair>();
 						nameValuePairsLogar.add(new BasicNameValuePair("usuarioLogin", settings.getString("PrefUsuario", "")));
@@ -907,7 +907,7 @@ public class Postagem extends ActionBarActivity{
 		};
 		
 		
-		abrirContatoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	public void rotateImage(View v){
@@ -998,7 +998,7 @@ public class Postagem extends ActionBarActivity{
 	public void acessarFacebookServidor(){
     	Log.i("teste", "acessarFacebookServidor");
     		
-    	AsyncTask<Void, Void, Void> jogadaTask = new AsyncTask<Void, Void, Void>(){
+    	AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>(){
     		
     		ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
     		final ProgressDialog pd = new ProgressDialog(ctx);
@@ -1038,7 +1038,7 @@ public class Postagem extends ActionBarActivity{
 			     
 			     try {
 					 
-			    	 SharedPreferences settings = getSharedPreferences("Preferences", 0);
+			    	 SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 			    	 SharedPreferences.Editor editor = settings.edit();
 			    	 
 					 if(!objAcessarApp.getBoolean("success")){
@@ -1076,9 +1076,9 @@ public class Postagem extends ActionBarActivity{
     	};
     	
     	if (Build.VERSION.SDK_INT >= 11)
-    		jogadaTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else	            		
-			jogadaTask.execute();
+			task.execute();
     }
 	
 	private interface GraphObjectWithId extends GraphObject {
@@ -1177,7 +1177,7 @@ public class Postagem extends ActionBarActivity{
 				possuiImagem=true;
 				
 				try {
-					SharedPreferences settings = getSharedPreferences("Preferences", 0);
+					SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 					
 					// LOCALIZA A IMAGEM NO DIRETÓRIO
 					String filePath = DIRETORIO_IMAGEM+ File.separator+settings.getString("PrefImagem", "");
@@ -1268,7 +1268,6 @@ public class Postagem extends ActionBarActivity{
 				       }
 			        };
 			        
-			        int sdkVersion = Build.VERSION.SDK_INT;
 				} catch (Exception e) {
 					layoutImgPost.setVisibility(View.GONE);
 					Toast.makeText(ctx, "Não foi possível enviar a imagem.", Toast.LENGTH_SHORT).show();
@@ -1420,7 +1419,6 @@ public class Postagem extends ActionBarActivity{
 				       }
 			        };
 			        
-			        int sdkVersion = Build.VERSION.SDK_INT;
                 
                 } catch (Exception e) {
                 	layoutImgPost.setVisibility(View.GONE);
