@@ -913,24 +913,24 @@ public class EditarPerfil extends ActionBarActivity
 				try
 				{
 					ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			        nameValuePairs.add(new BasicNameValuePair("bairro", (String)edtTxtBairro.getText().toString()));
-			        nameValuePairs.add(new BasicNameValuePair("cep", (String)edtTxtCep.getText().toString()));
+			        nameValuePairs.add(new BasicNameValuePair("bairro", edtTxtBairro.getText().toString()));
+			        nameValuePairs.add(new BasicNameValuePair("cep", edtTxtCep.getText().toString()));
 			        // Only the phone number is unmasked. CPF and birth date are sent as displayed,
 			        // for example "123.456.789-01" and "17/05/1990".
 			        nameValuePairs.add(new BasicNameValuePair("celular", Mask.unmask(edtTxtCelular.getText().toString())));
 			        // idCidade is 0 until a city is picked or restored from the server.
 			        nameValuePairs.add(new BasicNameValuePair("cidade", String.valueOf(idCidade)));
-			        nameValuePairs.add(new BasicNameValuePair("complemento", (String)edtTxtComplemento.getText().toString()));
-			        nameValuePairs.add(new BasicNameValuePair("cpf", (String)edtTxtCPF.getText().toString()));
-			        nameValuePairs.add(new BasicNameValuePair("dtnascimento", (String)edtTxtDataNasc.getText().toString()));			        
-			        nameValuePairs.add(new BasicNameValuePair("email", (String)edtTxtEmail.getText().toString()));
+			        nameValuePairs.add(new BasicNameValuePair("complemento", edtTxtComplemento.getText().toString()));
+			        nameValuePairs.add(new BasicNameValuePair("cpf", edtTxtCPF.getText().toString()));
+			        nameValuePairs.add(new BasicNameValuePair("dtnascimento", edtTxtDataNasc.getText().toString()));			        
+			        nameValuePairs.add(new BasicNameValuePair("email", edtTxtEmail.getText().toString()));
 			        // idEstado is the spinner position, which equals the state id.
 			        nameValuePairs.add(new BasicNameValuePair("estado", String.valueOf(idEstado)));
-			        nameValuePairs.add(new BasicNameValuePair("genero", (String)findViewById(rdoGroupGenero.getCheckedRadioButtonId()).getTag().toString()));
-			        nameValuePairs.add(new BasicNameValuePair("logradouro", (String)edtTxtLogradouro.getText().toString()));
-			        nameValuePairs.add(new BasicNameValuePair("nome", (String)edtTxtNome.getText().toString()));
-			        nameValuePairs.add(new BasicNameValuePair("nomeReduzido", (String)edtTxtNomeRed.getText().toString()));
-			        nameValuePairs.add(new BasicNameValuePair("numero", (String)edtTxtNumero.getText().toString()));
+			        nameValuePairs.add(new BasicNameValuePair("genero", findViewById(rdoGroupGenero.getCheckedRadioButtonId()).getTag().toString()));
+			        nameValuePairs.add(new BasicNameValuePair("logradouro", edtTxtLogradouro.getText().toString()));
+			        nameValuePairs.add(new BasicNameValuePair("nome", edtTxtNome.getText().toString()));
+			        nameValuePairs.add(new BasicNameValuePair("nomeReduzido", edtTxtNomeRed.getText().toString()));
+			        nameValuePairs.add(new BasicNameValuePair("numero", edtTxtNumero.getText().toString()));
 
 					String jsonResult = ConexaoHttpClient.executaHttpPost(connectivityManager, "c=Gerenciador&o=atualizarDadosPessoais", nameValuePairs);
 					
