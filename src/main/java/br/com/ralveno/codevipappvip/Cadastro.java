@@ -645,7 +645,7 @@ public class Cadastro extends ActionBarActivity {
 								if (objCadResumido.getBoolean("success")) {
 									cadastrou = true;
 									
-									SharedPreferences settings = getSharedPreferences("Preferences", 0);
+									SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = settings.edit();
 									editor.putString("PrefUsuario", edtTxtEmailOuCel.getText().toString());
 									editor.putString("PrefSenha", edtTxtSenha.getText().toString());
@@ -829,7 +829,7 @@ public class Cadastro extends ActionBarActivity {
 						try {
 							if (objRecSenha.getBoolean("success")) {
 								
-								SharedPreferences settings = getSharedPreferences("Preferences", 0);
+								SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.putString("PrefLogarFacebook", "1");
 								editor.commit();

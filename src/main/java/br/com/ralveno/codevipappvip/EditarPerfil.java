@@ -102,7 +102,7 @@ public class EditarPerfil extends ActionBarActivity
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);		
 		ctx = this;
 		imageLoaderRounded = new ImageLoaderRounded(ctx);
-		settings = ctx.getSharedPreferences("Preferences", 0);
+		settings = ctx.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		
 		edtTxtDataNasc = (EditText) findViewById(R.id.edtTxtDataNasc);
 		edtTxtCPF = (EditText) findViewById(R.id.edtTxtCPF);
@@ -1031,7 +1031,7 @@ public class EditarPerfil extends ActionBarActivity
 								
 			Log.i("teste", "nomeImagemAntes abrirCamera(): "+((Codevip)getApplication()).getNomeImagem());
             
-			SharedPreferences settings = getSharedPreferences("Preferences", 0);
+			SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// The file name is kept in preferences because onActivityResult rebuilds the path from
 			// PrefImagem after the camera returns.
@@ -1102,7 +1102,7 @@ public class EditarPerfil extends ActionBarActivity
 				{
 					String filePath = "";
 					
-					SharedPreferences settings = getSharedPreferences("Preferences", 0);
+					SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 					
 					// The camera path comes from preferences. The gallery path comes from the
 					// MediaStore DATA column of the returned content Uri.
@@ -1281,7 +1281,7 @@ public class EditarPerfil extends ActionBarActivity
 				{
 					if (objAltFoto.getBoolean("success"))
 					{
-						SharedPreferences settings = getSharedPreferences("Preferences", 0);
+						SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("PrefFoto", objAltFoto.getString("foto"));
 						editor.commit();
