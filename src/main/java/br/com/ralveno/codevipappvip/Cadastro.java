@@ -775,14 +775,14 @@ public class Cadastro extends ActionBarActivity {
 	// Conectar com o facebook
 	public void vincularFacebook(View v) {
 		
-		final View esqueceuSenhaView = LayoutInflater.from(ctx).inflate(R.layout.layout_digite_senha_dialog, null);
+		final View digiteSenhaView = LayoutInflater.from(ctx).inflate(R.layout.layout_digite_senha_dialog, null);
 		
 		// construir uma alertbox
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		// seta para xml view
-		alertDialogBuilder.setView(esqueceuSenhaView);
+		alertDialogBuilder.setView(digiteSenhaView);
 		
-		final EditText email = (EditText) esqueceuSenhaView.findViewById(R.id.edtTxtSenha);
+		final EditText senha = (EditText) digiteSenhaView.findViewById(R.id.edtTxtSenha);
 		
 		// Configura a mensagem
 		alertDialogBuilder
@@ -795,7 +795,7 @@ public class Cadastro extends ActionBarActivity {
 		.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {
 				AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
-					JSONObject objRecSenha;
+					JSONObject objVincConta;
 					final ProgressDialog pd = new ProgressDialog(ctx);
 					
 					@Override
@@ -811,9 +811,9 @@ public class Cadastro extends ActionBarActivity {
 					protected Void doInBackground(Void... params) {
 						try {
 							ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-							nameValuePairs.add(new BasicNameValuePair("senha", email.getText().toString()));
+							nameValuePairs.add(new BasicNameValuePair("senha", senha.getText().toString()));
 							String jsonResult = ConexaoHttpClient.executaHttpPost(connectivityManager, "c=Acessar&o=vincularConta", nameValuePairs);
-							objRecSenha = new JSONObject(jsonResult);
+							objVincConta = new JSONObject(jsonResult);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -827,7 +827,7 @@ public class Cadastro extends ActionBarActivity {
 							pd.dismiss();
 						}
 						try {
-							if (objRecSenha.getBoolean("success")) {
+							if (objVincConta.getBoolean("success")) {
 								
 								SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
@@ -837,7 +837,7 @@ public class Cadastro extends ActionBarActivity {
 								startActivity(new Intent(ctx, Login.class));
 								finish();
 							} else {
-								Toast.makeText(ctx, objRecSenha.getString("errors").toString(), Toast.LENGTH_LONG).show();
+								Toast.makeText(ctx, objVincConta.getString("errors").toString(), Toast.LENGTH_LONG).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
