@@ -85,7 +85,7 @@ public class CadastrarCode extends ActionBarActivity {
 								
 				try
 				{				
-					String jsonRetErro = "";
+					String jsonResult = "";
 					
 					if(temCode)
 					{
@@ -93,16 +93,16 @@ public class CadastrarCode extends ActionBarActivity {
 						
 						nameValuePairs.add(new BasicNameValuePair("codigoVip", txtCode));												
 					  
-						jsonRetErro = ConexaoHttpClient.executaHttpPost((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE), "c=Acessar&o=vincularCode", nameValuePairs);
+						jsonResult = ConexaoHttpClient.executaHttpPost((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE), "c=Acessar&o=vincularCode", nameValuePairs);
 					}
 					else
 					{
-						jsonRetErro = ConexaoHttpClient.executaHttpGet((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE), "c=Acessar&o=vincularCode");
+						jsonResult = ConexaoHttpClient.executaHttpGet((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE), "c=Acessar&o=vincularCode");
 					}
 					
 					// If the request or parsing throws, objVincCode is cleared, so onPostExecute
 					// shows an error rather than acting on an earlier answer.
-					objVincCode = new JSONObject(jsonRetErro);
+					objVincCode = new JSONObject(jsonResult);
 															
 				} catch (Exception e){
 					objVincCode = null;
