@@ -164,7 +164,7 @@ public class Login extends FragmentActivity{
 			 txtSenha.setText(prefencias.getString("PrefSenha"));
 			 
 			 if(!txtEmail.getText().toString().equals("") && !txtEmail.getText().toString().equals(null)){
-				View formLogin = (View) getWindow().getDecorView().findViewById(android.R.id.content);
+				View formLogin = getWindow().getDecorView().findViewById(android.R.id.content);
 				
 				layoutLogin.setVisibility(View.GONE);
 				layoutCarreg.setVisibility(View.VISIBLE);
