@@ -2631,7 +2631,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
      * mMinRawY.
      */
     public void ocutarBarraTop1() {
-	mState = 1;
+	mState = STATE_OFFSCREEN;
 	mMinRawY = rawY;
 	int translationY = mMinRawY;
 
@@ -2681,7 +2681,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	    public void onAnimationEnd(Animation animation) {
 		noAnimation = false;
 		mMinRawY = rawY;
-		mState = 3;
+		mState = STATE_EXPANDED;
 	    }
 	});
     }
@@ -13519,23 +13519,23 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			// The quick-return bar has three states: 0 follows the content, 1 is hidden while
 			// scrolling up, 2 is returning while scrolling down.
 			switch (mState) {
-			case 0: // Na posição inicial da tela;
+			case STATE_ONSCREEN: // Na posição inicial da tela;
 				translationY = rawY;
 				// The bar has left the screen; from here record the lowest rawY reached.
 				if (rawY < -mQuickReturnHeight) {
-					mState = 1;
+					mState = STATE_OFFSCREEN;
 					mMinRawY = rawY;
 				}
 				break;
-			case 1: // Sendo arrastada para cima;
+			case STATE_OFFSCREEN: // Sendo arrastada para cima;
 				translationY = rawY;
 				if (rawY <= mMinRawY) {
 					mMinRawY = rawY;
 				} else {
-					mState = 2;
+					mState = STATE_RETURNING;
 				}
 				break;
-			case 2: // Sendo arrastada para baixo;
+			case STATE_RETURNING: // Sendo arrastada para baixo;
 				// Once returning, the bar's offset is measured from the lowest point reached.
 				// Example: height 100, mMinRawY -500, rawY -450 gives -450 + 500 - 100 = -50, so
 				// half the bar shows.
@@ -13548,11 +13548,11 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				}
 				// The placeholder is back on screen, so the bar follows the content again.
 				if (rawY > 0) {
-					mState = 0;
+					mState = STATE_ONSCREEN;
 					translationY = rawY;
 				}
 				if (translationY < -mQuickReturnHeight) {
-					mState = 1;
+					mState = STATE_OFFSCREEN;
 					mMinRawY = rawY;
 				}
 				break;
