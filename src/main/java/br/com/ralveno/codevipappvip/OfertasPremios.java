@@ -2460,7 +2460,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		    scrollEmpresas = scrollDicas = scrollOport = layoutScrollOport.getScrollY();
 		    Intent it = new Intent(ctx, PesquisarVips.class);
 		    // Request code 10 marks the result that comes back from the search screen.
-		    startActivityForResult(it, 10);
+		    startActivityForResult(it, REQ_CODE_PESQUISA);
 		}else{
 		    Toast.makeText(ctx, semInternet, Toast.LENGTH_SHORT).show();
 		}
@@ -2938,7 +2938,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				break;
 			case 13:
 				Intent in = new Intent(ctx,EncontrarAmigos.class);
-				startActivityForResult(in,11);
+				startActivityForResult(in,REQ_CODE_PERFIL);
 				break;
 			case 14:
 				scrollEmpresas =  scrollDicas =  scrollOport = layoutScrollOport.getScrollY();
@@ -13583,7 +13583,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	protected void onActivityResult(int requestCode, int resultCode,Intent returnedIntent) {
 		super.onActivityResult(requestCode, resultCode, returnedIntent);
 		switch (requestCode) {
-			case 10:
+			case REQ_CODE_PESQUISA:
 				((Codevip)getApplication()).ePull=false;
 				if (resultCode == Activity.RESULT_OK) {
 					linearDetalheOport.setVisibility(View.GONE);
@@ -13643,7 +13643,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				}
 			break;
-			case 11:
+			case REQ_CODE_PERFIL:
 				if (resultCode == Activity.RESULT_OK) {
 					linearDetalheOport.setVisibility(View.GONE);
 					linearEmpresas.setVisibility(View.GONE);
