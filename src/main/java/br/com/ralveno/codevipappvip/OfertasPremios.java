@@ -11708,7 +11708,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
                 // 9000 is the request code the error dialog reports back with. Both recoverable
                 // and unrecoverable results return false; only the unrecoverable one finishes the
                 // activity.
-                GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Log.i("teste", "This device is not supported.");
                 finish();
@@ -11723,7 +11723,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
      **/
     private String getRegistrationId(Context context) {
         final SharedPreferences prefs = getGCMPreferences(ctx);
-        String registrationId = prefs.getString("registration_id", "");
+        String registrationId = prefs.getString(PROPERTY_REG_ID, "");
         if (registrationId.equals("")) {
             Log.i("teste", "Registration not found.");
             return "";
@@ -11731,7 +11731,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
         // MIN_VALUE as default never matches a real versionCode, which is positive, so an id
         // without a stored version counts as missing.
-        int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
+        int registeredVersion = prefs.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
         int currentVersion = getAppVersion(context);
 
         // An id saved under another app version is treated as absent, forcing registration after
@@ -11856,10 +11856,10 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
         int appVersion = getAppVersion(context);
         Log.i("teste", "Saving regId on app version " + appVersion);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("registration_id", regId);
+        editor.putString(PROPERTY_REG_ID, regId);
         // The version is saved alongside the id so getRegistrationId can reject it after an
         // upgrade.
-        editor.putInt("appVersion", appVersion);
+        editor.putInt(PROPERTY_APP_VERSION, appVersion);
         editor.commit();
     }
 
@@ -11869,7 +11869,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
         SharedPreferences.Editor editor = prefs.edit();
         // An empty string is the "not registered" marker getRegistrationId checks; the stored
         // version is left as is.
-        editor.putString("registration_id", "");
+        editor.putString(PROPERTY_REG_ID, "");
         editor.commit();
     }
 
