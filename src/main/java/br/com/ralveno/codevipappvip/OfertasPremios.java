@@ -342,11 +342,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	/**
 	 * Kept as a field so the anonymous and nested code can create views with this activity as
 	 * their context.
-	 */
-	/**
 	 * Field initializer, so it refers to this activity instance from construction.
-	 */
-	/**
 	 * Inner listeners and tasks use this reference to reach the activity.
 	 */
 	// Contexto
@@ -492,8 +488,6 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	/**
 	 * Being static, this field is shared by every instance. Readers see whichever activity was
 	 * assigned last, and that reference outlives the activity until it is overwritten.
-	 */
-	/**
 	 * atualizarPerfil reaches the application through this static reference. It must be set before
 	 * that method runs.
 	 */
@@ -509,11 +503,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	/**
 	 * Java starts int fields at 0, so a back press before any screen code is set falls into case
 	 * 0. The scroll fields hold saved vertical offsets per list, and 0 means the top.
-	 */
-	/**
 	 * Value 5 marks the player list screen in this class.
-	 */
-	/**
 	 * Selects which content onRefreshStarted reloads.
 	 */
 	private int conteudoAberto;
@@ -4532,11 +4522,6 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
             taskNotificacoes.execute((Void[])null);
     }
 
-	/*
-	 * Activity of offers and prizes. Builds the screens for coin requests, the statement,
-	 * the ranking and the "how it works" page, filling them from server responses and
-	 * switching the visible content.
-	 */
 	/**
 	 * Loads the user's coin requests and adds them as a screen under linearSolicitacoes.
 	 * onPreExecute and onPostExecute run on the UI thread and doInBackground on a worker thread,
@@ -12208,10 +12193,6 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
             task.execute((Void) null);
     }
 
-	/*
-	 * Activity that lets the user pick the city used for searches and shows the details of a
-	 * solicitation, with the option to remove it.
-	 */
 	@SuppressLint("NewApi")
 	public void mostrarResultadosPesqLocais(String txtPesquisa, JSONArray dadosEmpresas, EditText edtProcurarMarc, final AlertDialog alertDialog, LinearLayout layoutOpcoes){
 		// A repeated search text is ignored. Because oldPesquisaLocal starts empty, an empty first
