@@ -6452,7 +6452,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 												@Override
 												public void onClick(View v) {
-													mDrawerLayout.openDrawer(3);
+													mDrawerLayout.openDrawer(Gravity.LEFT);
 												}
 											});
 									break;
@@ -8771,7 +8771,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	public void abrirCadastroCompleto(View v) {
 		Intent it = new Intent(ctx, CompletarCadastro.class);
 		
-		String tag = (String) v.getTag().toString();
+		String tag = v.getTag().toString();
 		// The tag is split on "-". "0-abc" gives tipo 1 and emailCel "abc". "abc-x" gives tipo 0
 		// and emailCel "abc".
 		if (tag.split("-")[0].equals("0")) {
@@ -12826,8 +12826,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 						}
 					}
 					
-					idEmpresaEscolhida = (Integer) listIdEmpresas.get(idEmpresaAux);
-					if((Integer) listCampoNota.get(idEmpresaAux) > 0){
+					idEmpresaEscolhida = listIdEmpresas.get(idEmpresaAux);
+					if(listCampoNota.get(idEmpresaAux) > 0){
 						
 						edtTxtNNota.setVisibility(View.VISIBLE);
 						imgInfo.setVisibility(View.VISIBLE);
@@ -13441,7 +13441,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				layoutNovasDicas.setVisibility(View.GONE);
 			}
 			if (fimPrimeiraVez) {	
-				View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+				View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 				int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 				// Content 4 loads more only when the bottom is reached exactly. Other contents
 				// start loading 600dp before the end.
