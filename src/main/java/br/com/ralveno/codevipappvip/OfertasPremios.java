@@ -2461,10 +2461,10 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 	MenuItem item = menu.findItem(R.id.badge);
 	MenuItemCompat.setActionView(item, R.layout.actionbar_badge_layout_teste);
-	RelativeLayout notifCount = (RelativeLayout) MenuItemCompat.getActionView(item);
-	RelativeLayout layoutNotif = (RelativeLayout) notifCount.findViewById(R.id.layoutNotif);
-	txtNumNotif = (TextView) notifCount.findViewById(R.id.actionbar_notifcation_textview_teste);
-	imgNotif = (ImageView) notifCount.findViewById(R.id.actionbar_notifcation_imageview_teste);
+	RelativeLayout layNotif = (RelativeLayout) MenuItemCompat.getActionView(item);
+	RelativeLayout layoutNotif = (RelativeLayout) layNotif.findViewById(R.id.layoutNotif);
+	txtNumNotif = (TextView) layNotif.findViewById(R.id.actionbar_notifcation_textview_teste);
+	imgNotif = (ImageView) layNotif.findViewById(R.id.actionbar_notifcation_imageview_teste);
 	// The badge count starts hidden, and abrirDialogNotif hides it again once the list is opened.
 	txtNumNotif.setVisibility(TextView.INVISIBLE);
 	
@@ -2483,9 +2483,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 	MenuItem itemPerfil = menu.findItem(R.id.itemPerfil);
 	MenuItemCompat.setActionView(itemPerfil, R.layout.actionbar_perfil_layout);
-	RelativeLayout notifCount1 = (RelativeLayout) MenuItemCompat.getActionView(itemPerfil);
-	RelativeLayout layoutPerfil = (RelativeLayout) notifCount1.findViewById(R.id.layoutPerfil);
-	ImageView impPerfil = (ImageView) notifCount1.findViewById(R.id.actionbarImgPerfil);
+	RelativeLayout layPerfil = (RelativeLayout) MenuItemCompat.getActionView(itemPerfil);
+	RelativeLayout layoutPerfil = (RelativeLayout) layPerfil.findViewById(R.id.layoutPerfil);
+	ImageView impPerfil = (ImageView) layPerfil.findViewById(R.id.actionbarImgPerfil);
 	// Falls back to an empty string when no "PrefFoto" preference is stored.
 	iLoader.displayImage(settings.getString("PrefFoto", ""), impPerfil, optRounded);
 	layoutPerfil.setOnClickListener(new View.OnClickListener() {
@@ -4328,7 +4328,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
     ///-----------------------------------Galera Vip----------------------------------------------///
     public void montarGaleraVIP(){
-        AsyncTask<Void, Void, Void> taskNotificacoes = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> taskGaleraVip = new AsyncTask<Void, Void, Void>() {
             JSONObject objDadosVips;
             boolean possuiEmMemoria = false;
 
@@ -4517,9 +4517,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
         };
 
         if (Build.VERSION.SDK_INT >= 11)
-            taskNotificacoes.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);//Esse comando vai permitir a lista rodar paralela a outra thread
+            taskGaleraVip.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);//Esse comando vai permitir a lista rodar paralela a outra thread
         else
-            taskNotificacoes.execute((Void[])null);
+            taskGaleraVip.execute((Void[])null);
     }
 
 	/**
@@ -4553,8 +4553,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			protected Void doInBackground(Void... params) {				
 				
 				try {
-					String jsonParceiros = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControleSolicitacao&o=getSolicitacoesVip");
-					objSolicit = new JSONObject(jsonParceiros);
+					String jsonSolicitacoes = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControleSolicitacao&o=getSolicitacoesVip");
+					objSolicit = new JSONObject(jsonSolicitacoes);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -5544,8 +5544,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		public void montarPerfilReduzido(RelativeLayout v){
 	  		// The tag must read "id-position", both integers. Otherwise parseInt or split throws
 	  		// before anything is inflated.
-	  		final RelativeLayout view = v;
-	  		String tag = (view.getTag().toString());
+	  		String tag = v.getTag().toString();
 	  		final int id = Integer.parseInt(tag.split("-")[0]);
 	  		posicaoVips  = Integer.parseInt(tag.split("-")[1]);
 	  		
@@ -5731,8 +5730,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	            @Override
 	            protected Void doInBackground(Void... params) {
 	                try {
-	                	String jsonMiniPerfil = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControlePontos&o=catarPontos&id=" + id);
-	                	objcatarPontos = new JSONObject(jsonMiniPerfil);
+	                	String jsonCatarPontos = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControlePontos&o=catarPontos&id=" + id);
+	                	objcatarPontos = new JSONObject(jsonCatarPontos);
 	                }
 	                catch (Exception e) {
 	                    e.printStackTrace();
@@ -5866,8 +5865,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	            @Override
 	            protected Void doInBackground(Void... params) {
 	                try {
-	                	String jsonResOferta = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControlePontos&o=destrancarPote");
-	                	objDestrancarPote = new JSONObject(jsonResOferta);
+	                	String jsonDestrancarPote = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControlePontos&o=destrancarPote");
+	                	objDestrancarPote = new JSONObject(jsonDestrancarPote);
 	                }
 	                catch (Exception e) {
 	                    e.printStackTrace();
@@ -5919,8 +5918,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	            @Override
 	            protected Void doInBackground(Void... params) {
 	                try {
-	                	String jsonResOferta = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControlePontos&o=trancarPote&tipoCadeado=" + tag);
-	                	objTrancarPote = new JSONObject(jsonResOferta);
+	                	String jsonTrancarPote = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControlePontos&o=trancarPote&tipoCadeado=" + tag);
+	                	objTrancarPote = new JSONObject(jsonTrancarPote);
 	                }
 	                catch (Exception e) {
 	                    e.printStackTrace();
@@ -6048,14 +6047,14 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 									int m = (int) (tempoCronCad / 60) % 60;
 									int h = (int) (tempoCronCad / (60 * 60) % 24);
 
-									String ss, mm, s1;
+									String ss, mm, hh;
 
 									ss = s < 10 ? "0" + s : s + "";
 									mm = m < 10 ? "0" + m : m + "";
-									s1 = h < 10 ? "0" + h : h + "";
+									hh = h < 10 ? "0" + h : h + "";
 
 									txtProximaCompra.setText("Próxima compra em: "
-											+ s1 + ":" + mm + ":" + ss);
+											+ hh + ":" + mm + ":" + ss);
 								} else {
 									// Once the deadline has passed, the screen is refreshed and
 									// the chronometer is stopped. Without stop() the refresh would
@@ -6805,8 +6804,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 								selectItem("6", 3);
 								break;
 							case 49:							
-								Intent dsfLuff = new Intent(ctx, Desafios.class);						
-								startActivity(dsfLuff);								
+								Intent it = new Intent(ctx, Desafios.class);						
+								startActivity(it);								
 								break;
 								
 							case 56:
@@ -8702,10 +8701,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			protected Void doInBackground(Void... params) {
 				try {
 					EditText txtNumAposta = (EditText) vLayoutGuardarTransformar.findViewById(R.id.edtNumAposta);
-					String txtNumAposta2 = txtNumAposta.getText().toString();
 					// Text that is not an integer throws NumberFormatException. objAposta then
 					// stays null and onPostExecute falls into its catch.
-					int numAposta = Integer.parseInt(txtNumAposta2);
+					int numAposta = Integer.parseInt(txtNumAposta.getText().toString());
 
 					ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("aumentoAposta",
@@ -12775,24 +12773,24 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		});
 	  
 	  autoComplEmpresa.setHint("Carregando empresas...");
-	  AsyncTask<Void, Void, Void> taskCidades = new AsyncTask<Void, Void, Void>() {
+	  AsyncTask<Void, Void, Void> taskEmpresas = new AsyncTask<Void, Void, Void>() {
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
 				
-				String jsonCidades = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControleSolicitacao&o=getParceirosConf");
-				JSONObject objCidades = new JSONObject(jsonCidades);
-				if(objCidades.getBoolean("success")){
-					JSONArray arrayEmpresas = objCidades.getJSONArray("dados");
+				String jsonEmpresas = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControleSolicitacao&o=getParceirosConf");
+				JSONObject objEmpresas = new JSONObject(jsonEmpresas);
+				if(objEmpresas.getBoolean("success")){
+					JSONArray arrayEmpresas = objEmpresas.getJSONArray("dados");
 					listEmpresas = new ArrayList<String>();
 					listIdEmpresas = new ArrayList<Integer>();
 					listCampoNota = new ArrayList<Integer>();
 					for (int i = 0; i < arrayEmpresas.length(); i++) {
-						JSONObject objCidade = arrayEmpresas.getJSONObject(i);
-						listEmpresas.add(objCidade.getString("nome"));
-						listIdEmpresas.add(objCidade.getInt("id"));
-						listCampoNota.add(objCidade.getInt("campoNota"));
+						JSONObject objEmpresa = arrayEmpresas.getJSONObject(i);
+						listEmpresas.add(objEmpresa.getString("nome"));
+						listIdEmpresas.add(objEmpresa.getInt("id"));
+						listCampoNota.add(objEmpresa.getInt("campoNota"));
 					}
 				}
 				
@@ -12844,9 +12842,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	  };
 	  
 	  if(Build.VERSION.SDK_INT >= 11){
-		  taskCidades.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		  taskEmpresas.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }else{
-    	  taskCidades.execute((Void[]) null);
+    	  taskEmpresas.execute((Void[]) null);
       }
 	  
       btnEnviarDadosSol.setOnClickListener(new View.OnClickListener() {
