@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
@@ -6077,7 +6078,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 						// visible.
 						dialogTrancarPote.setView(vLayoutComprarCad, 0, 0, 0, 0);
 						dialogTrancarPote.getWindow().setBackgroundDrawable(
-								new ColorDrawable(0));
+								new ColorDrawable(Color.TRANSPARENT));
 						dialogTrancarPote.show();
 
 					} else {
