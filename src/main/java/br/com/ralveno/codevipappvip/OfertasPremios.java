@@ -811,10 +811,10 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				// The title and logo depend on the open content. 0 shows "Notificações", 7 or 9
 				// show the logo with no title, and anything else shows mTitle.
-				if (conteudoAberto == 0) {
+				if (conteudoAberto == NOTIFICACAO) {
 					actionBar.setLogo(R.drawable.ic_launcher);
 					getSupportActionBar().setTitle("Notificações");
-				} else if (conteudoAberto == 7 || conteudoAberto == 9) {
+				} else if (conteudoAberto == EXPERIENCIAS || conteudoAberto == POST) {
 					actionBar.setLogo(R.drawable.logo);
 					getSupportActionBar().setTitle("");
 				} else {
@@ -829,7 +829,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				// For content 7 or 9 the launcher icon replaces the logo while the drawer is open.
 				// onDrawerClosed puts the logo back.
-				if (conteudoAberto == 7 || conteudoAberto == 9) {
+				if (conteudoAberto == EXPERIENCIAS || conteudoAberto == POST) {
 					actionBar.setLogo(R.drawable.ic_launcher);
 				}
 
@@ -1098,7 +1098,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		Log.i("teste", "ultConteudoAberto: " + ultConteudoAberto);
 		switch (conteudoAberto) {
 
-		case 0: // Notificações
+		case NOTIFICACAO: // Notificações
 
 			// The notifications screen is handled entirely by visualizarNotificacoes; the screen
 			// codes are not changed here.
@@ -1106,7 +1106,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 1: // Ofertas (Prêmios)
+		case OPORTUNIDADE: // Ofertas (Prêmios)
 
 			alterarSelecaoBotao(layoutBtnDicas);
 
@@ -1140,8 +1140,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				// This records 7 as the current screen and the screen just left as the way back.
 				// The same pairing is used in every branch that returns to the experiences list.
-				conteudoAberto = 7;
-				ultConteudoAberto = 1;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = OPORTUNIDADE;
 				
 				// The scroll is posted so it runs after the visibility change has gone through
 				// layout. Scrolling at once would act on content that is still hidden.
@@ -1163,8 +1163,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			
 			break;
 
-		case 2: // Promoções
-			if (ultConteudoAberto == 3) {
+		case COND_ESPECIAL: // Promoções
+			if (ultConteudoAberto == PARCEIRO) {
 
 				alterarSelecaoBotao(layoutBtnEmpresas);
 				// ultIdParc must hold a decimal integer string. Integer.parseInt throws on null or
@@ -1173,12 +1173,12 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				selectItem("7", Integer.parseInt(ultIdParc));
 				
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 				selectItem("2", 2);
 
-			} else if (ultConteudoAberto == 8) {
+			} else if (ultConteudoAberto == PERFIL) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 
@@ -1188,7 +1188,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				selectItem("6", 4);
 
 				
-			} else if( ultConteudoAberto == 7) {
+			} else if( ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 				
@@ -1199,8 +1199,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 2;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = COND_ESPECIAL;
 				
 				layoutScrollOport.post(new Runnable() {
 
@@ -1227,24 +1227,24 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 3:
+		case PARCEIRO:
 			Log.i("teste", "ultConteudoAberto: " + ultConteudoAberto);
 			// The opportunities list is emptied before any branch runs, so every way out of screen
 			// 3 leaves it without children.
 			linearLayoutOport.removeAllViews();
 
-			if (ultConteudoAberto == 2) {
+			if (ultConteudoAberto == COND_ESPECIAL) {
 
 				alterarSelecaoBotao(layoutBtnPromocoes);
 				selectItem("3", 3);
 
-			}else if (ultConteudoAberto == 1 || ultConteudoAberto == 3
-					|| ultConteudoAberto == 4) {
+			}else if (ultConteudoAberto == OPORTUNIDADE || ultConteudoAberto == PARCEIRO
+					|| ultConteudoAberto == DETALHE_OPORT) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 				selectItem("2", 2);
 
-			}else if (ultConteudoAberto == 6) {
+			}else if (ultConteudoAberto == EMPRESAS) {
 
 				// Returning to the company list needs the quick-return header and its placeholder
 				// restored, because other screens hide them.
@@ -1266,8 +1266,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearVisita.setVisibility(View.GONE);
 				linearEmpresas.setVisibility(View.VISIBLE);
 
-				conteudoAberto = 6;
-				ultConteudoAberto = 3;
+				conteudoAberto = EMPRESAS;
+				ultConteudoAberto = PARCEIRO;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1279,7 +1279,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 				
-			} else if (ultConteudoAberto == 8) {
+			} else if (ultConteudoAberto == PERFIL) {
 
 				alterarSelecaoBotao(null);
 				scrollDicas = 0;
@@ -1296,9 +1296,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 4: // Oportunidades
+		case DETALHE_OPORT: // Oportunidades
 
-			if (ultConteudoAberto == 2) {
+			if (ultConteudoAberto == COND_ESPECIAL) {
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
 				
@@ -1307,7 +1307,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				// visible by the shared block after the branches.
 				setTitle("Promoções");
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -1315,17 +1315,17 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				alterarSelecaoBotao(layoutBtnOfertas);
 				setTitle("Prêmios");
 
-			} else if (ultConteudoAberto == 3) {
+			} else if (ultConteudoAberto == PARCEIRO) {
 
 				alterarSelecaoBotao(layoutBtnEmpresas);
 				conteudoAberto  = ultConteudoAberto;
-				ultConteudoAberto = 4;
+				ultConteudoAberto = DETALHE_OPORT;
 				// ultIdParc is the partner page this detail was opened from. Both codes are set
 				// before selectItem is called, so the company screen becomes current with 4 as its
 				// way back.
 				selectItem("15", Integer.parseInt(ultIdParc));
 
-			} else if (ultConteudoAberto == 7) {
+			} else if (ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 				
@@ -1353,8 +1353,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 4;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = DETALHE_OPORT;
 				
 				layoutScrollOport.post(new Runnable() {
 
@@ -1366,14 +1366,14 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 				
-			} else if (ultConteudoAberto == 9) {
+			} else if (ultConteudoAberto == POST) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 
 				scrollDicas = 0;
 				selectItem("6", 6);
 
-			} else if (ultConteudoAberto == 8) {
+			} else if (ultConteudoAberto == PERFIL) {
 
 				// The feed progress bar is hidden before leaving, because this path does not pass
 				// through the branches that hide it.
@@ -1384,7 +1384,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				scrollDicas = 0;
 				selectItem("6", 4);
 
-			} else if (ultConteudoAberto == 6) {
+			} else if (ultConteudoAberto == EMPRESAS) {
 
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -1397,8 +1397,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearDetalheOport.setVisibility(View.GONE);
 				linearEmpresas.setVisibility(View.VISIBLE);
 
-				conteudoAberto = 6;
-				ultConteudoAberto = 4;
+				conteudoAberto = EMPRESAS;
+				ultConteudoAberto = DETALHE_OPORT;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1420,7 +1420,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			// This overrides the fimPrimeiraVez values set in the branches above. It reads
 			// ultConteudoAberto as those branches left it, so the 6 and 7 branches, which stored
 			// 4, always end with true here.
-			if (ultConteudoAberto == 7 || ultConteudoAberto == 9) {
+			if (ultConteudoAberto == EXPERIENCIAS || ultConteudoAberto == POST) {
 
 				fimPrimeiraVez = false;
 
@@ -1433,16 +1433,16 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			// This swaps the codes so the restored screen becomes current and 4 becomes its way
 			// back. For example, ultConteudoAberto 2 gives conteudoAberto 2 and ultConteudoAberto
 			// 4. The 6 and 7 branches already store 4, so they skip the swap.
-			if (ultConteudoAberto != 4) {
+			if (ultConteudoAberto != DETALHE_OPORT) {
 				
 				conteudoAberto = ultConteudoAberto;
-				ultConteudoAberto = 4;
+				ultConteudoAberto = DETALHE_OPORT;
 
 			}
 			// The 7 and 6 branches leave conteudoAberto at 7 or 6 and keep the experiences or
 			// company list showing. Every other path gets the opportunities list made visible
 			// here, with the detail and reserve panels hidden.
-			if (conteudoAberto != 7 && conteudoAberto != 6) {
+			if (conteudoAberto != EXPERIENCIAS && conteudoAberto != EMPRESAS) {
 				
 				linearLayoutOport.setVisibility(View.VISIBLE);
 				linearDetalheOport.setVisibility(View.GONE);
@@ -1462,9 +1462,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 5: // Galera.Vip
+		case GALERA_VIP: // Galera.Vip
 
-			if (ultConteudoAberto == 2) {
+			if (ultConteudoAberto == COND_ESPECIAL) {
 
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -1480,8 +1480,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				setTitle("Promoções");
 				// Only conteudoAberto changes with the branch; the title and button show
 				// promotions while the code becomes 1.
-				conteudoAberto = 1;
-				ultConteudoAberto = 6;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = EMPRESAS;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1493,7 +1493,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -1507,8 +1507,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Prêmios");
-				conteudoAberto = 1;
-				ultConteudoAberto = 6;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = EMPRESAS;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1520,7 +1520,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 7) {
+			} else if (ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 
@@ -1531,8 +1531,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 5;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = GALERA_VIP;
 				
 				layoutScrollOport.post(new Runnable() {
 
@@ -1556,8 +1556,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 6: // Empresas Parceiras
-			if (ultConteudoAberto == 2) {
+		case EMPRESAS: // Empresas Parceiras
+			if (ultConteudoAberto == COND_ESPECIAL) {
 
 				alterarSelecaoBotao(layoutBtnPromocoes);
 
@@ -1568,8 +1568,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Promoções");
-				conteudoAberto = 2;
-				ultConteudoAberto = 6;
+				conteudoAberto = COND_ESPECIAL;
+				ultConteudoAberto = EMPRESAS;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1581,7 +1581,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 
@@ -1592,8 +1592,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Prêmios");
-				conteudoAberto = 1;
-				ultConteudoAberto = 6;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = EMPRESAS;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1605,7 +1605,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 7) {
+			} else if (ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 
@@ -1616,8 +1616,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 6;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = EMPRESAS;
 				
 				layoutScrollOport.post(new Runnable() {
 
@@ -1640,8 +1640,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			}
 			break;
 
-		case 8: // Minhas Experiências
-			if (ultConteudoAberto == 2) {
+		case PERFIL: // Minhas Experiências
+			if (ultConteudoAberto == COND_ESPECIAL) {
 
 				alterarSelecaoBotao(layoutBtnPromocoes);
 
@@ -1656,8 +1656,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	            linearLayoutOport.setVisibility(View.VISIBLE);
 	            
 				setTitle("Promoções");
-				conteudoAberto = 2;
-				ultConteudoAberto = 8;
+				conteudoAberto = COND_ESPECIAL;
+				ultConteudoAberto = PERFIL;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1669,7 +1669,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 4) {
+			} else if (ultConteudoAberto == DETALHE_OPORT) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 
@@ -1686,7 +1686,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				abrirDetalheOport(view);
 				
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -1701,8 +1701,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				setTitle("Prêmios");
 				
-				conteudoAberto = 1;
-				ultConteudoAberto = 8;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = PERFIL;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1714,13 +1714,13 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 				
-			} else if (ultConteudoAberto == 5) {
+			} else if (ultConteudoAberto == GALERA_VIP) {
 
 				alterarSelecaoBotao(null);
 				
 				selectItem("4", 4);
 				
-			} else if (ultConteudoAberto == 7) {
+			} else if (ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 				
@@ -1743,8 +1743,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 8;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = PERFIL;
 				
 				fimPrimeiraVez = true;
 				
@@ -1758,7 +1758,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 			
-			} else if (ultConteudoAberto == 6) {
+			} else if (ultConteudoAberto == EMPRESAS) {
 
 				alterarSelecaoBotao(layoutBtnEmpresas);
 
@@ -1769,8 +1769,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	            
 				linearEmpresas.setVisibility(View.VISIBLE);
 
-				conteudoAberto = 6;
-				ultConteudoAberto = 8;
+				conteudoAberto = EMPRESAS;
+				ultConteudoAberto = PERFIL;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1782,11 +1782,11 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 15) {
+			} else if (ultConteudoAberto == RANKING) {
 
 				selectItem("21", 21);
 
-			} else if (ultConteudoAberto == 3) {
+			} else if (ultConteudoAberto == PARCEIRO) {
 
 				// Back to the partner page these experiences were opened from.
 				selectItem("7", Integer.parseInt(ultIdParc));
@@ -1804,14 +1804,14 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 		// Screen 9 always goes back to the experiences list through a full reload, whatever the
 		// stored return code is.
-		case 9:
+		case POST:
 			alterarSelecaoBotao(layoutBtnDicas);
 			selectItem("6", 6);
 			break;
 
-		case 11: // Solicitações
+		case SOLICITACOES: // Solicitações
 
-			if (ultConteudoAberto == 7) {
+			if (ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 
@@ -1822,8 +1822,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 11;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = SOLICITACOES;
 				
 				layoutScrollOport.post(new Runnable() {
 
@@ -1835,7 +1835,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 			
-			} else if (ultConteudoAberto == 6) {
+			} else if (ultConteudoAberto == EMPRESAS) {
 
 				alterarSelecaoBotao(layoutBtnEmpresas);
 
@@ -1845,8 +1845,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				linearEmpresas.setVisibility(View.VISIBLE);
 
-				conteudoAberto = 6;
-				ultConteudoAberto = 11;
+				conteudoAberto = EMPRESAS;
+				ultConteudoAberto = SOLICITACOES;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1858,7 +1858,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 2) {
+			} else if (ultConteudoAberto == COND_ESPECIAL) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -1872,8 +1872,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Promoções");
-				conteudoAberto = 2;
-				ultConteudoAberto = 11;
+				conteudoAberto = COND_ESPECIAL;
+				ultConteudoAberto = SOLICITACOES;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1885,7 +1885,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -1901,8 +1901,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Prêmios");
-				conteudoAberto = 1;
-				ultConteudoAberto = 11;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = SOLICITACOES;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1914,7 +1914,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 4) {
+			} else if (ultConteudoAberto == DETALHE_OPORT) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 
@@ -1937,9 +1937,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 12: // Minhas Experiências
+		case EMP_NAO_PARCEIRA: // Minhas Experiências
 
-			if (ultConteudoAberto == 6) {
+			if (ultConteudoAberto == EMPRESAS) {
 
 				alterarSelecaoBotao(layoutBtnEmpresas);
 
@@ -1949,8 +1949,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				linearEmpresas.setVisibility(View.VISIBLE);
 
-				conteudoAberto = 6;
-				ultConteudoAberto = 12;
+				conteudoAberto = EMPRESAS;
+				ultConteudoAberto = EMP_NAO_PARCEIRA;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1962,7 +1962,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 2) {
+			} else if (ultConteudoAberto == COND_ESPECIAL) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -1976,8 +1976,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Promoções");
-				conteudoAberto = 2;
-				ultConteudoAberto = 12;
+				conteudoAberto = COND_ESPECIAL;
+				ultConteudoAberto = EMP_NAO_PARCEIRA;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1989,7 +1989,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -2003,8 +2003,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Prêmios");
-				conteudoAberto = 1;
-				ultConteudoAberto = 12;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = EMP_NAO_PARCEIRA;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2016,7 +2016,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 4) {
+			} else if (ultConteudoAberto == DETALHE_OPORT) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 
@@ -2040,9 +2040,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 13: // Como Funciona
+		case COMO_FUNCIONA: // Como Funciona
 
-			if (ultConteudoAberto == 7) {
+			if (ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 
@@ -2053,8 +2053,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 13;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = COMO_FUNCIONA;
 				
 				layoutScrollOport.post(new Runnable() {
 
@@ -2066,7 +2066,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 			
-			} else if (ultConteudoAberto == 6) {
+			} else if (ultConteudoAberto == EMPRESAS) {
 
 				alterarSelecaoBotao(layoutBtnEmpresas);
 
@@ -2076,8 +2076,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				linearEmpresas.setVisibility(View.VISIBLE);
 
-				conteudoAberto = 6;
-				ultConteudoAberto = 13;
+				conteudoAberto = EMPRESAS;
+				ultConteudoAberto = COMO_FUNCIONA;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2089,7 +2089,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 2) {
+			} else if (ultConteudoAberto == COND_ESPECIAL) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -2103,8 +2103,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Promoções");
-				conteudoAberto = 2;
-				ultConteudoAberto = 13;
+				conteudoAberto = COND_ESPECIAL;
+				ultConteudoAberto = COMO_FUNCIONA;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2116,7 +2116,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -2130,8 +2130,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Prêmios");
-				conteudoAberto = 1;
-				ultConteudoAberto = 13;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = COMO_FUNCIONA;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2143,7 +2143,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 4) {
+			} else if (ultConteudoAberto == DETALHE_OPORT) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 
@@ -2167,9 +2167,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 14: // Extrato
+		case EXTRATO: // Extrato
 
-			if (ultConteudoAberto == 7) {
+			if (ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 
@@ -2180,8 +2180,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 14;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = EXTRATO;
 				
 				layoutScrollOport.post(new Runnable() {
 
@@ -2193,7 +2193,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 			
-			} else if (ultConteudoAberto == 6) {
+			} else if (ultConteudoAberto == EMPRESAS) {
 
 				alterarSelecaoBotao(layoutBtnEmpresas);
 
@@ -2203,8 +2203,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				linearEmpresas.setVisibility(View.VISIBLE);
 
-				conteudoAberto = 6;
-				ultConteudoAberto = 14;
+				conteudoAberto = EMPRESAS;
+				ultConteudoAberto = EXTRATO;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2216,7 +2216,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 2) {
+			} else if (ultConteudoAberto == COND_ESPECIAL) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -2230,8 +2230,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Promoções");
-				conteudoAberto = 2;
-				ultConteudoAberto = 14;
+				conteudoAberto = COND_ESPECIAL;
+				ultConteudoAberto = EXTRATO;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2243,7 +2243,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -2257,8 +2257,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Prêmios");
-				conteudoAberto = 1;
-				ultConteudoAberto = 14;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = EXTRATO;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2270,7 +2270,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 4) {
+			} else if (ultConteudoAberto == DETALHE_OPORT) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 
@@ -2294,9 +2294,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 15: // Ranking
+		case RANKING: // Ranking
 
-			if (ultConteudoAberto == 7) {
+			if (ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 
@@ -2307,8 +2307,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 15;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = RANKING;
 				
 				layoutScrollOport.post(new Runnable() {
 
@@ -2320,7 +2320,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 			
-			} else if (ultConteudoAberto == 6) {
+			} else if (ultConteudoAberto == EMPRESAS) {
 
 				alterarSelecaoBotao(layoutBtnEmpresas);
 
@@ -2330,8 +2330,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				linearEmpresas.setVisibility(View.VISIBLE);
 
-				conteudoAberto = 6;
-				ultConteudoAberto = 15;
+				conteudoAberto = EMPRESAS;
+				ultConteudoAberto = RANKING;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2343,7 +2343,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 2) {
+			} else if (ultConteudoAberto == COND_ESPECIAL) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -2357,8 +2357,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Promoções");
-				conteudoAberto = 2;
-				ultConteudoAberto = 15;
+				conteudoAberto = COND_ESPECIAL;
+				ultConteudoAberto = RANKING;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2370,7 +2370,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -2384,8 +2384,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Prêmios");
-				conteudoAberto = 1;
-				ultConteudoAberto = 15;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = RANKING;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2397,7 +2397,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 4) {
+			} else if (ultConteudoAberto == DETALHE_OPORT) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 
@@ -2586,7 +2586,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	    scrollDicas = 0;
 	    // Tapping 7 again while it is already open and online reloads page 1 and scrolls to the
 	    // top, instead of reopening it.
-	    if (conteudoAberto == 7 && ConexaoHttpClient.isNetworkAvailable(connectivityManager)) {
+	    if (conteudoAberto == EXPERIENCIAS && ConexaoHttpClient.isNetworkAvailable(connectivityManager)) {
 		montarExperiencias(1);
 		// The refresh indicator is set only on API 11 and above.
 		if (Build.VERSION.SDK_INT >= 11)
@@ -2738,10 +2738,10 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 					
 					layoutInfoExp.setVisibility(View.GONE);
-					if(conteudoAberto == 0) //Contéudo aberto - Inbox
+					if(conteudoAberto == NOTIFICACAO) //Contéudo aberto - Inbox
 						visualizarNotificacoes(true);
 					
-					if(conteudoAberto == 4) { //Contéudo aberto - Aba oportunidade
+					if(conteudoAberto == DETALHE_OPORT) { //Contéudo aberto - Aba oportunidade
 						linearDetalheOport.setVisibility(View.INVISIBLE);
 						layoutReservar.setVisibility(View.INVISIBLE);
 					}
@@ -2749,7 +2749,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					// The Inbox (conteudoAberto 0) keeps its counters and lists. Any other open
 					// content has both counters zeroed and its containers cleared before the new
 					// screen is built.
-					if(conteudoAberto != 0) { //Se conteudo aberto for diferente do Inbox reinicia os seguintes dados
+					if(conteudoAberto != NOTIFICACAO) { //Se conteudo aberto for diferente do Inbox reinicia os seguintes dados
 						contIduo = 0;
 						contIdup = 0;
 						fimPrimeiraVez = false;
@@ -3301,7 +3301,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				}
 				// Runs whether or not the city lookup succeeded. Screen 6 rebuilds companies; any
 				// other screen rebuilds offers from the eight saved parameters.
-				if (conteudoAberto==6) {
+				if (conteudoAberto==EMPRESAS) {
 					montarEmpresas();
 				} else {
 					montarOfertasEPremios(parametrosMontarOfertas[0], parametrosMontarOfertas[1], parametrosMontarOfertas[2], parametrosMontarOfertas[3], parametrosMontarOfertas[4], parametrosMontarOfertas[5], parametrosMontarOfertas[6], parametrosMontarOfertas[7]);
@@ -3390,16 +3390,16 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				// "op" or "ce" still gets code 1 or 2.
 				if (tipo.equals("op")) {
 					ultConteudoAberto = conteudoAberto;
-					conteudoAberto = 1;
+					conteudoAberto = OPORTUNIDADE;
 					setTitle("Prêmios");
 				} else if (tipo.equals("ce")) {
 					setTitle("Promoções");
 					ultConteudoAberto = conteudoAberto;
-					conteudoAberto = 2;
+					conteudoAberto = COND_ESPECIAL;
 				} else if (!idParceiro.equals("")) {
 					setTitle("Locais");
 					ultConteudoAberto = conteudoAberto;
-					conteudoAberto = 3;
+					conteudoAberto = PARCEIRO;
 				}
 				try{
 					linearLayoutOport.setVisibility(View.VISIBLE);
@@ -3510,7 +3510,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			protected void onPostExecute(Void result) {
 				// Only the three known content codes are rendered. Any other value leaves the
 				// progress bar visible and pull-to-refresh blocked.
-				if (conteudoAberto == 1 || conteudoAberto == 2 || conteudoAberto == 3) {
+				if (conteudoAberto == OPORTUNIDADE || conteudoAberto == COND_ESPECIAL || conteudoAberto == PARCEIRO) {
 					try {
 						if (!idParceiro.equals("")) {
 							View vi = inflater.inflate(R.layout.layout_info_parceiro, null);
@@ -3619,9 +3619,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 										View vSemResultados = inflater.inflate(R.layout.layout_sem_resultados, null);
 										TextView txtTexto = (TextView) vSemResultados.findViewById(R.id.txtTexto);
 										
-										if (conteudoAberto == 1) {
+										if (conteudoAberto == OPORTUNIDADE) {
 											txtTexto.setText("Não foram encontrados descontos e prêmios em " + cidadeUf);
-										} else if (conteudoAberto == 2) {
+										} else if (conteudoAberto == COND_ESPECIAL) {
 											txtTexto.setText("Não foram encontradas promoções em " + cidadeUf);
 										}
 										linearLayoutOport.addView(vSemResultados);
@@ -4044,7 +4044,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			parametrosMontarOfertas[5] = idpp;
 			parametrosMontarOfertas[6] = tipo;
 			parametrosMontarOfertas[7] = idParceiro;
-			conteudoAberto = 1;
+			conteudoAberto = OPORTUNIDADE;
 			getLocation();
 		} else {
 			// From API 11 on, plain execute() runs tasks one at a time. The thread pool lets this
@@ -4346,10 +4346,10 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
                 // Title and previous-content bookkeeping change only when entering screen 5 from
                 // another screen, so paging within it keeps ultConteudoAberto pointing at the
                 // earlier screen.
-                if(conteudoAberto != 5){
+                if(conteudoAberto != GALERA_VIP){
                     setTitle("Catar Moedas");
                     ultConteudoAberto = conteudoAberto;
-                    conteudoAberto  = 5;
+                    conteudoAberto  = GALERA_VIP;
                 }
             }
 
@@ -4410,10 +4410,10 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
                 try{
                     // Nothing is drawn if the user left screen 5 while the task ran.
-                    if (conteudoAberto == 5 && (possuiDadosVip || possuiEmMemoria)) {
+                    if (conteudoAberto == GALERA_VIP && (possuiDadosVip || possuiEmMemoria)) {
                         super.onPostExecute(result);
 
-                        if(ultConteudoAberto != 5){
+                        if(ultConteudoAberto != GALERA_VIP){
                             // The header view is inflated and the container cleared only for the
                             // first page (offset 0). Later pages reuse the existing vGaleraVip.
                             if(qtdVisaoGaleraVip == 0){
@@ -4546,7 +4546,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				// The current value must be saved into ultConteudoAberto before it is overwritten,
 				// or the previous content is lost.
 				ultConteudoAberto = conteudoAberto;
-				conteudoAberto = 11;
+				conteudoAberto = SOLICITACOES;
 				setTitle("Solicit. de Moedas");	
 			}
 			
@@ -4702,7 +4702,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				mPlaceholderView.setVisibility(View.GONE);
 				
 				ultConteudoAberto = conteudoAberto;
-				conteudoAberto = 14;
+				conteudoAberto = EXTRATO;
 				setTitle(getString(R.string.extrato));	
 				actionBar.setLogo(R.drawable.ic_launcher);
 			}
@@ -4819,7 +4819,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				mPlaceholderView.setVisibility(View.GONE);
 
 				ultConteudoAberto = conteudoAberto;
-				conteudoAberto = 15;
+				conteudoAberto = RANKING;
 				setTitle(getString(R.string.ranking));
 				actionBar.setLogo(R.drawable.ic_launcher);
 			}
@@ -4992,7 +4992,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		mPlaceholderView.setVisibility(View.GONE);
 		
 		ultConteudoAberto = conteudoAberto;
-		conteudoAberto = 13;
+		conteudoAberto = COMO_FUNCIONA;
 		setTitle("Como funciona");	
 		actionBar.setLogo(R.drawable.ic_launcher);
 		
@@ -5026,7 +5026,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				// Must run before conteudoAberto is overwritten; doInBackground compares the two
 				// to tell whether this screen is being entered from another one.
 				ultConteudoAberto = conteudoAberto;
-				conteudoAberto = 6;
+				conteudoAberto = EMPRESAS;
 				setTitle("Locais");
 				txtCidade.setText(Html.fromHtml("Em <b>" + cidadeUf
 						+ "</b>"));
@@ -5206,7 +5206,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				task.execute((Void) null);
 			}
 		} else {
-			conteudoAberto = 6;
+			conteudoAberto = EMPRESAS;
 			getLocation();
 		}
 	}
@@ -6155,24 +6155,24 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 		// With conteudoAberto == 0 the notification list is on screen. A quick view then closes it
 		// and restores the screen saved in ultConteudoAberto instead of reloading the list.
-		if (conteudoAberto == 0 && visualRapida) {
+		if (conteudoAberto == NOTIFICACAO && visualRapida) {
 			imgNotif.setImageResource(R.drawable.not_desativ);
 			linearLayoutNotif.setVisibility(View.GONE);
 			mPlaceholderView.setVisibility(View.VISIBLE);
-			if (ultConteudoAberto == 1 || ultConteudoAberto == 2
-					|| ultConteudoAberto == 3) {
-				if (ultConteudoAberto == 1) {
+			if (ultConteudoAberto == OPORTUNIDADE || ultConteudoAberto == COND_ESPECIAL
+					|| ultConteudoAberto == PARCEIRO) {
+				if (ultConteudoAberto == OPORTUNIDADE) {
 					alterarSelecaoBotao(layoutBtnOfertas);
-				} else if (ultConteudoAberto == 2) {
+				} else if (ultConteudoAberto == COND_ESPECIAL) {
 					alterarSelecaoBotao(layoutBtnPromocoes);
-				} else if (ultConteudoAberto == 3) {
+				} else if (ultConteudoAberto == PARCEIRO) {
 					alterarSelecaoBotao(layoutBtnEmpresas);
 				}
 
 				linearLayoutOport.setVisibility(View.VISIBLE);
 				getSupportActionBar().setTitle(mTitle);
 				conteudoAberto = ultConteudoAberto;
-			} else if (ultConteudoAberto == 4) {
+			} else if (ultConteudoAberto == DETALHE_OPORT) {
 				alterarSelecaoBotao(layoutBtnOfertas);
 				linearDetalheOport.setVisibility(View.VISIBLE);
 				layoutReservar.setVisibility(View.VISIBLE);
@@ -6181,23 +6181,23 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				conteudoAberto = ultConteudoAberto;
 				// Returning to the detail screen (4) resets the saved screen to 1, so leaving the
 				// detail later goes back to the list of offers.
-				ultConteudoAberto = 1;
-			} else if (ultConteudoAberto == 5) {
+				ultConteudoAberto = OPORTUNIDADE;
+			} else if (ultConteudoAberto == GALERA_VIP) {
 				linearGaleraVIP.setVisibility(View.VISIBLE);
 				getSupportActionBar().setTitle(mTitle);
 				conteudoAberto = ultConteudoAberto;
-			} else if (ultConteudoAberto == 6) {
+			} else if (ultConteudoAberto == EMPRESAS) {
 				alterarSelecaoBotao(layoutBtnEmpresas);
 				linearEmpresas.setVisibility(View.VISIBLE);
 				getSupportActionBar().setTitle(mTitle);
 				conteudoAberto = ultConteudoAberto;
-			} else if (ultConteudoAberto == 7 || ultConteudoAberto == 8
-					|| ultConteudoAberto == 9) {
+			} else if (ultConteudoAberto == EXPERIENCIAS || ultConteudoAberto == PERFIL
+					|| ultConteudoAberto == POST) {
 				if (Build.VERSION.SDK_INT >= 11) {
 					mPullToRefreshLayout.setEnabled(true);
 				}
 
-				if (ultConteudoAberto == 7) {
+				if (ultConteudoAberto == EXPERIENCIAS) {
 					alterarSelecaoBotao(layoutBtnDicas);
 					layoutInfoExp.setVisibility(View.VISIBLE);
 				}
@@ -6255,13 +6255,13 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			// The current screen is saved only when one is open, so opening notifications twice in
 			// a row never overwrites the saved screen with 0. The double negation means the logo
 			// is swapped only when leaving screen 7 or 9.
-			if (conteudoAberto != 0) {
-				if (!(conteudoAberto != 7 && conteudoAberto != 9)) {
+			if (conteudoAberto != NOTIFICACAO) {
+				if (!(conteudoAberto != EXPERIENCIAS && conteudoAberto != POST)) {
 					actionBar.setLogo(R.drawable.ic_launcher);
 				}
 				ultConteudoAberto = conteudoAberto;
 			}
-			conteudoAberto = 0;
+			conteudoAberto = NOTIFICACAO;
 			getSupportActionBar().setTitle("Notificações");
 
 			// Executa em segundo plano
@@ -6353,7 +6353,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				protected void onPostExecute(Void result) {
 					// If the user left the notification screen while the request ran, the result
 					// is dropped. Only a quick view clears the list; paging appends to it.
-					if (conteudoAberto == 0) {
+					if (conteudoAberto == NOTIFICACAO) {
 						if (visualRapida)
 							linearLayoutNotif.removeAllViews();
 
@@ -6925,7 +6925,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	
 	        // 4 marks the detail view. onPostExecute checks it again, so if the user leaves before
 	        // the load ends, the "o" reservation bar is not shown over another section.
-	        conteudoAberto = 4;
+	        conteudoAberto = DETALHE_OPORT;
 			
 			AsyncTask<Void, Void, Void> taskDetalhes = new AsyncTask<Void, Void, Void>(){
 				 
@@ -7308,7 +7308,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 							// still the open section.
 							if (tipo.equals("o")){
 
-								if (conteudoAberto == 4){
+								if (conteudoAberto == DETALHE_OPORT){
 									setTitle("Desconto");
 									layoutReservar.setVisibility(View.VISIBLE);
 									layoutBottomDetalhes.setVisibility(View.VISIBLE);
@@ -8825,7 +8825,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				// progress bar.
 				if (tipo == 0 || tipo == 3 || tipo == 4 || tipo == 5 || tipo == 7 || tipo == 11) {
 					if (tipo == 0) {
-						conteudoAberto = 7;
+						conteudoAberto = EXPERIENCIAS;
 						
 						try {
 							mQuickReturnView.clearAnimation();
@@ -8837,7 +8837,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					} else {
 						if (tipo == 3 || tipo == 5 || tipo == 7 || tipo == 11) {
 							if (tipo == 5) {
-								conteudoAberto = 12;
+								conteudoAberto = EMP_NAO_PARCEIRA;
 								
 								if (Build.VERSION.SDK_INT >= 11) {
 									// Pull-to-refresh is switched off for type 5 and any running
@@ -8847,7 +8847,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 								}
 								
 							}  else {
-								conteudoAberto = 9;
+								conteudoAberto = POST;
 							}
 							
 							alterarSelecaoBotao(null);
@@ -8861,7 +8861,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 							// The current screen code is saved before switching to 8, so the
 							// previous content stays recorded.
 							ultConteudoAberto = conteudoAberto;
-							conteudoAberto = 8;
+							conteudoAberto = PERFIL;
 							
 							actionBar.setLogo(R.drawable.ic_launcher);
 							mQuickReturnView.clearAnimation();
@@ -8905,7 +8905,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					// Type 1 never sets conteudoAberto here, so for it the balloon depends on the
 					// value left by an earlier load. Once the user closes it, PrefBalaoInfo
 					// becomes "0" and it stays hidden.
-					if ((tipo == 0 || tipo == 1) && conteudoAberto == 7 && !settings.getString("PrefBalaoInfo", "").equals("0")) {
+					if ((tipo == 0 || tipo == 1) && conteudoAberto == EXPERIENCIAS && !settings.getString("PrefBalaoInfo", "").equals("0")) {
 						View vBalaoInfo = inflater.inflate(R.layout.layout_balao_info, null);
 
 						final RelativeLayout layoutBalao = (RelativeLayout) vBalaoInfo.findViewById(R.id.layoutBalao);
@@ -8984,7 +8984,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 								"c=ControlePostagem&o=retrunPostMarcacao&idObjM="
 										+ idObjMarcado + "&tipoM=" + parametros);
 					} else {
-						if (tipoPesquisa == 0 && conteudoAberto == 7) {
+						if (tipoPesquisa == 0 && conteudoAberto == EXPERIENCIAS) {
 							if (tipo == 2) {
 								// Type 2 keeps its idUltPost cursor and adds the filter. Every
 								// other type replaces its parameters with the filter alone.
@@ -10893,8 +10893,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 								// An error is shown as a toast only when it does not contain
 								// "infeli", the list already has posts, and screen 7 is not open.
 								if(!jsonReturnPost.getString("errors").toLowerCase(Locale.getDefault()).contains("infeli")
-										&& linearExperiencias.getChildCount() != 0 && conteudoAberto != 7){
-									if(linearExperiencias.getChildCount() == 0 && conteudoAberto == 3)
+										&& linearExperiencias.getChildCount() != 0 && conteudoAberto != EXPERIENCIAS){
+									if(linearExperiencias.getChildCount() == 0 && conteudoAberto == PARCEIRO)
 										layoutCabecalhoExperiencias.setVisibility(View.GONE);
 									else
 										Toast.makeText(ctx, jsonReturnPost.getString("errors"), Toast.LENGTH_LONG).show();
@@ -10909,7 +10909,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 							
 							// An empty list on screen 7 gets an empty-state view. It is added
 							// right away, so suggestions loaded later appear below it.
-							if(linearExperiencias.getChildCount() == 0 && conteudoAberto == 7) {
+							if(linearExperiencias.getChildCount() == 0 && conteudoAberto == EXPERIENCIAS) {
 								View vSemResultados = inflater.inflate(R.layout.layout_sem_resultados, null);
 								TextView txtTexto = (TextView) vSemResultados.findViewById(R.id.txtTexto);
 								
@@ -11056,10 +11056,10 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			
 			
 			// Visibility is set by the open screen after every call, whether it succeeded or not.
-			if(conteudoAberto == 7 || conteudoAberto == 9 || conteudoAberto == 3)
+			if(conteudoAberto == EXPERIENCIAS || conteudoAberto == POST || conteudoAberto == PARCEIRO)
 				linearExperiencias.setVisibility(View.VISIBLE);
 			else
-				if(conteudoAberto == 8){
+				if(conteudoAberto == PERFIL){
 					linearExperiencias.setVisibility(View.GONE);
 					linearExperienciasPerfil.setVisibility(View.VISIBLE);
 				}
@@ -11896,27 +11896,27 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
                 // recarrega o conteúdo que está aberto
                 switch (conteudoAberto) {
-                    case 1: {
+                    case OPORTUNIDADE: {
                         selectItem("2", 2);
                     }
                     break;
-                    case 2: {
+                    case COND_ESPECIAL: {
                         selectItem("3", 2);
                     }
                     break;
-                    case 6: {
+                    case EMPRESAS: {
                         selectItem("5", 5);
                     }
                     break;
-                    case 7: {
+                    case EXPERIENCIAS: {
                         montarExperiencias(1);
                     }
                     break;
-                    case 8: {
+                    case PERFIL: {
                         montarExperiencias(4);
                     }
                     break;
-                    case 9: {
+                    case POST: {
                         montarExperiencias(3);
                     }
                     break;
@@ -12275,16 +12275,16 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					// Only these content codes trigger selectItem. Any other value leaves the
 					// screen as it is.
 					switch(conteudoAberto){
-					case 1:
+					case OPORTUNIDADE:
 						selectItem("2", 2);
 						break;
-					case 2:
+					case COND_ESPECIAL:
 						selectItem("3", 3);
 						break;
-					case 6:
+					case EMPRESAS:
 						selectItem("5", 5);
 						break;
-					case 7:
+					case EXPERIENCIAS:
 						selectItem("6", 0);
 						break;
 					}
@@ -12473,7 +12473,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 							
 							// The "Pessoas que sigo" option appears only when conteudoAberto is 7,
 							// and it switches the search type back to 0.
-							if(conteudoAberto == 7){
+							if(conteudoAberto == EXPERIENCIAS){
 								View vlistOpcoesSeguir = inflater.inflate(R.layout.list_opcoes, null);
 								
 								RelativeLayout layoutListaSeguir = (RelativeLayout)vlistOpcoesSeguir.findViewById(R.id.layoutLista);
@@ -13119,7 +13119,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 							if(objPull.getBoolean("success")){
 								
 								objPntAcum = objPull.getJSONObject("pontosAcumulados");
-								if(conteudoAberto == 5){
+								if(conteudoAberto == GALERA_VIP){
 									atualizarPoteNovo();
 								}
 								
@@ -13217,7 +13217,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	
 	public void mostrarBotaoNovasDicas(){
 		// The new-tips button applies only to content 7.
-		if (conteudoAberto == 7) {
+		if (conteudoAberto == EXPERIENCIAS) {
 			layoutNovasDicas.setVisibility(View.VISIBLE);
 		}	
 	}
@@ -13444,7 +13444,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 				// Content 4 loads more only when the bottom is reached exactly. Other contents
 				// start loading 600dp before the end.
-				if(conteudoAberto==4){
+				if(conteudoAberto==DETALHE_OPORT){
 					comecarScrool=0;
 				}else{
 					comecarScrool = Conversor.dpToPx(600, ctx);	
@@ -13452,32 +13452,32 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				// Carrega a próxima página ao se aproximar do fim da lista
 				if ((diff <= comecarScrool) && ConexaoHttpClient.isNetworkAvailable(connectivityManager)) {
 					switch (conteudoAberto) {
-					case 0:
+					case NOTIFICACAO:
 						visualizarNotificacoes(false);
 						break;
-					case 1:
+					case OPORTUNIDADE:
 						montarOfertasEPremios("8","",contIduo.toString(),contIdup.toString(),"","","op","");
 						break;
-					case 2:
+					case COND_ESPECIAL:
 						montarOfertasEPremios("8","",contIduo.toString(),contIdup.toString(),"","","ce","");
 						break;
-					case 3:
+					case PARCEIRO:
 						montarExperiencias(8);
 						break;
-					case 4:
+					case DETALHE_OPORT:
 						adicionarParticipantes();
 						break;
-					case 5:
+					case GALERA_VIP:
 						edtBuscaVip.clearFocus();
 						montarGaleraVIP();
 						break;
-					case 7:
+					case EXPERIENCIAS:
 						montarExperiencias(2);
 						break;
-					case 8:
+					case PERFIL:
 						montarExperiencias(10);
 						break;
-					case 12:
+					case EMP_NAO_PARCEIRA:
 						montarExperiencias(12);
 						break;
 					}	
