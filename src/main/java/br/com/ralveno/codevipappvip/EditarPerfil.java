@@ -997,7 +997,7 @@ public class EditarPerfil extends ActionBarActivity
 		try 
 		{
 			// Any failure here is only logged, and the picker still opens.
-			OfertasPremios.a.finish();
+			OfertasPremios.instancia.finish();
 		} 
 		catch (Exception e) 
 		{

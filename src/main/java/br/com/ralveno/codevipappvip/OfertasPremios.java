@@ -492,7 +492,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	 * atualizarPerfil reaches the application through this static reference. It must be set before
 	 * that method runs.
 	 */
-	public static Activity a;
+	public static Activity instancia;
 
 	private AlertDialog alertDialogLocais;
 	// alertDialog
@@ -594,7 +594,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		inflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		a = this;
+		instancia = this;
 
 		scrollViewListener = this;
 
@@ -783,7 +783,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		webview.loadUrl("https://portal.example/registraVisitante.html");
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
-		a.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		instancia.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		width = displaymetrics.widthPixels;
 
 		actionBar = getSupportActionBar();
@@ -799,7 +799,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-		mDrawerToggle = new ActionBarDrawerToggle(a, /*
+		mDrawerToggle = new ActionBarDrawerToggle(instancia, /*
 															 * host Activity
 															 */
 		mDrawerLayout, /* DrawerLayout object */
@@ -930,7 +930,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					((Codevip) ctx.getApplicationContext()).criarPost = false;
 					criarNovoPost();
 				} else {
-					((Codevip) a.getApplication()).listPessoas = new ArrayList<>();
+					((Codevip) instancia.getApplication()).listPessoas = new ArrayList<>();
 				}
 				
 				items = new ArrayList<Item>();
@@ -2839,7 +2839,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 								preferences.put("PrefUsuario", settings.getString("PrefUsuario",""));
 								preferences.put("PrefSenha", settings.getString("PrefSenha",""));
 								Intent it;
-								it = new Intent(a, Login.class);
+								it = new Intent(instancia, Login.class);
 								startActivity(it);
 							} else {
 								Toast.makeText(ctx, objSair.getString("errors"), Toast.LENGTH_LONG).show();
@@ -3066,7 +3066,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				if(posTopVip.equals("null")) {
 				}
 				
-				((Codevip) a.getApplication()).setvPerfilVip(vi);
+				((Codevip) instancia.getApplication()).setvPerfilVip(vi);
 				ImageView imgFotoVip = (ImageView) vi.findViewById(R.id.imgListFotoVip);
 
 				TextView txtCodigo = (TextView) vi.findViewById(R.id.txtListCodigo);
@@ -8341,7 +8341,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		editor.putString("PrefPontos", objPntAcum.toString());
 		editor.commit();
 
-		View vPerfilVip = ((Codevip)a.getApplication()).getvPerfilVip();
+		View vPerfilVip = ((Codevip)instancia.getApplication()).getvPerfilVip();
 
 		try{
 			TextView txtListNivelVip = (TextView) vPerfilVip.findViewById(R.id.txtListNivelVip);
@@ -11968,9 +11968,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
                         String jsonResult;
 
                         if (((Codevip) ctx.getApplicationContext()).manipularImagem) {
-                            jsonResult = ConexaoHttpClient.sendPostManipular(connectivityManager, "c=Pagina&o=enviarImagemTemporaria&l=5000&h=5000&id=0", ((Codevip) a.getApplication()).caminhoImagemPost, ((Codevip) a.getApplication()).rotacoesImagem);
+                            jsonResult = ConexaoHttpClient.sendPostManipular(connectivityManager, "c=Pagina&o=enviarImagemTemporaria&l=5000&h=5000&id=0", ((Codevip) instancia.getApplication()).caminhoImagemPost, ((Codevip) instancia.getApplication()).rotacoesImagem);
                         } else {
-                            jsonResult = ConexaoHttpClient.sendPost(connectivityManager, "c=Pagina&o=enviarImagemTemporaria&l=5000&h=5000&id=0", ((Codevip) a.getApplication()).caminhoImagemPost);
+                            jsonResult = ConexaoHttpClient.sendPost(connectivityManager, "c=Pagina&o=enviarImagemTemporaria&l=5000&h=5000&id=0", ((Codevip) instancia.getApplication()).caminhoImagemPost);
                         }
 
                         objEnviarImagem = new JSONObject(jsonResult);
@@ -12090,26 +12090,26 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
                     String paramFacebook = "0";
 
-                    for (int i = 0; i < ((Codevip) a.getApplication()).listEmpresasMarcacao.size(); i++) {
+                    for (int i = 0; i < ((Codevip) instancia.getApplication()).listEmpresasMarcacao.size(); i++) {
                         // An empty id marks a company that is not registered. It is sent by name
                         // with id 0 and the current city. listNomesEmpresasMarcacao must be
                         // index-aligned with listEmpresasMarcacao.
-                        if (((Codevip) a.getApplication()).listEmpresasMarcacao.get(i).toString().equals("")) {
-                            nameValuePairs.add(new BasicNameValuePair("nome_empresa[]", ((Codevip) a.getApplication()).listNomesEmpresasMarcacao.get(i)));
+                        if (((Codevip) instancia.getApplication()).listEmpresasMarcacao.get(i).toString().equals("")) {
+                            nameValuePairs.add(new BasicNameValuePair("nome_empresa[]", ((Codevip) instancia.getApplication()).listNomesEmpresasMarcacao.get(i)));
 
                             nameValuePairs.add(new BasicNameValuePair("id_empresa[]", "0"));
 
-                            nameValuePairs.add(new BasicNameValuePair("cidade_empresa[]", ((Codevip) a.getApplication()).idCidade));
+                            nameValuePairs.add(new BasicNameValuePair("cidade_empresa[]", ((Codevip) instancia.getApplication()).idCidade));
                         } else {
-                            nameValuePairs.add(new BasicNameValuePair("id_empresa[]", ((Codevip) a.getApplication()).listEmpresasMarcacao.get(i)));
+                            nameValuePairs.add(new BasicNameValuePair("id_empresa[]", ((Codevip) instancia.getApplication()).listEmpresasMarcacao.get(i)));
                         }
                     }
 
-                    for (int j = 0; j < ((Codevip) a.getApplication()).listPessoas.size(); j++) {
-                        nameValuePairs.add(new BasicNameValuePair("vipMarcacao[]", ((Codevip) a.getApplication()).listPessoas.get(j).id));
+                    for (int j = 0; j < ((Codevip) instancia.getApplication()).listPessoas.size(); j++) {
+                        nameValuePairs.add(new BasicNameValuePair("vipMarcacao[]", ((Codevip) instancia.getApplication()).listPessoas.get(j).id));
                     }
 
-                    nameValuePairs.add(new BasicNameValuePair("textoPost", ((Codevip) a.getApplication()).textoPost));
+                    nameValuePairs.add(new BasicNameValuePair("textoPost", ((Codevip) instancia.getApplication()).textoPost));
 
                     // The Facebook share flag is sent as "1" or "0" in the query.
                     if (((Codevip) ctx.getApplicationContext()).compartilharFacebook) {
@@ -12156,7 +12156,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
                 if (postadoRealizado) {
                     // Cleared only when no retry follows, so a retried post keeps its tagged people.
-                    ((Codevip) a.getApplication()).listPessoas = new ArrayList<>();
+                    ((Codevip) instancia.getApplication()).listPessoas = new ArrayList<>();
                     try {
                         if (objPostar.getBoolean("success")) {
                             // Cleared after a successful post, as after a comment.
@@ -13090,7 +13090,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 									executarPull();
 									montarExperiencias(0);
 								}else{
-									Intent it = new Intent(a, Login.class);
+									Intent it = new Intent(instancia, Login.class);
 									startActivity(it);
 								}						
 						} catch (Exception e) {
@@ -13192,9 +13192,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				protected void onPostExecute(Void result) {
 					try {
 						// The application flag opens the notification list once, then is cleared.
-						if(((Codevip)a.getApplication()).getNotificacaoApp()){
+						if(((Codevip)instancia.getApplication()).getNotificacaoApp()){
 							visualizarNotificacoes(true);
-							((Codevip)a.getApplication()).setNotificacaoApp(false);
+							((Codevip)instancia.getApplication()).setNotificacaoApp(false);
 							
 						}
 					}catch (Exception e) {
@@ -13248,8 +13248,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				JSONObject objNotifApp = new JSONObject(arrayNotifApp.getString(0));	
 				// The application-wide id list keeps a system notification from being shown twice
 				// for the same id.
-				for(int i=0; i<((Codevip)a.getApplication()).getIdsMostrouNotif().size(); i++){
-					if(objNotifApp.getString("id").equals(((Codevip)a.getApplication()).getIdsMostrouNotif().get(i))){
+				for(int i=0; i<((Codevip)instancia.getApplication()).getIdsMostrouNotif().size(); i++){
+					if(objNotifApp.getString("id").equals(((Codevip)instancia.getApplication()).getIdsMostrouNotif().get(i))){
 						jaMostrouNotif=true;
 					}
 				}
@@ -13268,11 +13268,11 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 					String contentText = nomeAtor+" "+objNotifApp.getString("preTexto")+" "+objNotifApp.getString("objetoAcao")+" "+objNotifApp.getString("posTexto")+".";	
 					// System notifications appear only while the app is in the background.
-					if (((Codevip)a.getApplication()).getEstadoApp().equals("onPause") || ((Codevip)a.getApplication()).getEstadoApp().equals("onStop")){
+					if (((Codevip)instancia.getApplication()).getEstadoApp().equals("onPause") || ((Codevip)instancia.getApplication()).getEstadoApp().equals("onStop")){
 						// A non-numeric id throws before the id is recorded, so nothing is shown
 						// or marked.
 						showNotification(contentText, objNotifApp.getString("foto"),Integer.parseInt(objNotifApp.getString("id")));
-						((Codevip)a.getApplication()).addIdsMostrouNotif(objNotifApp.getString("id"));
+						((Codevip)instancia.getApplication()).addIdsMostrouNotif(objNotifApp.getString("id"));
 					}
 				}	
 			} catch (Exception e) {

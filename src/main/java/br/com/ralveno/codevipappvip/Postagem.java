@@ -677,7 +677,7 @@ public class Postagem extends ActionBarActivity{
 	
 	private void abrirGaleria(){	
 		try{
-        	OfertasPremios.a.finish();
+        	OfertasPremios.instancia.finish();
         }catch (Exception e) {
 			e.printStackTrace();
 		}
