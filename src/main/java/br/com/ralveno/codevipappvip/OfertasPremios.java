@@ -686,7 +686,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		menuSelected = layoutBtnDicas;
 		menuSelected.setSelected(true);
 
-		settings = getSharedPreferences("Preferences", 0);
+		settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
 		preferences = new SecurePreferences(this, "Preferences",
 				"YOUR_PREFERENCES_SECRET", true);
@@ -893,7 +893,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				try {
 					Bundle extras = getIntent().getExtras();
-					SharedPreferences settings = getSharedPreferences("Preferences", 0);
+					SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 
 					// Validation runs only when the "logado" extra is not "true". If the intent
@@ -1018,7 +1018,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			if (!((Codevip) getApplication()).getEstadoApp().equals("onPause")) {
 				((Codevip) getApplication()).setEstadoApp("onPause");
 
-				SharedPreferences settings2 = getSharedPreferences("Preferences", 0);
+				SharedPreferences settings2 = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 				
 				long prefTempoCro;
 				// A zero tempoCroPote means no value is held in memory, so the last stored
@@ -2819,7 +2819,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 							// then throws and the generic error toast below is shown.
 							if(objSair.getBoolean("success")) {
 								//Apaga as preferencias
-								SharedPreferences settings = getSharedPreferences("Preferences", 0);	  
+								SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);	  
 								final SharedPreferences.Editor editor = settings.edit();   
 								editor.putString("PrefUsuario","");
 								editor.putString("PrefSenha","");
@@ -8336,7 +8336,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		}
 		// This local shadows the settings field. It stores the whole objPntAcum JSON under
 		// "PrefPontos" even when rebuilding the list entry failed.
-		SharedPreferences settings = getSharedPreferences("Preferences", 0);
+		SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("PrefPontos", objPntAcum.toString());
 		editor.commit();
@@ -10120,7 +10120,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					
 					qtdLikes = objPost.getInt("qtdCurtida");
 					
-					SharedPreferences settings = getSharedPreferences("Preferences", 0);
+					SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 					
 					JSONObject objSessao = new JSONObject(settings.getString("PrefSessao", ""));
 					// Only the author of the post sees the options arrow, which offers to delete
