@@ -8237,7 +8237,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					FlowLayout flowLayoutNroCuponsComprados = (FlowLayout) meusCuponsView.findViewById(R.id.flowLayoutNroCuponsComprados);
 					TextView txtqtdCupomComprados = (TextView) meusCuponsView.findViewById(R.id.txtqtdCupomComprados);
 					TextView txtNrosEscolhidos = (TextView) meusCuponsView.findViewById(R.id.txtNrosEscolhidos);
-					View viewLinhaMeusCupons1 = (View) meusCuponsView.findViewById(R.id.viewLinhaMeusCupons1);
+					View viewLinhaMeusCupons1 = meusCuponsView.findViewById(R.id.viewLinhaMeusCupons1);
 
 					flowLayoutNroCuponsComprados.removeAllViews();
 					txtqtdCupomComprados.setText(String.valueOf(arrayNrosComprados.length()));
@@ -8380,7 +8380,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		final ImageView imgPoteOuroFalso = (ImageView) vGaleraVip.findViewById(R.id.imgPoteOuroFalso);
 		final ImageView imgPoteTrancadoOuro = (ImageView) vGaleraVip.findViewById(R.id.imgPoteTrancadoOuro);
 		final ImageView imgPoteTrancadoPrata = (ImageView) vGaleraVip.findViewById(R.id.imgPoteTrancadoPrata);
-		final View layoutRodape = (View) vGaleraVip.findViewById(R.id.layoutRodape);
+		final View layoutRodape = vGaleraVip.findViewById(R.id.layoutRodape);
 		final ImageView imgCadeadoAberto = (ImageView) vGaleraVip.findViewById(R.id.imgCadeadoAberto);
 		ImageView imgCadeadoFechado = (ImageView) vGaleraVip.findViewById(R.id.imgCadeadoFechado);
 		final TextView txtAvisoPote = (TextView) vGaleraVip.findViewById(R.id.txtAvisoPote);
