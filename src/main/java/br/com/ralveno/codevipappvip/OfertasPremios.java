@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
@@ -342,11 +343,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	/**
 	 * Kept as a field so the anonymous and nested code can create views with this activity as
 	 * their context.
-	 */
-	/**
 	 * Field initializer, so it refers to this activity instance from construction.
-	 */
-	/**
 	 * Inner listeners and tasks use this reference to reach the activity.
 	 */
 	// Contexto
@@ -492,12 +489,10 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	/**
 	 * Being static, this field is shared by every instance. Readers see whichever activity was
 	 * assigned last, and that reference outlives the activity until it is overwritten.
-	 */
-	/**
 	 * atualizarPerfil reaches the application through this static reference. It must be set before
 	 * that method runs.
 	 */
-	public static Activity a;
+	public static Activity instancia;
 
 	private AlertDialog alertDialogLocais;
 	// alertDialog
@@ -509,11 +504,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	/**
 	 * Java starts int fields at 0, so a back press before any screen code is set falls into case
 	 * 0. The scroll fields hold saved vertical offsets per list, and 0 means the top.
-	 */
-	/**
 	 * Value 5 marks the player list screen in this class.
-	 */
-	/**
 	 * Selects which content onRefreshStarted reloads.
 	 */
 	private int conteudoAberto;
@@ -603,7 +594,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		inflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		a = this;
+		instancia = this;
 
 		scrollViewListener = this;
 
@@ -695,7 +686,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		menuSelected = layoutBtnDicas;
 		menuSelected.setSelected(true);
 
-		settings = getSharedPreferences("Preferences", 0);
+		settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 
 		preferences = new SecurePreferences(this, "Preferences",
 				"YOUR_PREFERENCES_SECRET", true);
@@ -792,7 +783,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		webview.loadUrl("https://portal.example/registraVisitante.html");
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
-		a.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		instancia.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		width = displaymetrics.widthPixels;
 
 		actionBar = getSupportActionBar();
@@ -808,7 +799,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-		mDrawerToggle = new ActionBarDrawerToggle(a, /*
+		mDrawerToggle = new ActionBarDrawerToggle(instancia, /*
 															 * host Activity
 															 */
 		mDrawerLayout, /* DrawerLayout object */
@@ -820,10 +811,10 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				// The title and logo depend on the open content. 0 shows "Notificações", 7 or 9
 				// show the logo with no title, and anything else shows mTitle.
-				if (conteudoAberto == 0) {
+				if (conteudoAberto == NOTIFICACAO) {
 					actionBar.setLogo(R.drawable.ic_launcher);
 					getSupportActionBar().setTitle("Notificações");
-				} else if (conteudoAberto == 7 || conteudoAberto == 9) {
+				} else if (conteudoAberto == EXPERIENCIAS || conteudoAberto == POST) {
 					actionBar.setLogo(R.drawable.logo);
 					getSupportActionBar().setTitle("");
 				} else {
@@ -838,7 +829,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				// For content 7 or 9 the launcher icon replaces the logo while the drawer is open.
 				// onDrawerClosed puts the logo back.
-				if (conteudoAberto == 7 || conteudoAberto == 9) {
+				if (conteudoAberto == EXPERIENCIAS || conteudoAberto == POST) {
 					actionBar.setLogo(R.drawable.ic_launcher);
 				}
 
@@ -902,7 +893,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				try {
 					Bundle extras = getIntent().getExtras();
-					SharedPreferences settings = getSharedPreferences("Preferences", 0);
+					SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 
 					// Validation runs only when the "logado" extra is not "true". If the intent
@@ -939,7 +930,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					((Codevip) ctx.getApplicationContext()).criarPost = false;
 					criarNovoPost();
 				} else {
-					((Codevip) a.getApplication()).listPessoas = new ArrayList<>();
+					((Codevip) instancia.getApplication()).listPessoas = new ArrayList<>();
 				}
 				
 				items = new ArrayList<Item>();
@@ -1027,7 +1018,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			if (!((Codevip) getApplication()).getEstadoApp().equals("onPause")) {
 				((Codevip) getApplication()).setEstadoApp("onPause");
 
-				SharedPreferences settings2 = getSharedPreferences("Preferences", 0);
+				SharedPreferences settings2 = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 				
 				long prefTempoCro;
 				// A zero tempoCroPote means no value is held in memory, so the last stored
@@ -1107,7 +1098,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		Log.i("teste", "ultConteudoAberto: " + ultConteudoAberto);
 		switch (conteudoAberto) {
 
-		case 0: // Notificações
+		case NOTIFICACAO: // Notificações
 
 			// The notifications screen is handled entirely by visualizarNotificacoes; the screen
 			// codes are not changed here.
@@ -1115,7 +1106,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 1: // Ofertas (Prêmios)
+		case OPORTUNIDADE: // Ofertas (Prêmios)
 
 			alterarSelecaoBotao(layoutBtnDicas);
 
@@ -1149,8 +1140,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				// This records 7 as the current screen and the screen just left as the way back.
 				// The same pairing is used in every branch that returns to the experiences list.
-				conteudoAberto = 7;
-				ultConteudoAberto = 1;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = OPORTUNIDADE;
 				
 				// The scroll is posted so it runs after the visibility change has gone through
 				// layout. Scrolling at once would act on content that is still hidden.
@@ -1172,8 +1163,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			
 			break;
 
-		case 2: // Promoções
-			if (ultConteudoAberto == 3) {
+		case COND_ESPECIAL: // Promoções
+			if (ultConteudoAberto == PARCEIRO) {
 
 				alterarSelecaoBotao(layoutBtnEmpresas);
 				// ultIdParc must hold a decimal integer string. Integer.parseInt throws on null or
@@ -1182,12 +1173,12 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				selectItem("7", Integer.parseInt(ultIdParc));
 				
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 				selectItem("2", 2);
 
-			} else if (ultConteudoAberto == 8) {
+			} else if (ultConteudoAberto == PERFIL) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 
@@ -1197,7 +1188,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				selectItem("6", 4);
 
 				
-			} else if( ultConteudoAberto == 7) {
+			} else if( ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 				
@@ -1208,8 +1199,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 2;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = COND_ESPECIAL;
 				
 				layoutScrollOport.post(new Runnable() {
 
@@ -1236,24 +1227,24 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 3:
+		case PARCEIRO:
 			Log.i("teste", "ultConteudoAberto: " + ultConteudoAberto);
 			// The opportunities list is emptied before any branch runs, so every way out of screen
 			// 3 leaves it without children.
 			linearLayoutOport.removeAllViews();
 
-			if (ultConteudoAberto == 2) {
+			if (ultConteudoAberto == COND_ESPECIAL) {
 
 				alterarSelecaoBotao(layoutBtnPromocoes);
 				selectItem("3", 3);
 
-			}else if (ultConteudoAberto == 1 || ultConteudoAberto == 3
-					|| ultConteudoAberto == 4) {
+			}else if (ultConteudoAberto == OPORTUNIDADE || ultConteudoAberto == PARCEIRO
+					|| ultConteudoAberto == DETALHE_OPORT) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 				selectItem("2", 2);
 
-			}else if (ultConteudoAberto == 6) {
+			}else if (ultConteudoAberto == EMPRESAS) {
 
 				// Returning to the company list needs the quick-return header and its placeholder
 				// restored, because other screens hide them.
@@ -1275,8 +1266,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearVisita.setVisibility(View.GONE);
 				linearEmpresas.setVisibility(View.VISIBLE);
 
-				conteudoAberto = 6;
-				ultConteudoAberto = 3;
+				conteudoAberto = EMPRESAS;
+				ultConteudoAberto = PARCEIRO;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1288,7 +1279,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 				
-			} else if (ultConteudoAberto == 8) {
+			} else if (ultConteudoAberto == PERFIL) {
 
 				alterarSelecaoBotao(null);
 				scrollDicas = 0;
@@ -1305,9 +1296,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 4: // Oportunidades
+		case DETALHE_OPORT: // Oportunidades
 
-			if (ultConteudoAberto == 2) {
+			if (ultConteudoAberto == COND_ESPECIAL) {
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
 				
@@ -1316,7 +1307,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				// visible by the shared block after the branches.
 				setTitle("Promoções");
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -1324,17 +1315,17 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				alterarSelecaoBotao(layoutBtnOfertas);
 				setTitle("Prêmios");
 
-			} else if (ultConteudoAberto == 3) {
+			} else if (ultConteudoAberto == PARCEIRO) {
 
 				alterarSelecaoBotao(layoutBtnEmpresas);
 				conteudoAberto  = ultConteudoAberto;
-				ultConteudoAberto = 4;
+				ultConteudoAberto = DETALHE_OPORT;
 				// ultIdParc is the partner page this detail was opened from. Both codes are set
 				// before selectItem is called, so the company screen becomes current with 4 as its
 				// way back.
 				selectItem("15", Integer.parseInt(ultIdParc));
 
-			} else if (ultConteudoAberto == 7) {
+			} else if (ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 				
@@ -1362,8 +1353,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 4;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = DETALHE_OPORT;
 				
 				layoutScrollOport.post(new Runnable() {
 
@@ -1375,14 +1366,14 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 				
-			} else if (ultConteudoAberto == 9) {
+			} else if (ultConteudoAberto == POST) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 
 				scrollDicas = 0;
 				selectItem("6", 6);
 
-			} else if (ultConteudoAberto == 8) {
+			} else if (ultConteudoAberto == PERFIL) {
 
 				// The feed progress bar is hidden before leaving, because this path does not pass
 				// through the branches that hide it.
@@ -1393,7 +1384,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				scrollDicas = 0;
 				selectItem("6", 4);
 
-			} else if (ultConteudoAberto == 6) {
+			} else if (ultConteudoAberto == EMPRESAS) {
 
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -1406,8 +1397,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearDetalheOport.setVisibility(View.GONE);
 				linearEmpresas.setVisibility(View.VISIBLE);
 
-				conteudoAberto = 6;
-				ultConteudoAberto = 4;
+				conteudoAberto = EMPRESAS;
+				ultConteudoAberto = DETALHE_OPORT;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1429,7 +1420,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			// This overrides the fimPrimeiraVez values set in the branches above. It reads
 			// ultConteudoAberto as those branches left it, so the 6 and 7 branches, which stored
 			// 4, always end with true here.
-			if (ultConteudoAberto == 7 || ultConteudoAberto == 9) {
+			if (ultConteudoAberto == EXPERIENCIAS || ultConteudoAberto == POST) {
 
 				fimPrimeiraVez = false;
 
@@ -1442,16 +1433,16 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			// This swaps the codes so the restored screen becomes current and 4 becomes its way
 			// back. For example, ultConteudoAberto 2 gives conteudoAberto 2 and ultConteudoAberto
 			// 4. The 6 and 7 branches already store 4, so they skip the swap.
-			if (ultConteudoAberto != 4) {
+			if (ultConteudoAberto != DETALHE_OPORT) {
 				
 				conteudoAberto = ultConteudoAberto;
-				ultConteudoAberto = 4;
+				ultConteudoAberto = DETALHE_OPORT;
 
 			}
 			// The 7 and 6 branches leave conteudoAberto at 7 or 6 and keep the experiences or
 			// company list showing. Every other path gets the opportunities list made visible
 			// here, with the detail and reserve panels hidden.
-			if (conteudoAberto != 7 && conteudoAberto != 6) {
+			if (conteudoAberto != EXPERIENCIAS && conteudoAberto != EMPRESAS) {
 				
 				linearLayoutOport.setVisibility(View.VISIBLE);
 				linearDetalheOport.setVisibility(View.GONE);
@@ -1471,9 +1462,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 5: // Galera.Vip
+		case GALERA_VIP: // Galera.Vip
 
-			if (ultConteudoAberto == 2) {
+			if (ultConteudoAberto == COND_ESPECIAL) {
 
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -1489,8 +1480,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				setTitle("Promoções");
 				// Only conteudoAberto changes with the branch; the title and button show
 				// promotions while the code becomes 1.
-				conteudoAberto = 1;
-				ultConteudoAberto = 6;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = EMPRESAS;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1502,7 +1493,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -1516,8 +1507,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Prêmios");
-				conteudoAberto = 1;
-				ultConteudoAberto = 6;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = EMPRESAS;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1529,7 +1520,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 7) {
+			} else if (ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 
@@ -1540,8 +1531,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 5;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = GALERA_VIP;
 				
 				layoutScrollOport.post(new Runnable() {
 
@@ -1565,8 +1556,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 6: // Empresas Parceiras
-			if (ultConteudoAberto == 2) {
+		case EMPRESAS: // Empresas Parceiras
+			if (ultConteudoAberto == COND_ESPECIAL) {
 
 				alterarSelecaoBotao(layoutBtnPromocoes);
 
@@ -1577,8 +1568,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Promoções");
-				conteudoAberto = 2;
-				ultConteudoAberto = 6;
+				conteudoAberto = COND_ESPECIAL;
+				ultConteudoAberto = EMPRESAS;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1590,7 +1581,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 
@@ -1601,8 +1592,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Prêmios");
-				conteudoAberto = 1;
-				ultConteudoAberto = 6;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = EMPRESAS;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1614,7 +1605,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 7) {
+			} else if (ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 
@@ -1625,8 +1616,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 6;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = EMPRESAS;
 				
 				layoutScrollOport.post(new Runnable() {
 
@@ -1649,8 +1640,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			}
 			break;
 
-		case 8: // Minhas Experiências
-			if (ultConteudoAberto == 2) {
+		case PERFIL: // Minhas Experiências
+			if (ultConteudoAberto == COND_ESPECIAL) {
 
 				alterarSelecaoBotao(layoutBtnPromocoes);
 
@@ -1665,8 +1656,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	            linearLayoutOport.setVisibility(View.VISIBLE);
 	            
 				setTitle("Promoções");
-				conteudoAberto = 2;
-				ultConteudoAberto = 8;
+				conteudoAberto = COND_ESPECIAL;
+				ultConteudoAberto = PERFIL;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1678,7 +1669,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 4) {
+			} else if (ultConteudoAberto == DETALHE_OPORT) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 
@@ -1695,7 +1686,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				abrirDetalheOport(view);
 				
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -1710,8 +1701,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				setTitle("Prêmios");
 				
-				conteudoAberto = 1;
-				ultConteudoAberto = 8;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = PERFIL;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1723,13 +1714,13 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 				
-			} else if (ultConteudoAberto == 5) {
+			} else if (ultConteudoAberto == GALERA_VIP) {
 
 				alterarSelecaoBotao(null);
 				
 				selectItem("4", 4);
 				
-			} else if (ultConteudoAberto == 7) {
+			} else if (ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 				
@@ -1752,8 +1743,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 8;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = PERFIL;
 				
 				fimPrimeiraVez = true;
 				
@@ -1767,7 +1758,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 			
-			} else if (ultConteudoAberto == 6) {
+			} else if (ultConteudoAberto == EMPRESAS) {
 
 				alterarSelecaoBotao(layoutBtnEmpresas);
 
@@ -1778,8 +1769,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	            
 				linearEmpresas.setVisibility(View.VISIBLE);
 
-				conteudoAberto = 6;
-				ultConteudoAberto = 8;
+				conteudoAberto = EMPRESAS;
+				ultConteudoAberto = PERFIL;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1791,11 +1782,11 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 15) {
+			} else if (ultConteudoAberto == RANKING) {
 
 				selectItem("21", 21);
 
-			} else if (ultConteudoAberto == 3) {
+			} else if (ultConteudoAberto == PARCEIRO) {
 
 				// Back to the partner page these experiences were opened from.
 				selectItem("7", Integer.parseInt(ultIdParc));
@@ -1813,14 +1804,14 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 		// Screen 9 always goes back to the experiences list through a full reload, whatever the
 		// stored return code is.
-		case 9:
+		case POST:
 			alterarSelecaoBotao(layoutBtnDicas);
 			selectItem("6", 6);
 			break;
 
-		case 11: // Solicitações
+		case SOLICITACOES: // Solicitações
 
-			if (ultConteudoAberto == 7) {
+			if (ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 
@@ -1831,8 +1822,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 11;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = SOLICITACOES;
 				
 				layoutScrollOport.post(new Runnable() {
 
@@ -1844,7 +1835,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 			
-			} else if (ultConteudoAberto == 6) {
+			} else if (ultConteudoAberto == EMPRESAS) {
 
 				alterarSelecaoBotao(layoutBtnEmpresas);
 
@@ -1854,8 +1845,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				linearEmpresas.setVisibility(View.VISIBLE);
 
-				conteudoAberto = 6;
-				ultConteudoAberto = 11;
+				conteudoAberto = EMPRESAS;
+				ultConteudoAberto = SOLICITACOES;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1867,7 +1858,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 2) {
+			} else if (ultConteudoAberto == COND_ESPECIAL) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -1881,8 +1872,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Promoções");
-				conteudoAberto = 2;
-				ultConteudoAberto = 11;
+				conteudoAberto = COND_ESPECIAL;
+				ultConteudoAberto = SOLICITACOES;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1894,7 +1885,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -1910,8 +1901,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Prêmios");
-				conteudoAberto = 1;
-				ultConteudoAberto = 11;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = SOLICITACOES;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1923,7 +1914,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 4) {
+			} else if (ultConteudoAberto == DETALHE_OPORT) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 
@@ -1946,9 +1937,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 12: // Minhas Experiências
+		case EMP_NAO_PARCEIRA: // Minhas Experiências
 
-			if (ultConteudoAberto == 6) {
+			if (ultConteudoAberto == EMPRESAS) {
 
 				alterarSelecaoBotao(layoutBtnEmpresas);
 
@@ -1958,8 +1949,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				linearEmpresas.setVisibility(View.VISIBLE);
 
-				conteudoAberto = 6;
-				ultConteudoAberto = 12;
+				conteudoAberto = EMPRESAS;
+				ultConteudoAberto = EMP_NAO_PARCEIRA;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1971,7 +1962,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 2) {
+			} else if (ultConteudoAberto == COND_ESPECIAL) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -1985,8 +1976,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Promoções");
-				conteudoAberto = 2;
-				ultConteudoAberto = 12;
+				conteudoAberto = COND_ESPECIAL;
+				ultConteudoAberto = EMP_NAO_PARCEIRA;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -1998,7 +1989,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -2012,8 +2003,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Prêmios");
-				conteudoAberto = 1;
-				ultConteudoAberto = 12;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = EMP_NAO_PARCEIRA;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2025,7 +2016,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 4) {
+			} else if (ultConteudoAberto == DETALHE_OPORT) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 
@@ -2049,9 +2040,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 13: // Como Funciona
+		case COMO_FUNCIONA: // Como Funciona
 
-			if (ultConteudoAberto == 7) {
+			if (ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 
@@ -2062,8 +2053,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 13;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = COMO_FUNCIONA;
 				
 				layoutScrollOport.post(new Runnable() {
 
@@ -2075,7 +2066,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 			
-			} else if (ultConteudoAberto == 6) {
+			} else if (ultConteudoAberto == EMPRESAS) {
 
 				alterarSelecaoBotao(layoutBtnEmpresas);
 
@@ -2085,8 +2076,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				linearEmpresas.setVisibility(View.VISIBLE);
 
-				conteudoAberto = 6;
-				ultConteudoAberto = 13;
+				conteudoAberto = EMPRESAS;
+				ultConteudoAberto = COMO_FUNCIONA;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2098,7 +2089,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 2) {
+			} else if (ultConteudoAberto == COND_ESPECIAL) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -2112,8 +2103,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Promoções");
-				conteudoAberto = 2;
-				ultConteudoAberto = 13;
+				conteudoAberto = COND_ESPECIAL;
+				ultConteudoAberto = COMO_FUNCIONA;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2125,7 +2116,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -2139,8 +2130,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Prêmios");
-				conteudoAberto = 1;
-				ultConteudoAberto = 13;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = COMO_FUNCIONA;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2152,7 +2143,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 4) {
+			} else if (ultConteudoAberto == DETALHE_OPORT) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 
@@ -2176,9 +2167,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 14: // Extrato
+		case EXTRATO: // Extrato
 
-			if (ultConteudoAberto == 7) {
+			if (ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 
@@ -2189,8 +2180,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 14;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = EXTRATO;
 				
 				layoutScrollOport.post(new Runnable() {
 
@@ -2202,7 +2193,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 			
-			} else if (ultConteudoAberto == 6) {
+			} else if (ultConteudoAberto == EMPRESAS) {
 
 				alterarSelecaoBotao(layoutBtnEmpresas);
 
@@ -2212,8 +2203,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				linearEmpresas.setVisibility(View.VISIBLE);
 
-				conteudoAberto = 6;
-				ultConteudoAberto = 14;
+				conteudoAberto = EMPRESAS;
+				ultConteudoAberto = EXTRATO;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2225,7 +2216,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 2) {
+			} else if (ultConteudoAberto == COND_ESPECIAL) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -2239,8 +2230,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Promoções");
-				conteudoAberto = 2;
-				ultConteudoAberto = 14;
+				conteudoAberto = COND_ESPECIAL;
+				ultConteudoAberto = EXTRATO;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2252,7 +2243,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -2266,8 +2257,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Prêmios");
-				conteudoAberto = 1;
-				ultConteudoAberto = 14;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = EXTRATO;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2279,7 +2270,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 4) {
+			} else if (ultConteudoAberto == DETALHE_OPORT) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 
@@ -2303,9 +2294,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 			break;
 
-		case 15: // Ranking
+		case RANKING: // Ranking
 
-			if (ultConteudoAberto == 7) {
+			if (ultConteudoAberto == EXPERIENCIAS) {
 
 				alterarSelecaoBotao(layoutBtnDicas);
 
@@ -2316,8 +2307,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				
 				setTitle("");
 				
-				conteudoAberto = 7;
-				ultConteudoAberto = 15;
+				conteudoAberto = EXPERIENCIAS;
+				ultConteudoAberto = RANKING;
 				
 				layoutScrollOport.post(new Runnable() {
 
@@ -2329,7 +2320,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 			
-			} else if (ultConteudoAberto == 6) {
+			} else if (ultConteudoAberto == EMPRESAS) {
 
 				alterarSelecaoBotao(layoutBtnEmpresas);
 
@@ -2339,8 +2330,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 				linearEmpresas.setVisibility(View.VISIBLE);
 
-				conteudoAberto = 6;
-				ultConteudoAberto = 15;
+				conteudoAberto = EMPRESAS;
+				ultConteudoAberto = RANKING;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2352,7 +2343,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 2) {
+			} else if (ultConteudoAberto == COND_ESPECIAL) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -2366,8 +2357,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Promoções");
-				conteudoAberto = 2;
-				ultConteudoAberto = 15;
+				conteudoAberto = COND_ESPECIAL;
+				ultConteudoAberto = RANKING;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2379,7 +2370,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 1) {
+			} else if (ultConteudoAberto == OPORTUNIDADE) {
 				
 				mQuickReturnView.setVisibility(View.VISIBLE);
 				mPlaceholderView.setVisibility(View.VISIBLE);
@@ -2393,8 +2384,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				linearLayoutOport.setVisibility(View.VISIBLE);
 
 				setTitle("Prêmios");
-				conteudoAberto = 1;
-				ultConteudoAberto = 15;
+				conteudoAberto = OPORTUNIDADE;
+				ultConteudoAberto = RANKING;
 
 				layoutScrollOport.post(new Runnable() {
 
@@ -2406,7 +2397,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				});
 
-			} else if (ultConteudoAberto == 4) {
+			} else if (ultConteudoAberto == DETALHE_OPORT) {
 
 				alterarSelecaoBotao(layoutBtnOfertas);
 
@@ -2460,7 +2451,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		    scrollEmpresas = scrollDicas = scrollOport = layoutScrollOport.getScrollY();
 		    Intent it = new Intent(ctx, PesquisarVips.class);
 		    // Request code 10 marks the result that comes back from the search screen.
-		    startActivityForResult(it, 10);
+		    startActivityForResult(it, REQ_CODE_PESQUISA);
 		}else{
 		    Toast.makeText(ctx, semInternet, Toast.LENGTH_SHORT).show();
 		}
@@ -2471,10 +2462,10 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 	MenuItem item = menu.findItem(R.id.badge);
 	MenuItemCompat.setActionView(item, R.layout.actionbar_badge_layout_teste);
-	RelativeLayout notifCount = (RelativeLayout) MenuItemCompat.getActionView(item);
-	RelativeLayout layoutNotif = (RelativeLayout) notifCount.findViewById(R.id.layoutNotif);
-	txtNumNotif = (TextView) notifCount.findViewById(R.id.actionbar_notifcation_textview_teste);
-	imgNotif = (ImageView) notifCount.findViewById(R.id.actionbar_notifcation_imageview_teste);
+	RelativeLayout layNotif = (RelativeLayout) MenuItemCompat.getActionView(item);
+	RelativeLayout layoutNotif = (RelativeLayout) layNotif.findViewById(R.id.layoutNotif);
+	txtNumNotif = (TextView) layNotif.findViewById(R.id.actionbar_notifcation_textview_teste);
+	imgNotif = (ImageView) layNotif.findViewById(R.id.actionbar_notifcation_imageview_teste);
 	// The badge count starts hidden, and abrirDialogNotif hides it again once the list is opened.
 	txtNumNotif.setVisibility(TextView.INVISIBLE);
 	
@@ -2493,9 +2484,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 	MenuItem itemPerfil = menu.findItem(R.id.itemPerfil);
 	MenuItemCompat.setActionView(itemPerfil, R.layout.actionbar_perfil_layout);
-	RelativeLayout notifCount1 = (RelativeLayout) MenuItemCompat.getActionView(itemPerfil);
-	RelativeLayout layoutPerfil = (RelativeLayout) notifCount1.findViewById(R.id.layoutPerfil);
-	ImageView impPerfil = (ImageView) notifCount1.findViewById(R.id.actionbarImgPerfil);
+	RelativeLayout layPerfil = (RelativeLayout) MenuItemCompat.getActionView(itemPerfil);
+	RelativeLayout layoutPerfil = (RelativeLayout) layPerfil.findViewById(R.id.layoutPerfil);
+	ImageView impPerfil = (ImageView) layPerfil.findViewById(R.id.actionbarImgPerfil);
 	// Falls back to an empty string when no "PrefFoto" preference is stored.
 	iLoader.displayImage(settings.getString("PrefFoto", ""), impPerfil, optRounded);
 	layoutPerfil.setOnClickListener(new View.OnClickListener() {
@@ -2595,7 +2586,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	    scrollDicas = 0;
 	    // Tapping 7 again while it is already open and online reloads page 1 and scrolls to the
 	    // top, instead of reopening it.
-	    if (conteudoAberto == 7 && ConexaoHttpClient.isNetworkAvailable(connectivityManager)) {
+	    if (conteudoAberto == EXPERIENCIAS && ConexaoHttpClient.isNetworkAvailable(connectivityManager)) {
 		montarExperiencias(1);
 		// The refresh indicator is set only on API 11 and above.
 		if (Build.VERSION.SDK_INT >= 11)
@@ -2631,7 +2622,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
      * mMinRawY.
      */
     public void ocutarBarraTop1() {
-	mState = 1;
+	mState = STATE_OFFSCREEN;
 	mMinRawY = rawY;
 	int translationY = mMinRawY;
 
@@ -2681,7 +2672,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	    public void onAnimationEnd(Animation animation) {
 		noAnimation = false;
 		mMinRawY = rawY;
-		mState = 3;
+		mState = STATE_EXPANDED;
 	    }
 	});
     }
@@ -2747,10 +2738,10 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 					
 					layoutInfoExp.setVisibility(View.GONE);
-					if(conteudoAberto == 0) //Contéudo aberto - Inbox
+					if(conteudoAberto == NOTIFICACAO) //Contéudo aberto - Inbox
 						visualizarNotificacoes(true);
 					
-					if(conteudoAberto == 4) { //Contéudo aberto - Aba oportunidade
+					if(conteudoAberto == DETALHE_OPORT) { //Contéudo aberto - Aba oportunidade
 						linearDetalheOport.setVisibility(View.INVISIBLE);
 						layoutReservar.setVisibility(View.INVISIBLE);
 					}
@@ -2758,7 +2749,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					// The Inbox (conteudoAberto 0) keeps its counters and lists. Any other open
 					// content has both counters zeroed and its containers cleared before the new
 					// screen is built.
-					if(conteudoAberto != 0) { //Se conteudo aberto for diferente do Inbox reinicia os seguintes dados
+					if(conteudoAberto != NOTIFICACAO) { //Se conteudo aberto for diferente do Inbox reinicia os seguintes dados
 						contIduo = 0;
 						contIdup = 0;
 						fimPrimeiraVez = false;
@@ -2828,7 +2819,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 							// then throws and the generic error toast below is shown.
 							if(objSair.getBoolean("success")) {
 								//Apaga as preferencias
-								SharedPreferences settings = getSharedPreferences("Preferences", 0);	  
+								SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);	  
 								final SharedPreferences.Editor editor = settings.edit();   
 								editor.putString("PrefUsuario","");
 								editor.putString("PrefSenha","");
@@ -2848,7 +2839,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 								preferences.put("PrefUsuario", settings.getString("PrefUsuario",""));
 								preferences.put("PrefSenha", settings.getString("PrefSenha",""));
 								Intent it;
-								it = new Intent(a, Login.class);
+								it = new Intent(instancia, Login.class);
 								startActivity(it);
 							} else {
 								Toast.makeText(ctx, objSair.getString("errors"), Toast.LENGTH_LONG).show();
@@ -2938,7 +2929,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				break;
 			case 13:
 				Intent in = new Intent(ctx,EncontrarAmigos.class);
-				startActivityForResult(in,11);
+				startActivityForResult(in,REQ_CODE_PERFIL);
 				break;
 			case 14:
 				scrollEmpresas =  scrollDicas =  scrollOport = layoutScrollOport.getScrollY();
@@ -3075,7 +3066,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				if(posTopVip.equals("null")) {
 				}
 				
-				((Codevip) a.getApplication()).setvPerfilVip(vi);
+				((Codevip) instancia.getApplication()).setvPerfilVip(vi);
 				ImageView imgFotoVip = (ImageView) vi.findViewById(R.id.imgListFotoVip);
 
 				TextView txtCodigo = (TextView) vi.findViewById(R.id.txtListCodigo);
@@ -3310,7 +3301,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				}
 				// Runs whether or not the city lookup succeeded. Screen 6 rebuilds companies; any
 				// other screen rebuilds offers from the eight saved parameters.
-				if (conteudoAberto==6) {
+				if (conteudoAberto==EMPRESAS) {
 					montarEmpresas();
 				} else {
 					montarOfertasEPremios(parametrosMontarOfertas[0], parametrosMontarOfertas[1], parametrosMontarOfertas[2], parametrosMontarOfertas[3], parametrosMontarOfertas[4], parametrosMontarOfertas[5], parametrosMontarOfertas[6], parametrosMontarOfertas[7]);
@@ -3399,16 +3390,16 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				// "op" or "ce" still gets code 1 or 2.
 				if (tipo.equals("op")) {
 					ultConteudoAberto = conteudoAberto;
-					conteudoAberto = 1;
+					conteudoAberto = OPORTUNIDADE;
 					setTitle("Prêmios");
 				} else if (tipo.equals("ce")) {
 					setTitle("Promoções");
 					ultConteudoAberto = conteudoAberto;
-					conteudoAberto = 2;
+					conteudoAberto = COND_ESPECIAL;
 				} else if (!idParceiro.equals("")) {
 					setTitle("Locais");
 					ultConteudoAberto = conteudoAberto;
-					conteudoAberto = 3;
+					conteudoAberto = PARCEIRO;
 				}
 				try{
 					linearLayoutOport.setVisibility(View.VISIBLE);
@@ -3519,7 +3510,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			protected void onPostExecute(Void result) {
 				// Only the three known content codes are rendered. Any other value leaves the
 				// progress bar visible and pull-to-refresh blocked.
-				if (conteudoAberto == 1 || conteudoAberto == 2 || conteudoAberto == 3) {
+				if (conteudoAberto == OPORTUNIDADE || conteudoAberto == COND_ESPECIAL || conteudoAberto == PARCEIRO) {
 					try {
 						if (!idParceiro.equals("")) {
 							View vi = inflater.inflate(R.layout.layout_info_parceiro, null);
@@ -3628,9 +3619,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 										View vSemResultados = inflater.inflate(R.layout.layout_sem_resultados, null);
 										TextView txtTexto = (TextView) vSemResultados.findViewById(R.id.txtTexto);
 										
-										if (conteudoAberto == 1) {
+										if (conteudoAberto == OPORTUNIDADE) {
 											txtTexto.setText("Não foram encontrados descontos e prêmios em " + cidadeUf);
-										} else if (conteudoAberto == 2) {
+										} else if (conteudoAberto == COND_ESPECIAL) {
 											txtTexto.setText("Não foram encontradas promoções em " + cidadeUf);
 										}
 										linearLayoutOport.addView(vSemResultados);
@@ -4053,7 +4044,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			parametrosMontarOfertas[5] = idpp;
 			parametrosMontarOfertas[6] = tipo;
 			parametrosMontarOfertas[7] = idParceiro;
-			conteudoAberto = 1;
+			conteudoAberto = OPORTUNIDADE;
 			getLocation();
 		} else {
 			// From API 11 on, plain execute() runs tasks one at a time. The thread pool lets this
@@ -4338,7 +4329,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
     ///-----------------------------------Galera Vip----------------------------------------------///
     public void montarGaleraVIP(){
-        AsyncTask<Void, Void, Void> taskNotificacoes = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> taskGaleraVip = new AsyncTask<Void, Void, Void>() {
             JSONObject objDadosVips;
             boolean possuiEmMemoria = false;
 
@@ -4355,10 +4346,10 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
                 // Title and previous-content bookkeeping change only when entering screen 5 from
                 // another screen, so paging within it keeps ultConteudoAberto pointing at the
                 // earlier screen.
-                if(conteudoAberto != 5){
+                if(conteudoAberto != GALERA_VIP){
                     setTitle("Catar Moedas");
                     ultConteudoAberto = conteudoAberto;
-                    conteudoAberto  = 5;
+                    conteudoAberto  = GALERA_VIP;
                 }
             }
 
@@ -4419,10 +4410,10 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
                 try{
                     // Nothing is drawn if the user left screen 5 while the task ran.
-                    if (conteudoAberto == 5 && (possuiDadosVip || possuiEmMemoria)) {
+                    if (conteudoAberto == GALERA_VIP && (possuiDadosVip || possuiEmMemoria)) {
                         super.onPostExecute(result);
 
-                        if(ultConteudoAberto != 5){
+                        if(ultConteudoAberto != GALERA_VIP){
                             // The header view is inflated and the container cleared only for the
                             // first page (offset 0). Later pages reuse the existing vGaleraVip.
                             if(qtdVisaoGaleraVip == 0){
@@ -4527,16 +4518,11 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
         };
 
         if (Build.VERSION.SDK_INT >= 11)
-            taskNotificacoes.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);//Esse comando vai permitir a lista rodar paralela a outra thread
+            taskGaleraVip.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);//Esse comando vai permitir a lista rodar paralela a outra thread
         else
-            taskNotificacoes.execute((Void[])null);
+            taskGaleraVip.execute((Void[])null);
     }
 
-	/*
-	 * Activity of offers and prizes. Builds the screens for coin requests, the statement,
-	 * the ranking and the "how it works" page, filling them from server responses and
-	 * switching the visible content.
-	 */
 	/**
 	 * Loads the user's coin requests and adds them as a screen under linearSolicitacoes.
 	 * onPreExecute and onPostExecute run on the UI thread and doInBackground on a worker thread,
@@ -4560,7 +4546,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				// The current value must be saved into ultConteudoAberto before it is overwritten,
 				// or the previous content is lost.
 				ultConteudoAberto = conteudoAberto;
-				conteudoAberto = 11;
+				conteudoAberto = SOLICITACOES;
 				setTitle("Solicit. de Moedas");	
 			}
 			
@@ -4568,8 +4554,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			protected Void doInBackground(Void... params) {				
 				
 				try {
-					String jsonParceiros = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControleSolicitacao&o=getSolicitacoesVip");
-					objSolicit = new JSONObject(jsonParceiros);
+					String jsonSolicitacoes = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControleSolicitacao&o=getSolicitacoesVip");
+					objSolicit = new JSONObject(jsonSolicitacoes);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -4716,7 +4702,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				mPlaceholderView.setVisibility(View.GONE);
 				
 				ultConteudoAberto = conteudoAberto;
-				conteudoAberto = 14;
+				conteudoAberto = EXTRATO;
 				setTitle(getString(R.string.extrato));	
 				actionBar.setLogo(R.drawable.ic_launcher);
 			}
@@ -4833,7 +4819,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				mPlaceholderView.setVisibility(View.GONE);
 
 				ultConteudoAberto = conteudoAberto;
-				conteudoAberto = 15;
+				conteudoAberto = RANKING;
 				setTitle(getString(R.string.ranking));
 				actionBar.setLogo(R.drawable.ic_launcher);
 			}
@@ -5006,7 +4992,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		mPlaceholderView.setVisibility(View.GONE);
 		
 		ultConteudoAberto = conteudoAberto;
-		conteudoAberto = 13;
+		conteudoAberto = COMO_FUNCIONA;
 		setTitle("Como funciona");	
 		actionBar.setLogo(R.drawable.ic_launcher);
 		
@@ -5040,7 +5026,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				// Must run before conteudoAberto is overwritten; doInBackground compares the two
 				// to tell whether this screen is being entered from another one.
 				ultConteudoAberto = conteudoAberto;
-				conteudoAberto = 6;
+				conteudoAberto = EMPRESAS;
 				setTitle("Locais");
 				txtCidade.setText(Html.fromHtml("Em <b>" + cidadeUf
 						+ "</b>"));
@@ -5220,7 +5206,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				task.execute((Void) null);
 			}
 		} else {
-			conteudoAberto = 6;
+			conteudoAberto = EMPRESAS;
 			getLocation();
 		}
 	}
@@ -5559,8 +5545,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		public void montarPerfilReduzido(RelativeLayout v){
 	  		// The tag must read "id-position", both integers. Otherwise parseInt or split throws
 	  		// before anything is inflated.
-	  		final RelativeLayout view = v;
-	  		String tag = (view.getTag().toString());
+	  		String tag = v.getTag().toString();
 	  		final int id = Integer.parseInt(tag.split("-")[0]);
 	  		posicaoVips  = Integer.parseInt(tag.split("-")[1]);
 	  		
@@ -5746,8 +5731,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	            @Override
 	            protected Void doInBackground(Void... params) {
 	                try {
-	                	String jsonMiniPerfil = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControlePontos&o=catarPontos&id=" + id);
-	                	objcatarPontos = new JSONObject(jsonMiniPerfil);
+	                	String jsonCatarPontos = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControlePontos&o=catarPontos&id=" + id);
+	                	objcatarPontos = new JSONObject(jsonCatarPontos);
 	                }
 	                catch (Exception e) {
 	                    e.printStackTrace();
@@ -5881,8 +5866,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	            @Override
 	            protected Void doInBackground(Void... params) {
 	                try {
-	                	String jsonResOferta = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControlePontos&o=destrancarPote");
-	                	objDestrancarPote = new JSONObject(jsonResOferta);
+	                	String jsonDestrancarPote = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControlePontos&o=destrancarPote");
+	                	objDestrancarPote = new JSONObject(jsonDestrancarPote);
 	                }
 	                catch (Exception e) {
 	                    e.printStackTrace();
@@ -5934,8 +5919,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	            @Override
 	            protected Void doInBackground(Void... params) {
 	                try {
-	                	String jsonResOferta = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControlePontos&o=trancarPote&tipoCadeado=" + tag);
-	                	objTrancarPote = new JSONObject(jsonResOferta);
+	                	String jsonTrancarPote = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControlePontos&o=trancarPote&tipoCadeado=" + tag);
+	                	objTrancarPote = new JSONObject(jsonTrancarPote);
 	                }
 	                catch (Exception e) {
 	                    e.printStackTrace();
@@ -6063,14 +6048,14 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 									int m = (int) (tempoCronCad / 60) % 60;
 									int h = (int) (tempoCronCad / (60 * 60) % 24);
 
-									String ss, mm, s1;
+									String ss, mm, hh;
 
 									ss = s < 10 ? "0" + s : s + "";
 									mm = m < 10 ? "0" + m : m + "";
-									s1 = h < 10 ? "0" + h : h + "";
+									hh = h < 10 ? "0" + h : h + "";
 
 									txtProximaCompra.setText("Próxima compra em: "
-											+ s1 + ":" + mm + ":" + ss);
+											+ hh + ":" + mm + ":" + ss);
 								} else {
 									// Once the deadline has passed, the screen is refreshed and
 									// the chronometer is stopped. Without stop() the refresh would
@@ -6093,7 +6078,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 						// visible.
 						dialogTrancarPote.setView(vLayoutComprarCad, 0, 0, 0, 0);
 						dialogTrancarPote.getWindow().setBackgroundDrawable(
-								new ColorDrawable(0));
+								new ColorDrawable(Color.TRANSPARENT));
 						dialogTrancarPote.show();
 
 					} else {
@@ -6170,24 +6155,24 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 		// With conteudoAberto == 0 the notification list is on screen. A quick view then closes it
 		// and restores the screen saved in ultConteudoAberto instead of reloading the list.
-		if (conteudoAberto == 0 && visualRapida) {
+		if (conteudoAberto == NOTIFICACAO && visualRapida) {
 			imgNotif.setImageResource(R.drawable.not_desativ);
 			linearLayoutNotif.setVisibility(View.GONE);
 			mPlaceholderView.setVisibility(View.VISIBLE);
-			if (ultConteudoAberto == 1 || ultConteudoAberto == 2
-					|| ultConteudoAberto == 3) {
-				if (ultConteudoAberto == 1) {
+			if (ultConteudoAberto == OPORTUNIDADE || ultConteudoAberto == COND_ESPECIAL
+					|| ultConteudoAberto == PARCEIRO) {
+				if (ultConteudoAberto == OPORTUNIDADE) {
 					alterarSelecaoBotao(layoutBtnOfertas);
-				} else if (ultConteudoAberto == 2) {
+				} else if (ultConteudoAberto == COND_ESPECIAL) {
 					alterarSelecaoBotao(layoutBtnPromocoes);
-				} else if (ultConteudoAberto == 3) {
+				} else if (ultConteudoAberto == PARCEIRO) {
 					alterarSelecaoBotao(layoutBtnEmpresas);
 				}
 
 				linearLayoutOport.setVisibility(View.VISIBLE);
 				getSupportActionBar().setTitle(mTitle);
 				conteudoAberto = ultConteudoAberto;
-			} else if (ultConteudoAberto == 4) {
+			} else if (ultConteudoAberto == DETALHE_OPORT) {
 				alterarSelecaoBotao(layoutBtnOfertas);
 				linearDetalheOport.setVisibility(View.VISIBLE);
 				layoutReservar.setVisibility(View.VISIBLE);
@@ -6196,23 +6181,23 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				conteudoAberto = ultConteudoAberto;
 				// Returning to the detail screen (4) resets the saved screen to 1, so leaving the
 				// detail later goes back to the list of offers.
-				ultConteudoAberto = 1;
-			} else if (ultConteudoAberto == 5) {
+				ultConteudoAberto = OPORTUNIDADE;
+			} else if (ultConteudoAberto == GALERA_VIP) {
 				linearGaleraVIP.setVisibility(View.VISIBLE);
 				getSupportActionBar().setTitle(mTitle);
 				conteudoAberto = ultConteudoAberto;
-			} else if (ultConteudoAberto == 6) {
+			} else if (ultConteudoAberto == EMPRESAS) {
 				alterarSelecaoBotao(layoutBtnEmpresas);
 				linearEmpresas.setVisibility(View.VISIBLE);
 				getSupportActionBar().setTitle(mTitle);
 				conteudoAberto = ultConteudoAberto;
-			} else if (ultConteudoAberto == 7 || ultConteudoAberto == 8
-					|| ultConteudoAberto == 9) {
+			} else if (ultConteudoAberto == EXPERIENCIAS || ultConteudoAberto == PERFIL
+					|| ultConteudoAberto == POST) {
 				if (Build.VERSION.SDK_INT >= 11) {
 					mPullToRefreshLayout.setEnabled(true);
 				}
 
-				if (ultConteudoAberto == 7) {
+				if (ultConteudoAberto == EXPERIENCIAS) {
 					alterarSelecaoBotao(layoutBtnDicas);
 					layoutInfoExp.setVisibility(View.VISIBLE);
 				}
@@ -6270,13 +6255,13 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			// The current screen is saved only when one is open, so opening notifications twice in
 			// a row never overwrites the saved screen with 0. The double negation means the logo
 			// is swapped only when leaving screen 7 or 9.
-			if (conteudoAberto != 0) {
-				if (!(conteudoAberto != 7 && conteudoAberto != 9)) {
+			if (conteudoAberto != NOTIFICACAO) {
+				if (!(conteudoAberto != EXPERIENCIAS && conteudoAberto != POST)) {
 					actionBar.setLogo(R.drawable.ic_launcher);
 				}
 				ultConteudoAberto = conteudoAberto;
 			}
-			conteudoAberto = 0;
+			conteudoAberto = NOTIFICACAO;
 			getSupportActionBar().setTitle("Notificações");
 
 			// Executa em segundo plano
@@ -6368,7 +6353,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				protected void onPostExecute(Void result) {
 					// If the user left the notification screen while the request ran, the result
 					// is dropped. Only a quick view clears the list; paging appends to it.
-					if (conteudoAberto == 0) {
+					if (conteudoAberto == NOTIFICACAO) {
 						if (visualRapida)
 							linearLayoutNotif.removeAllViews();
 
@@ -6467,7 +6452,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
 												@Override
 												public void onClick(View v) {
-													mDrawerLayout.openDrawer(3);
+													mDrawerLayout.openDrawer(Gravity.LEFT);
 												}
 											});
 									break;
@@ -6820,8 +6805,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 								selectItem("6", 3);
 								break;
 							case 49:							
-								Intent dsfLuff = new Intent(ctx, Desafios.class);						
-								startActivity(dsfLuff);								
+								Intent it = new Intent(ctx, Desafios.class);						
+								startActivity(it);								
 								break;
 								
 							case 56:
@@ -6940,7 +6925,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	
 	        // 4 marks the detail view. onPostExecute checks it again, so if the user leaves before
 	        // the load ends, the "o" reservation bar is not shown over another section.
-	        conteudoAberto = 4;
+	        conteudoAberto = DETALHE_OPORT;
 			
 			AsyncTask<Void, Void, Void> taskDetalhes = new AsyncTask<Void, Void, Void>(){
 				 
@@ -7323,7 +7308,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 							// still the open section.
 							if (tipo.equals("o")){
 
-								if (conteudoAberto == 4){
+								if (conteudoAberto == DETALHE_OPORT){
 									setTitle("Desconto");
 									layoutReservar.setVisibility(View.VISIBLE);
 									layoutBottomDetalhes.setVisibility(View.VISIBLE);
@@ -8252,7 +8237,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					FlowLayout flowLayoutNroCuponsComprados = (FlowLayout) meusCuponsView.findViewById(R.id.flowLayoutNroCuponsComprados);
 					TextView txtqtdCupomComprados = (TextView) meusCuponsView.findViewById(R.id.txtqtdCupomComprados);
 					TextView txtNrosEscolhidos = (TextView) meusCuponsView.findViewById(R.id.txtNrosEscolhidos);
-					View viewLinhaMeusCupons1 = (View) meusCuponsView.findViewById(R.id.viewLinhaMeusCupons1);
+					View viewLinhaMeusCupons1 = meusCuponsView.findViewById(R.id.viewLinhaMeusCupons1);
 
 					flowLayoutNroCuponsComprados.removeAllViews();
 					txtqtdCupomComprados.setText(String.valueOf(arrayNrosComprados.length()));
@@ -8351,12 +8336,12 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		}
 		// This local shadows the settings field. It stores the whole objPntAcum JSON under
 		// "PrefPontos" even when rebuilding the list entry failed.
-		SharedPreferences settings = getSharedPreferences("Preferences", 0);
+		SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("PrefPontos", objPntAcum.toString());
 		editor.commit();
 
-		View vPerfilVip = ((Codevip)a.getApplication()).getvPerfilVip();
+		View vPerfilVip = ((Codevip)instancia.getApplication()).getvPerfilVip();
 
 		try{
 			TextView txtListNivelVip = (TextView) vPerfilVip.findViewById(R.id.txtListNivelVip);
@@ -8395,7 +8380,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		final ImageView imgPoteOuroFalso = (ImageView) vGaleraVip.findViewById(R.id.imgPoteOuroFalso);
 		final ImageView imgPoteTrancadoOuro = (ImageView) vGaleraVip.findViewById(R.id.imgPoteTrancadoOuro);
 		final ImageView imgPoteTrancadoPrata = (ImageView) vGaleraVip.findViewById(R.id.imgPoteTrancadoPrata);
-		final View layoutRodape = (View) vGaleraVip.findViewById(R.id.layoutRodape);
+		final View layoutRodape = vGaleraVip.findViewById(R.id.layoutRodape);
 		final ImageView imgCadeadoAberto = (ImageView) vGaleraVip.findViewById(R.id.imgCadeadoAberto);
 		ImageView imgCadeadoFechado = (ImageView) vGaleraVip.findViewById(R.id.imgCadeadoFechado);
 		final TextView txtAvisoPote = (TextView) vGaleraVip.findViewById(R.id.txtAvisoPote);
@@ -8717,10 +8702,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			protected Void doInBackground(Void... params) {
 				try {
 					EditText txtNumAposta = (EditText) vLayoutGuardarTransformar.findViewById(R.id.edtNumAposta);
-					String txtNumAposta2 = txtNumAposta.getText().toString();
 					// Text that is not an integer throws NumberFormatException. objAposta then
 					// stays null and onPostExecute falls into its catch.
-					int numAposta = Integer.parseInt(txtNumAposta2);
+					int numAposta = Integer.parseInt(txtNumAposta.getText().toString());
 
 					ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					nameValuePairs.add(new BasicNameValuePair("aumentoAposta",
@@ -8786,7 +8770,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	public void abrirCadastroCompleto(View v) {
 		Intent it = new Intent(ctx, CompletarCadastro.class);
 		
-		String tag = (String) v.getTag().toString();
+		String tag = v.getTag().toString();
 		// The tag is split on "-". "0-abc" gives tipo 1 and emailCel "abc". "abc-x" gives tipo 0
 		// and emailCel "abc".
 		if (tag.split("-")[0].equals("0")) {
@@ -8841,7 +8825,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				// progress bar.
 				if (tipo == 0 || tipo == 3 || tipo == 4 || tipo == 5 || tipo == 7 || tipo == 11) {
 					if (tipo == 0) {
-						conteudoAberto = 7;
+						conteudoAberto = EXPERIENCIAS;
 						
 						try {
 							mQuickReturnView.clearAnimation();
@@ -8853,7 +8837,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					} else {
 						if (tipo == 3 || tipo == 5 || tipo == 7 || tipo == 11) {
 							if (tipo == 5) {
-								conteudoAberto = 12;
+								conteudoAberto = EMP_NAO_PARCEIRA;
 								
 								if (Build.VERSION.SDK_INT >= 11) {
 									// Pull-to-refresh is switched off for type 5 and any running
@@ -8863,7 +8847,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 								}
 								
 							}  else {
-								conteudoAberto = 9;
+								conteudoAberto = POST;
 							}
 							
 							alterarSelecaoBotao(null);
@@ -8877,7 +8861,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 							// The current screen code is saved before switching to 8, so the
 							// previous content stays recorded.
 							ultConteudoAberto = conteudoAberto;
-							conteudoAberto = 8;
+							conteudoAberto = PERFIL;
 							
 							actionBar.setLogo(R.drawable.ic_launcher);
 							mQuickReturnView.clearAnimation();
@@ -8921,7 +8905,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					// Type 1 never sets conteudoAberto here, so for it the balloon depends on the
 					// value left by an earlier load. Once the user closes it, PrefBalaoInfo
 					// becomes "0" and it stays hidden.
-					if ((tipo == 0 || tipo == 1) && conteudoAberto == 7 && !settings.getString("PrefBalaoInfo", "").equals("0")) {
+					if ((tipo == 0 || tipo == 1) && conteudoAberto == EXPERIENCIAS && !settings.getString("PrefBalaoInfo", "").equals("0")) {
 						View vBalaoInfo = inflater.inflate(R.layout.layout_balao_info, null);
 
 						final RelativeLayout layoutBalao = (RelativeLayout) vBalaoInfo.findViewById(R.id.layoutBalao);
@@ -9000,7 +8984,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 								"c=ControlePostagem&o=retrunPostMarcacao&idObjM="
 										+ idObjMarcado + "&tipoM=" + parametros);
 					} else {
-						if (tipoPesquisa == 0 && conteudoAberto == 7) {
+						if (tipoPesquisa == 0 && conteudoAberto == EXPERIENCIAS) {
 							if (tipo == 2) {
 								// Type 2 keeps its idUltPost cursor and adds the filter. Every
 								// other type replaces its parameters with the filter alone.
@@ -10136,7 +10120,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					
 					qtdLikes = objPost.getInt("qtdCurtida");
 					
-					SharedPreferences settings = getSharedPreferences("Preferences", 0);
+					SharedPreferences settings = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 					
 					JSONObject objSessao = new JSONObject(settings.getString("PrefSessao", ""));
 					// Only the author of the post sees the options arrow, which offers to delete
@@ -10909,8 +10893,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 								// An error is shown as a toast only when it does not contain
 								// "infeli", the list already has posts, and screen 7 is not open.
 								if(!jsonReturnPost.getString("errors").toLowerCase(Locale.getDefault()).contains("infeli")
-										&& linearExperiencias.getChildCount() != 0 && conteudoAberto != 7){
-									if(linearExperiencias.getChildCount() == 0 && conteudoAberto == 3)
+										&& linearExperiencias.getChildCount() != 0 && conteudoAberto != EXPERIENCIAS){
+									if(linearExperiencias.getChildCount() == 0 && conteudoAberto == PARCEIRO)
 										layoutCabecalhoExperiencias.setVisibility(View.GONE);
 									else
 										Toast.makeText(ctx, jsonReturnPost.getString("errors"), Toast.LENGTH_LONG).show();
@@ -10925,7 +10909,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 							
 							// An empty list on screen 7 gets an empty-state view. It is added
 							// right away, so suggestions loaded later appear below it.
-							if(linearExperiencias.getChildCount() == 0 && conteudoAberto == 7) {
+							if(linearExperiencias.getChildCount() == 0 && conteudoAberto == EXPERIENCIAS) {
 								View vSemResultados = inflater.inflate(R.layout.layout_sem_resultados, null);
 								TextView txtTexto = (TextView) vSemResultados.findViewById(R.id.txtTexto);
 								
@@ -11072,10 +11056,10 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			
 			
 			// Visibility is set by the open screen after every call, whether it succeeded or not.
-			if(conteudoAberto == 7 || conteudoAberto == 9 || conteudoAberto == 3)
+			if(conteudoAberto == EXPERIENCIAS || conteudoAberto == POST || conteudoAberto == PARCEIRO)
 				linearExperiencias.setVisibility(View.VISIBLE);
 			else
-				if(conteudoAberto == 8){
+				if(conteudoAberto == PERFIL){
 					linearExperiencias.setVisibility(View.GONE);
 					linearExperienciasPerfil.setVisibility(View.VISIBLE);
 				}
@@ -11708,7 +11692,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
                 // 9000 is the request code the error dialog reports back with. Both recoverable
                 // and unrecoverable results return false; only the unrecoverable one finishes the
                 // activity.
-                GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 Log.i("teste", "This device is not supported.");
                 finish();
@@ -11723,7 +11707,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
      **/
     private String getRegistrationId(Context context) {
         final SharedPreferences prefs = getGCMPreferences(ctx);
-        String registrationId = prefs.getString("registration_id", "");
+        String registrationId = prefs.getString(PROPERTY_REG_ID, "");
         if (registrationId.equals("")) {
             Log.i("teste", "Registration not found.");
             return "";
@@ -11731,7 +11715,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
         // MIN_VALUE as default never matches a real versionCode, which is positive, so an id
         // without a stored version counts as missing.
-        int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
+        int registeredVersion = prefs.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
         int currentVersion = getAppVersion(context);
 
         // An id saved under another app version is treated as absent, forcing registration after
@@ -11856,10 +11840,10 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
         int appVersion = getAppVersion(context);
         Log.i("teste", "Saving regId on app version " + appVersion);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("registration_id", regId);
+        editor.putString(PROPERTY_REG_ID, regId);
         // The version is saved alongside the id so getRegistrationId can reject it after an
         // upgrade.
-        editor.putInt("appVersion", appVersion);
+        editor.putInt(PROPERTY_APP_VERSION, appVersion);
         editor.commit();
     }
 
@@ -11869,7 +11853,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
         SharedPreferences.Editor editor = prefs.edit();
         // An empty string is the "not registered" marker getRegistrationId checks; the stored
         // version is left as is.
-        editor.putString("registration_id", "");
+        editor.putString(PROPERTY_REG_ID, "");
         editor.commit();
     }
 
@@ -11912,27 +11896,27 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
                 // recarrega o conteúdo que está aberto
                 switch (conteudoAberto) {
-                    case 1: {
+                    case OPORTUNIDADE: {
                         selectItem("2", 2);
                     }
                     break;
-                    case 2: {
+                    case COND_ESPECIAL: {
                         selectItem("3", 2);
                     }
                     break;
-                    case 6: {
+                    case EMPRESAS: {
                         selectItem("5", 5);
                     }
                     break;
-                    case 7: {
+                    case EXPERIENCIAS: {
                         montarExperiencias(1);
                     }
                     break;
-                    case 8: {
+                    case PERFIL: {
                         montarExperiencias(4);
                     }
                     break;
-                    case 9: {
+                    case POST: {
                         montarExperiencias(3);
                     }
                     break;
@@ -11984,9 +11968,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
                         String jsonResult;
 
                         if (((Codevip) ctx.getApplicationContext()).manipularImagem) {
-                            jsonResult = ConexaoHttpClient.sendPostManipular(connectivityManager, "c=Pagina&o=enviarImagemTemporaria&l=5000&h=5000&id=0", ((Codevip) a.getApplication()).caminhoImagemPost, ((Codevip) a.getApplication()).rotacoesImagem);
+                            jsonResult = ConexaoHttpClient.sendPostManipular(connectivityManager, "c=Pagina&o=enviarImagemTemporaria&l=5000&h=5000&id=0", ((Codevip) instancia.getApplication()).caminhoImagemPost, ((Codevip) instancia.getApplication()).rotacoesImagem);
                         } else {
-                            jsonResult = ConexaoHttpClient.sendPost(connectivityManager, "c=Pagina&o=enviarImagemTemporaria&l=5000&h=5000&id=0", ((Codevip) a.getApplication()).caminhoImagemPost);
+                            jsonResult = ConexaoHttpClient.sendPost(connectivityManager, "c=Pagina&o=enviarImagemTemporaria&l=5000&h=5000&id=0", ((Codevip) instancia.getApplication()).caminhoImagemPost);
                         }
 
                         objEnviarImagem = new JSONObject(jsonResult);
@@ -12106,26 +12090,26 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
                     String paramFacebook = "0";
 
-                    for (int i = 0; i < ((Codevip) a.getApplication()).listEmpresasMarcacao.size(); i++) {
+                    for (int i = 0; i < ((Codevip) instancia.getApplication()).listEmpresasMarcacao.size(); i++) {
                         // An empty id marks a company that is not registered. It is sent by name
                         // with id 0 and the current city. listNomesEmpresasMarcacao must be
                         // index-aligned with listEmpresasMarcacao.
-                        if (((Codevip) a.getApplication()).listEmpresasMarcacao.get(i).toString().equals("")) {
-                            nameValuePairs.add(new BasicNameValuePair("nome_empresa[]", ((Codevip) a.getApplication()).listNomesEmpresasMarcacao.get(i)));
+                        if (((Codevip) instancia.getApplication()).listEmpresasMarcacao.get(i).toString().equals("")) {
+                            nameValuePairs.add(new BasicNameValuePair("nome_empresa[]", ((Codevip) instancia.getApplication()).listNomesEmpresasMarcacao.get(i)));
 
                             nameValuePairs.add(new BasicNameValuePair("id_empresa[]", "0"));
 
-                            nameValuePairs.add(new BasicNameValuePair("cidade_empresa[]", ((Codevip) a.getApplication()).idCidade));
+                            nameValuePairs.add(new BasicNameValuePair("cidade_empresa[]", ((Codevip) instancia.getApplication()).idCidade));
                         } else {
-                            nameValuePairs.add(new BasicNameValuePair("id_empresa[]", ((Codevip) a.getApplication()).listEmpresasMarcacao.get(i)));
+                            nameValuePairs.add(new BasicNameValuePair("id_empresa[]", ((Codevip) instancia.getApplication()).listEmpresasMarcacao.get(i)));
                         }
                     }
 
-                    for (int j = 0; j < ((Codevip) a.getApplication()).listPessoas.size(); j++) {
-                        nameValuePairs.add(new BasicNameValuePair("vipMarcacao[]", ((Codevip) a.getApplication()).listPessoas.get(j).id));
+                    for (int j = 0; j < ((Codevip) instancia.getApplication()).listPessoas.size(); j++) {
+                        nameValuePairs.add(new BasicNameValuePair("vipMarcacao[]", ((Codevip) instancia.getApplication()).listPessoas.get(j).id));
                     }
 
-                    nameValuePairs.add(new BasicNameValuePair("textoPost", ((Codevip) a.getApplication()).textoPost));
+                    nameValuePairs.add(new BasicNameValuePair("textoPost", ((Codevip) instancia.getApplication()).textoPost));
 
                     // The Facebook share flag is sent as "1" or "0" in the query.
                     if (((Codevip) ctx.getApplicationContext()).compartilharFacebook) {
@@ -12172,7 +12156,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 
                 if (postadoRealizado) {
                     // Cleared only when no retry follows, so a retried post keeps its tagged people.
-                    ((Codevip) a.getApplication()).listPessoas = new ArrayList<>();
+                    ((Codevip) instancia.getApplication()).listPessoas = new ArrayList<>();
                     try {
                         if (objPostar.getBoolean("success")) {
                             // Cleared after a successful post, as after a comment.
@@ -12208,10 +12192,6 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
             task.execute((Void) null);
     }
 
-	/*
-	 * Activity that lets the user pick the city used for searches and shows the details of a
-	 * solicitation, with the option to remove it.
-	 */
 	@SuppressLint("NewApi")
 	public void mostrarResultadosPesqLocais(String txtPesquisa, JSONArray dadosEmpresas, EditText edtProcurarMarc, final AlertDialog alertDialog, LinearLayout layoutOpcoes){
 		// A repeated search text is ignored. Because oldPesquisaLocal starts empty, an empty first
@@ -12295,16 +12275,16 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					// Only these content codes trigger selectItem. Any other value leaves the
 					// screen as it is.
 					switch(conteudoAberto){
-					case 1:
+					case OPORTUNIDADE:
 						selectItem("2", 2);
 						break;
-					case 2:
+					case COND_ESPECIAL:
 						selectItem("3", 3);
 						break;
-					case 6:
+					case EMPRESAS:
 						selectItem("5", 5);
 						break;
-					case 7:
+					case EXPERIENCIAS:
 						selectItem("6", 0);
 						break;
 					}
@@ -12493,7 +12473,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 							
 							// The "Pessoas que sigo" option appears only when conteudoAberto is 7,
 							// and it switches the search type back to 0.
-							if(conteudoAberto == 7){
+							if(conteudoAberto == EXPERIENCIAS){
 								View vlistOpcoesSeguir = inflater.inflate(R.layout.list_opcoes, null);
 								
 								RelativeLayout layoutListaSeguir = (RelativeLayout)vlistOpcoesSeguir.findViewById(R.id.layoutLista);
@@ -12794,24 +12774,24 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 		});
 	  
 	  autoComplEmpresa.setHint("Carregando empresas...");
-	  AsyncTask<Void, Void, Void> taskCidades = new AsyncTask<Void, Void, Void>() {
+	  AsyncTask<Void, Void, Void> taskEmpresas = new AsyncTask<Void, Void, Void>() {
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
 				
-				String jsonCidades = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControleSolicitacao&o=getParceirosConf");
-				JSONObject objCidades = new JSONObject(jsonCidades);
-				if(objCidades.getBoolean("success")){
-					JSONArray arrayEmpresas = objCidades.getJSONArray("dados");
+				String jsonEmpresas = ConexaoHttpClient.executaHttpGet(connectivityManager, "c=ControleSolicitacao&o=getParceirosConf");
+				JSONObject objEmpresas = new JSONObject(jsonEmpresas);
+				if(objEmpresas.getBoolean("success")){
+					JSONArray arrayEmpresas = objEmpresas.getJSONArray("dados");
 					listEmpresas = new ArrayList<String>();
 					listIdEmpresas = new ArrayList<Integer>();
 					listCampoNota = new ArrayList<Integer>();
 					for (int i = 0; i < arrayEmpresas.length(); i++) {
-						JSONObject objCidade = arrayEmpresas.getJSONObject(i);
-						listEmpresas.add(objCidade.getString("nome"));
-						listIdEmpresas.add(objCidade.getInt("id"));
-						listCampoNota.add(objCidade.getInt("campoNota"));
+						JSONObject objEmpresa = arrayEmpresas.getJSONObject(i);
+						listEmpresas.add(objEmpresa.getString("nome"));
+						listIdEmpresas.add(objEmpresa.getInt("id"));
+						listCampoNota.add(objEmpresa.getInt("campoNota"));
 					}
 				}
 				
@@ -12845,8 +12825,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 						}
 					}
 					
-					idEmpresaEscolhida = (Integer) listIdEmpresas.get(idEmpresaAux);
-					if((Integer) listCampoNota.get(idEmpresaAux) > 0){
+					idEmpresaEscolhida = listIdEmpresas.get(idEmpresaAux);
+					if(listCampoNota.get(idEmpresaAux) > 0){
 						
 						edtTxtNNota.setVisibility(View.VISIBLE);
 						imgInfo.setVisibility(View.VISIBLE);
@@ -12863,9 +12843,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	  };
 	  
 	  if(Build.VERSION.SDK_INT >= 11){
-		  taskCidades.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		  taskEmpresas.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }else{
-    	  taskCidades.execute((Void[]) null);
+    	  taskEmpresas.execute((Void[]) null);
       }
 	  
       btnEnviarDadosSol.setOnClickListener(new View.OnClickListener() {
@@ -13110,7 +13090,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 									executarPull();
 									montarExperiencias(0);
 								}else{
-									Intent it = new Intent(a, Login.class);
+									Intent it = new Intent(instancia, Login.class);
 									startActivity(it);
 								}						
 						} catch (Exception e) {
@@ -13139,7 +13119,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 							if(objPull.getBoolean("success")){
 								
 								objPntAcum = objPull.getJSONObject("pontosAcumulados");
-								if(conteudoAberto == 5){
+								if(conteudoAberto == GALERA_VIP){
 									atualizarPoteNovo();
 								}
 								
@@ -13212,9 +13192,9 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				protected void onPostExecute(Void result) {
 					try {
 						// The application flag opens the notification list once, then is cleared.
-						if(((Codevip)a.getApplication()).getNotificacaoApp()){
+						if(((Codevip)instancia.getApplication()).getNotificacaoApp()){
 							visualizarNotificacoes(true);
-							((Codevip)a.getApplication()).setNotificacaoApp(false);
+							((Codevip)instancia.getApplication()).setNotificacaoApp(false);
 							
 						}
 					}catch (Exception e) {
@@ -13237,7 +13217,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	
 	public void mostrarBotaoNovasDicas(){
 		// The new-tips button applies only to content 7.
-		if (conteudoAberto == 7) {
+		if (conteudoAberto == EXPERIENCIAS) {
 			layoutNovasDicas.setVisibility(View.VISIBLE);
 		}	
 	}
@@ -13268,8 +13248,8 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				JSONObject objNotifApp = new JSONObject(arrayNotifApp.getString(0));	
 				// The application-wide id list keeps a system notification from being shown twice
 				// for the same id.
-				for(int i=0; i<((Codevip)a.getApplication()).getIdsMostrouNotif().size(); i++){
-					if(objNotifApp.getString("id").equals(((Codevip)a.getApplication()).getIdsMostrouNotif().get(i))){
+				for(int i=0; i<((Codevip)instancia.getApplication()).getIdsMostrouNotif().size(); i++){
+					if(objNotifApp.getString("id").equals(((Codevip)instancia.getApplication()).getIdsMostrouNotif().get(i))){
 						jaMostrouNotif=true;
 					}
 				}
@@ -13288,11 +13268,11 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 					String contentText = nomeAtor+" "+objNotifApp.getString("preTexto")+" "+objNotifApp.getString("objetoAcao")+" "+objNotifApp.getString("posTexto")+".";	
 					// System notifications appear only while the app is in the background.
-					if (((Codevip)a.getApplication()).getEstadoApp().equals("onPause") || ((Codevip)a.getApplication()).getEstadoApp().equals("onStop")){
+					if (((Codevip)instancia.getApplication()).getEstadoApp().equals("onPause") || ((Codevip)instancia.getApplication()).getEstadoApp().equals("onStop")){
 						// A non-numeric id throws before the id is recorded, so nothing is shown
 						// or marked.
 						showNotification(contentText, objNotifApp.getString("foto"),Integer.parseInt(objNotifApp.getString("id")));
-						((Codevip)a.getApplication()).addIdsMostrouNotif(objNotifApp.getString("id"));
+						((Codevip)instancia.getApplication()).addIdsMostrouNotif(objNotifApp.getString("id"));
 					}
 				}	
 			} catch (Exception e) {
@@ -13460,11 +13440,11 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				layoutNovasDicas.setVisibility(View.GONE);
 			}
 			if (fimPrimeiraVez) {	
-				View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+				View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 				int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 				// Content 4 loads more only when the bottom is reached exactly. Other contents
 				// start loading 600dp before the end.
-				if(conteudoAberto==4){
+				if(conteudoAberto==DETALHE_OPORT){
 					comecarScrool=0;
 				}else{
 					comecarScrool = Conversor.dpToPx(600, ctx);	
@@ -13472,32 +13452,32 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				// Carrega a próxima página ao se aproximar do fim da lista
 				if ((diff <= comecarScrool) && ConexaoHttpClient.isNetworkAvailable(connectivityManager)) {
 					switch (conteudoAberto) {
-					case 0:
+					case NOTIFICACAO:
 						visualizarNotificacoes(false);
 						break;
-					case 1:
+					case OPORTUNIDADE:
 						montarOfertasEPremios("8","",contIduo.toString(),contIdup.toString(),"","","op","");
 						break;
-					case 2:
+					case COND_ESPECIAL:
 						montarOfertasEPremios("8","",contIduo.toString(),contIdup.toString(),"","","ce","");
 						break;
-					case 3:
+					case PARCEIRO:
 						montarExperiencias(8);
 						break;
-					case 4:
+					case DETALHE_OPORT:
 						adicionarParticipantes();
 						break;
-					case 5:
+					case GALERA_VIP:
 						edtBuscaVip.clearFocus();
 						montarGaleraVIP();
 						break;
-					case 7:
+					case EXPERIENCIAS:
 						montarExperiencias(2);
 						break;
-					case 8:
+					case PERFIL:
 						montarExperiencias(10);
 						break;
-					case 12:
+					case EMP_NAO_PARCEIRA:
 						montarExperiencias(12);
 						break;
 					}	
@@ -13519,23 +13499,23 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 			// The quick-return bar has three states: 0 follows the content, 1 is hidden while
 			// scrolling up, 2 is returning while scrolling down.
 			switch (mState) {
-			case 0: // Na posição inicial da tela;
+			case STATE_ONSCREEN: // Na posição inicial da tela;
 				translationY = rawY;
 				// The bar has left the screen; from here record the lowest rawY reached.
 				if (rawY < -mQuickReturnHeight) {
-					mState = 1;
+					mState = STATE_OFFSCREEN;
 					mMinRawY = rawY;
 				}
 				break;
-			case 1: // Sendo arrastada para cima;
+			case STATE_OFFSCREEN: // Sendo arrastada para cima;
 				translationY = rawY;
 				if (rawY <= mMinRawY) {
 					mMinRawY = rawY;
 				} else {
-					mState = 2;
+					mState = STATE_RETURNING;
 				}
 				break;
-			case 2: // Sendo arrastada para baixo;
+			case STATE_RETURNING: // Sendo arrastada para baixo;
 				// Once returning, the bar's offset is measured from the lowest point reached.
 				// Example: height 100, mMinRawY -500, rawY -450 gives -450 + 500 - 100 = -50, so
 				// half the bar shows.
@@ -13548,11 +13528,11 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 				}
 				// The placeholder is back on screen, so the bar follows the content again.
 				if (rawY > 0) {
-					mState = 0;
+					mState = STATE_ONSCREEN;
 					translationY = rawY;
 				}
 				if (translationY < -mQuickReturnHeight) {
-					mState = 1;
+					mState = STATE_OFFSCREEN;
 					mMinRawY = rawY;
 				}
 				break;
@@ -13583,7 +13563,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 	protected void onActivityResult(int requestCode, int resultCode,Intent returnedIntent) {
 		super.onActivityResult(requestCode, resultCode, returnedIntent);
 		switch (requestCode) {
-			case 10:
+			case REQ_CODE_PESQUISA:
 				((Codevip)getApplication()).ePull=false;
 				if (resultCode == Activity.RESULT_OK) {
 					linearDetalheOport.setVisibility(View.GONE);
@@ -13643,7 +13623,7 @@ public class OfertasPremios extends ActionBarActivity implements OnRefreshListen
 					}
 				}
 			break;
-			case 11:
+			case REQ_CODE_PERFIL:
 				if (resultCode == Activity.RESULT_OK) {
 					linearDetalheOport.setVisibility(View.GONE);
 					linearEmpresas.setVisibility(View.GONE);
